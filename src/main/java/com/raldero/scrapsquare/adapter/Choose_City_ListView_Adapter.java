@@ -1,0 +1,91 @@
+package com.raldero.scrapsquare.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.raldero.scrapsquare.R;
+import com.raldero.scrapsquare.bean.Province_Bean;
+
+import java.util.List;
+
+/**
+ * Lists provinces using the choose_city_listview_item row layout.
+ */
+public class Choose_City_ListView_Adapter extends BaseAdapter {
+	private static final String TAG = Choose_City_ListView_Adapter.class
+			.getName();
+	private Handler handler;
+	private List<Province_Bean> mCityList;
+
+	class ItemView {
+		TextView commonTitleName;
+		ImageView rightArrow;
+	}
+
+	private LayoutInflater mLayoutInflater;
+	private Context mContext;
+
+	public Choose_City_ListView_Adapter(Context context,
+			List<Province_Bean> CityList) {
+		this.mContext = context;
+		this.mCityList = CityList;
+		mLayoutInflater = LayoutInflater.from(mContext);
+	}
+
+	@Override
+	public int getCount() {
+		// A null list gives no rows, and getItem then returns null.
+		return mCityList == null ? 0 : mCityList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mCityList == null ? null : mCityList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ItemView itemView = null;
+		if (convertView == null) // if it's not recycled, initialize some
+									// attributes
+		{
+			itemView = new ItemView();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.choose_city_listview_item, null);
+			itemView.commonTitleName = (TextView) convertView
+					.findViewById(R.id.listview_item_city_name);
+			itemView.rightArrow = (ImageView) convertView
+					.findViewById(R.id.right_arrow);
+			convertView.setTag(itemView);
+		}
+
+		else {
+			itemView = (ItemView) convertView.getTag();
+		}
+
+		// No null check is needed, because getView is reached only when getCount is above zero.
+		Province_Bean city = mCityList.get(position);
+		// replace removes every 省 in the name. For example, 广东省 shows 广东. Names without it are
+		// shown as they are. getProvince must be non-null.
+		if (city.getProvince().contains("省")) {
+			String cityname = city.getProvince().replace("省", "");
+			itemView.commonTitleName.setText(cityname);
+		} else {
+			itemView.commonTitleName.setText(city.getProvince());
+		}
+
+		return convertView;
+	}
+
+}

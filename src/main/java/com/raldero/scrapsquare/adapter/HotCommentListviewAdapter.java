@@ -1,0 +1,180 @@
+package com.raldero.scrapsquare.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.raldero.scrapsquare.R;
+import com.raldero.scrapsquare.bean.Comment;
+import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.StringUtils;
+import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.List;
+
+/**
+ * Comment list whose clicks are passed to the owning handler as messages rather than handled here.
+ */
+public class HotCommentListviewAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private List<Comment> seriesList;
+	private final String TAG = HotCommentListviewAdapter.class.getName();
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
+	private Handler mhandler;
+
+	public HotCommentListviewAdapter(Context context, List<Comment> list,
+			Handler handler) {
+		this.mContext = context;
+		this.seriesList = list;
+		mhandler = handler;
+		imageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.icon_defaultavatar_44dp)
+				.showImageOnFail(R.drawable.icon_defaultavatar_44dp)
+				.showImageOnLoading(R.drawable.icon_defaultavatar_44dp)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.displayer(new FadeInBitmapDisplayer(200)).build();
+	}
+
+	public void upDateData(List<Comment> seriesList2) {
+		this.seriesList = seriesList2;
+	}
+
+	@Override
+	public int getCount() {
+		return seriesList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return seriesList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		ItemView itemView;
+		if (convertView == null) {
+			itemView = new ItemView();
+
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.hot_comment_listview_item, null);
+			itemView.user_head_pic = (CircleImageView) convertView
+					.findViewById(R.id.user_head_pic);
+			itemView.user_name = (TextView) convertView
+					.findViewById(R.id.user_name);
+			itemView.floor_release = (TextView) convertView
+					.findViewById(R.id.floor_release);
+			itemView.content_posts = (TextView) convertView
+					.findViewById(R.id.content_posts);
+			itemView.content_posts_time = (TextView) convertView
+					.findViewById(R.id.content_posts_time);
+			itemView.reply_text = (TextView) convertView
+					.findViewById(R.id.reply_text);
+			itemView.reply_content = (TextView) convertView
+					.findViewById(R.id.reply_content);
+			convertView.setTag(itemView);
+		} else {
+			itemView = (ItemView) convertView.getTag();
+		}
+		// A null entry skips the binding below but still gets both click listeners.
+		Comment mCarSerie = seriesList.get(position);
+		itemView.reply_text.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// Login state is read from shared preferences at click time, defaulting to false.
+				// When logged in, message 11 carries the comment id; otherwise message 103 is sent
+				// with no payload.
+				boolean is_Login = (Boolean) SharedPreferenceUtils.get(
+						mContext, "LOGIN_STATE", false);
+				if (is_Login) {
+					Message msg = new Message();
+					msg.obj = seriesList.get(position).getId();
+					msg.what = 11;
+					mhandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = 103;
+					mhandler.sendMessage(msg);
+				}
+			}
+		});
+		// Always hidden, but INVISIBLE keeps its space in the row layout.
+		itemView.floor_release.setVisibility(View.INVISIBLE);
+		if (mCarSerie != null) {
+			// A null icon or user name leaves whatever a recycled row last showed.
+			if (mCarSerie.getUserIcon() != null) {
+				imageLoader.displayImage(mCarSerie.getUserIcon(),
+						itemView.user_head_pic, options);
+			}
+			if (mCarSerie.getUserName() != null) {
+				itemView.user_name.setText(mCarSerie.getUserName());
+			}
+			// getRefContent and getContent must be non-null, since equals is called on them. The
+			// quoted reply shows only when non-empty.
+			if (!mCarSerie.getRefContent().equals("")) {
+				itemView.reply_content.setText(mCarSerie.getRefContent());
+				itemView.reply_content.setVisibility(View.VISIBLE);
+			} else {
+				itemView.reply_content.setVisibility(View.GONE);
+			}
+			if (!mCarSerie.getContent().equals("")) {
+				itemView.content_posts.setText(mCarSerie.getContent());
+				itemView.content_posts.setVisibility(View.VISIBLE);
+			} else {
+				itemView.content_posts.setVisibility(View.VISIBLE);
+			}
+			// A null time hides the field; otherwise flushTime formats it for display.
+			if (mCarSerie.getcTime() != null) {
+				itemView.content_posts_time.setText(StringUtils.flushTime(mCarSerie.getcTime()));
+				itemView.content_posts_time.setVisibility(View.VISIBLE);
+			} else {
+				itemView.content_posts_time.setVisibility(View.GONE);
+			}
+		}
+		itemView.user_head_pic.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Message msg = new Message();
+				// The position is captured at bind time but the list is read at click time. After
+				// upDateData, until the list is redrawn, it can point at another comment or past
+				// the end.
+				msg.obj = seriesList.get(position).getUserId();
+				msg.what = 401;
+				mhandler.sendMessage(msg);
+			}
+		});
+		return convertView;
+	}
+
+	class ItemView {
+		public CircleImageView user_head_pic;
+		public TextView user_name;
+		public TextView floor_release;
+		public TextView content_posts;
+		public TextView content_posts_time;
+		public TextView reply_text;
+		public TextView reply_content;
+	}
+
+}

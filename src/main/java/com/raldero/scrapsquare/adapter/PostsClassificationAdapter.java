@@ -1,0 +1,190 @@
+package com.raldero.scrapsquare.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.raldero.scrapsquare.R;
+import com.raldero.scrapsquare.bean.PostsBean;
+import com.raldero.scrapsquare.utils.StringUtils;
+import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.List;
+
+/**
+ * List of posts with avatar, name, time, title or content, and praise, comment and view counts. A
+ * tap on the avatar is passed to the handler.
+ */
+public class PostsClassificationAdapter extends BaseAdapter {
+
+    private final String TAG = WonderfulTopicListviewAdapter.class.getName();
+
+    private Context mContext;
+
+    private List<PostsBean> seriesList;
+    private Handler mhandler;
+
+    // 缓存图片
+    private DisplayImageOptions options;
+    private ImageLoader imageLoader;
+
+    public PostsClassificationAdapter(Context context, List<PostsBean> data, Handler mHandler) {
+	this.mContext = context;
+	this.seriesList = data;
+	this.mhandler = mHandler;
+
+	// 初始化图片缓存
+	imageLoader = ImageLoader.getInstance();
+	// One placeholder covers an empty URI, a failure and loading, with memory and disk caching
+	// enabled.
+	options = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.pic_chaifuwu_default)
+		.showImageOnFail(R.drawable.pic_chaifuwu_default)
+		.showImageOnLoading(R.drawable.pic_chaifuwu_default)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.displayer(new FadeInBitmapDisplayer(200)).build();
+    }
+
+    /**
+     * Only the reference is replaced. getCount calls size() with no null check, so Data must not
+     * be null.
+     */
+    public void setData(List<PostsBean> Data) {
+	this.seriesList = Data;
+    }
+
+    @Override
+    public int getCount() {
+	return seriesList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+	return seriesList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+	return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+	ItemView item;
+	if (convertView == null) {
+	    item = new ItemView();
+	    convertView = LayoutInflater.from(mContext).inflate(
+		    R.layout.posts_listview_item, null);
+	    item.user_head_pic = (CircleImageView) convertView
+		    .findViewById(R.id.user_head_pic);
+	    item.user_name = (TextView) convertView.findViewById(R.id.user_name);
+	    item.time_release = (TextView) convertView
+		    .findViewById(R.id.time_release);
+	    item.content_posts = (TextView) convertView
+		    .findViewById(R.id.content_posts);
+	    item.praise_text = (TextView) convertView
+		    .findViewById(R.id.praise_text);
+	    item.content_comment = (TextView) convertView
+		    .findViewById(R.id.content_comment);
+	    item.watch_comment_num = (TextView) convertView
+		    .findViewById(R.id.watch_comment_num);
+	    convertView.setTag(item);
+	} else {
+	    item = (ItemView) convertView.getTag();
+	}
+	// Binds only when position is inside the list. Otherwise the row is returned as it was
+	// inflated or recycled.
+	if (position <= seriesList.size() - 1) {
+	    PostsBean mCarSerie = seriesList.get(position);
+
+	    // 处理用户头像
+	    if (!mCarSerie.getUserIcon().equals("")) {
+		imageLoader.displayImage(mCarSerie.getUserIcon(),
+			item.user_head_pic, options);
+	    } else {
+		imageLoader.displayImage("drawable://2130837703", item.user_head_pic,
+			options);
+	    }
+
+	    // 处理用户名字
+	    if (!mCarSerie.getUserName().equals("")) {
+		item.user_name.setText(mCarSerie.getUserName());
+	    }
+
+	    // 处理时间
+	    if (!mCarSerie.getcTime().equals("")) {
+		item.time_release.setText(StringUtils.flushTime(mCarSerie
+			.getcTime()));
+	    }
+	    // 处理发表内容
+	    if (!mCarSerie.getTitle().equals("")) { // 判读用户是否又标题，有就设置上去，没有就空着
+		// The title takes precedence. The content is used only when the title is empty.
+		item.content_posts.setText(mCarSerie.getTitle());
+	    } else if (!mCarSerie.getContent().equals("")) { // 判读用户是否有内容，有就设置上去，没有就空着
+		item.content_posts.setText(mCarSerie.getContent());
+	    }
+	    if (!mCarSerie.getCommentNum().equals("")) { // 判读评论数量是否为空
+		item.content_comment.setText(mCarSerie
+			.getCommentNum() + "评论");
+	    
+	    }
+	    // 判断赞的数量是否为空
+	    if (!mCarSerie.getPraiseNum().equals("")) {
+		item.praise_text.setText(mCarSerie.getPraiseNum() + "赞");
+	    }
+
+	    // 判断点击数量是否为空
+	    if (!mCarSerie.getClickNum().equals("")) {
+		item.watch_comment_num.setText(mCarSerie
+			.getClickNum() + "浏览");
+	    } else {
+		item.watch_comment_num.setText("0浏览");
+	    }
+	    // A new listener is set on every bind, so a recycled row reports its current position. The
+	    // click sends what=11 with the user id, read from seriesList at click time.
+	    item.user_head_pic.setOnClickListener(new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+		    // 点击头像获取其他用户的信息
+		    Message msg = new Message();
+		    msg.what = 11;
+		    msg.obj = seriesList.get(position).getUserId();
+		    mhandler.sendMessage(msg);
+		}
+	    });
+	}
+
+	return convertView;
+
+    }
+
+    class ItemView { // 自定义控件集合
+
+	public CircleImageView user_head_pic;
+
+	public TextView user_name;
+
+	public TextView time_release;
+
+	public TextView content_posts;
+	
+	public TextView praise_text;
+	
+	public TextView content_comment;
+	
+	public TextView watch_comment_num;
+
+    }
+}
