@@ -225,6 +225,7 @@ public class SysApplication extends Application {
 				});
 			}
 		};
+		mPushAgent.setMessageHandler(messageHandler);
 		// 在小米设备上注册小米推送
 		if (MiPushRegistar.checkDevice(this)) {
 			// The extra push registration happens only on devices that pass checkDevice.

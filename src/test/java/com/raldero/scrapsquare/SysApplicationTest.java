@@ -1,0 +1,30 @@
+package com.raldero.scrapsquare;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.xutils.x;
+
+public class SysApplicationTest extends AppTest {
+
+	@Test
+	public void startsXUtilsImageLoaderAndPush() throws Exception {
+		SysApplication app = (SysApplication) RuntimeEnvironment.getApplication();
+		assertSame(app, SysApplication.getInstance());
+		assertSame(app, x.app());
+		assertTrue(ImageLoader.getInstance().isInited());
+		// the handler that initUmengPush builds is the one a custom message reaches
+		UMessage msg = new UMessage();
+		msg.display_type = UMessage.DISPLAY_TYPE_CUSTOM;
+		msg.custom = "hello";
+		PushAgent.getInstance(app).deliver(msg);
+		waitFor(() -> ShadowLog.getLogsForTag("SysApplication").stream().anyMatch(log -> "hello".equals(log.msg)));
+	}
+}
