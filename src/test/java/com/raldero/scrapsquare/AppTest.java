@@ -1,16 +1,27 @@
 package com.raldero.scrapsquare;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.raldero.scrapsquare.activitys.LoadingActivity;
+import com.raldero.scrapsquare.activitys.LoginActivity;
+import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.server.ReplacementServer;
+import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The frame of the app's tests: the replacement server runs, and the app starts as a phone starts it. */
@@ -35,5 +46,33 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts the app from its launcher activity, as a phone does (after the first run), up to MainActivity. */
+	public static MainActivity startApp() throws Exception {
+		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "FIRST_INSTALL", false);
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		return follow(loading);
+	}
+
+	/** Starts the activity that the given one started last, as the system would, and answers it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Logs in through LoginActivity, with a phone and password that the server knows. */
+	public static void login(String phone, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phon_num)).setText(phone);
+		((EditText) login.findViewById(R.id.password_num)).setText(password);
+		login.findViewById(R.id.submit_login).performClick();
+		waitFor(login::isFinishing);
 	}
 }

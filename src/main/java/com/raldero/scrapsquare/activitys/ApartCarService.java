@@ -18,6 +18,7 @@ import com.raldero.scrapsquare.adapter.ApartCarServiceAdapter;
 import com.raldero.scrapsquare.bean.ApartCarServiceBean;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class ApartCarService extends BaseActivity implements
 		if (SystemUtils.checkNet(this)) {
 			no_content_pic.setVisibility(View.GONE);
 			RequestParams mparams = new RequestParams(
-					"http://api.scrapsquare.example/chaiche/api/interest/service/list");
+					UrlHelper.URL_APART_CAR_SERVICE);
 			x.http().post(mparams, new Callback.CommonCallback<String>() {
 
 				@Override

@@ -38,6 +38,7 @@ import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.ShareLogin;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -267,7 +268,7 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 		if(SystemUtils.checkNet(this)) {
 			no_comment_content.setVisibility(View.GONE);
 			no_comment_content.setClickable(true);
-			RequestParams mparams = new RequestParams("http://api.carshow.example/chaiche/api/strike/term/detail?");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_APART_SINGLE_DETAIL_PATH);
 			mparams.addQueryStringParameter("termId", termID);
 			x.http().post(mparams,new CommonCallback<String>() {
 				@Override  
@@ -319,7 +320,7 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 	 */
 	private void getCommentData() {
 		if(isConnection) {
-			RequestParams mparams = new RequestParams("http://api.carshow.example/chaiche/api/comment/list");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_GET_COMMENT_DATA);
 			mparams.addQueryStringParameter("type", "2");
 			mparams.addQueryStringParameter("objectId", termID);
 			// The last loaded comment's id is the paging cursor, so this needs at least one

@@ -21,6 +21,7 @@ import com.raldero.scrapsquare.bean.InterestTallVideoListBean;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 		// image offers a retry.
 		if (SystemUtils.checkNet(this)) {
 			no_content_pic.setVisibility(View.GONE);
-			RequestParams mparams = new RequestParams("http://api.sample-host.example/app/api/interest/article");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_ARTICLE_LIST);
 			mparams.addQueryStringParameter("pageNum", pageNUM + "");
 			mparams.addQueryStringParameter("pageSize", pageSize);
 			x.http().post(mparams, new Callback.CommonCallback<String>() {
@@ -312,7 +313,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 	protected void getInterestTalkVideoData() {
 		if (SystemUtils.checkNet(this)) {
 			no_content_pic.setVisibility(View.GONE);
-			RequestParams mparams = new RequestParams("http://api.sample-host.example/app/api/interest/video");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_VIDEO_LIST);
 			mparams.addQueryStringParameter("pageNum", pageNUM + "");
 			mparams.addQueryStringParameter("pageSize", pageSize);
 			x.http().post(mparams, new Callback.CommonCallback<String>() {

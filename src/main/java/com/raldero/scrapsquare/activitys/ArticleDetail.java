@@ -39,6 +39,7 @@ import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.ShareLogin;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -358,7 +359,7 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 
 	private void getCommentData() {
 		if (isConnection) {
-			RequestParams mparams = new RequestParams("http://api.sample.example/api/comment/list");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_GET_COMMENT_DATA);
 			mparams.addQueryStringParameter("type", allDetailBean.getType());// 区别是文章还是视频
 			mparams.addQueryStringParameter("objectId", allDetailBean.getId());// 文章的id或者视频的id
 			// The id of the last loaded comment is the paging cursor, so this needs a non-empty

@@ -19,6 +19,7 @@ import com.raldero.scrapsquare.db.DBFactory;
 import com.raldero.scrapsquare.utils.CustomDigitalClock;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.StringUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,7 +201,7 @@ public class BindingPhone extends BaseActivity
     {
         if (isConnection)
         {
-            final String URL = "http://reg.carsite.example/api/CheckValidCode.ashx?";
+            final String URL = UrlHelper.URL_VERIFY_CHECK;
             RequestParams mparams = new RequestParams(URL);
             mparams.addQueryStringParameter("Phone", phoneNum);
             mparams.addQueryStringParameter("key", codekey);
@@ -323,7 +324,7 @@ public class BindingPhone extends BaseActivity
     {
         if (isConnection)
         {
-            final String url1 = "http://reg.carsite.example/api/GetValidCode1.ashx?";
+            final String url1 = UrlHelper.URL_VERIFY;
             final RequestParams params0 = new RequestParams(url1);
             params0.addQueryStringParameter("Phone", phoneNum);
             params0.addQueryStringParameter("getkey", "get");
@@ -386,7 +387,7 @@ public class BindingPhone extends BaseActivity
     {
         if (isConnection)
         {
-            final String url1 = "http://reg.carsite.example/api/GetValidCode1.ashx?";
+            final String url1 = UrlHelper.URL_VERIFY;
             final RequestParams params1 = new RequestParams(url1);
             params1.addQueryStringParameter("Phone", phoneNum);
             params1.addQueryStringParameter("key", keys);

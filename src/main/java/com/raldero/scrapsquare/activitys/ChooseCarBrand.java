@@ -41,6 +41,7 @@ import com.raldero.scrapsquare.bean.DataBrands;
 import com.raldero.scrapsquare.bean.Province_Bean;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.ScreenUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -284,9 +285,9 @@ public class ChooseCarBrand extends BaseActivity {
 			// Only DISMANTLING_CAR uses the chaiche brand endpoint. A null or any other source
 			// falls through to the tool endpoint.
 			if ("DISMANTLING_CAR".equals(uI_Source)) {
-				url_path = "http://api.chaiche.autosite.example/chaiche/api/brand/list";
+				url_path = UrlHelper.URL_APART_CAR_BRAND;
 			} else {
-				url_path = "http://api.tool.autosite.example/mobile/buyCarBrands.do?";
+				url_path = UrlHelper.URL_CAR_BRANDS;
 			}
 
 			RequestParams mparams = new RequestParams(url_path);
@@ -508,7 +509,7 @@ public class ChooseCarBrand extends BaseActivity {
 	private void getSearchCarModelData(String key) {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://api.tool.autosite.example/mobile/buyCarIntelSearch.do?");
+					UrlHelper.URL_CAR_SEARCH_SERIES);
 
 			// The key is percent-encoded twice, so a space becomes "+" and then "%2B", and "中"
 			// becomes "%E4%B8%AD" and then "%25E4%25B8%25AD".

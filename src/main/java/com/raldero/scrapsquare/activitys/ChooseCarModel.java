@@ -29,6 +29,7 @@ import com.raldero.scrapsquare.bean.DataBuyCarModelListBySeriesId1;
 import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -331,7 +332,7 @@ public class ChooseCarModel extends BaseActivity {
 	protected void getVotedData(String carModelID) {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://api.scrapyard.example/chaiche/api/vote/save");
+					UrlHelper.URL_MY_DEFINE_CAR);
 			mparams.addQueryStringParameter("userId", user.getUserId());
 			mparams.addQueryStringParameter("authcode", user.getAuthcode());
 			mparams.addQueryStringParameter("carId", carModelID);
@@ -415,9 +416,9 @@ public class ChooseCarModel extends BaseActivity {
 	private void getCarModelData(int Brands_model_ID) {
 		if (isConnection) {
 			if (uI_Source.equals("DISMANTLING_CAR")) {
-				url_path = "http://api.scrapyard.example/chaiche/api/model/list";
+				url_path = UrlHelper.URL_APART_CAR_MODEL;
 			} else {
-				url_path = "http://openapi.weather.scrapyard.example/apis/modelList?";
+				url_path = UrlHelper.URL_CAR_BRANDS_MODEL;
 			}
 			RequestParams mparams = new RequestParams(url_path);
 			mparams.addQueryStringParameter("seriesId",

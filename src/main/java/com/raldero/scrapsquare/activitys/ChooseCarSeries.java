@@ -27,6 +27,7 @@ import com.raldero.scrapsquare.adapter.ChooseCarSeriesAdapter;
 import com.raldero.scrapsquare.bean.CarSerie;
 import com.raldero.scrapsquare.bean.DataCarSeriesOfBrand;
 import com.raldero.scrapsquare.utils.LogUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -241,9 +242,9 @@ public class ChooseCarSeries extends BaseActivity{
 
 			// "DISMANTLING_CAR" selects the first endpoint; every other source uses the second.
 			if (uI_Source.equals("DISMANTLING_CAR")) {
-				url_path = "http://api.scrap.example/chaiche/api/series/list";
+				url_path = UrlHelper.URL_APART_CAR_SERIES;
 			} else {
-				url_path = "http://api.tool.example/mobile/buyCarBrandDetail.do?";
+				url_path = UrlHelper.URL_CAR_BRANDS_SERIES;
 			}
 
 			RequestParams mparams = new RequestParams(url_path);

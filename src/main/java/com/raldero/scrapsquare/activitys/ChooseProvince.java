@@ -33,6 +33,7 @@ import com.raldero.scrapsquare.bean.Province_Bean;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -241,7 +242,7 @@ public class ChooseProvince extends BaseActivity {
         // When isConnection is false nothing is fetched and message 10 is never sent, so the list
         // stays empty on this first entry.
         if (isConnection) {
-            RequestParams mparams = new RequestParams("http://openapi.weather.example/apis/areaListByLevel");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_CITIES);
             x.http().get(mparams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(final String result) {

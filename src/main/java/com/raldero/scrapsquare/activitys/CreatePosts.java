@@ -34,6 +34,7 @@ import com.raldero.scrapsquare.utils.MyGridView;
 import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.SelectHeadTools;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -635,7 +636,7 @@ public class CreatePosts extends BaseActivity {
 			 图片：img0,img1...
 		*/
 			
-			RequestParams mparams = new RequestParams("http://api.example/api/note/add2?");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_CREATE_POSTS_PATH);
 			
 			if (!editext.equals("")) {
 				try {

@@ -22,6 +22,7 @@ import com.raldero.scrapsquare.BaseActivity;
 import com.raldero.scrapsquare.R;
 import com.raldero.scrapsquare.adapter.DismantlePicsAdapter;
 import com.raldero.scrapsquare.bean.DismantlePics;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -266,7 +267,7 @@ public class DismantlePicsActivity extends BaseActivity {
     }
 
     private void requestHttp() {
-        RequestParams mParams = new RequestParams("http://api.demo-host.example/api/strike/image/list");
+        RequestParams mParams = new RequestParams(UrlHelper.URL_PIC_DEIAIL);
         mParams.addBodyParameter("termId", termId);
         mParams.addBodyParameter("imgSetId", imgSetId);
         // typeId may be null here, on the first load and after a car group change.

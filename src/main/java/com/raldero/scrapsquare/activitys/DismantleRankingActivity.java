@@ -23,6 +23,7 @@ import com.raldero.scrapsquare.fragments.ContentFragment;
 import com.raldero.scrapsquare.pic.carousel.ImageCycleView;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.view.slidingtab.CustomSlidingTabLayout;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,7 +163,7 @@ public class DismantleRankingActivity extends BaseActivity implements
 	private Gson gson;
 
 	private void requestHomeData() {
-		RequestParams entity = new RequestParams("http://api.example/api/ranking/home");
+		RequestParams entity = new RequestParams(UrlHelper.URL_CHAICHEPAIHANG);
 		x.http().get(entity, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {

@@ -38,6 +38,7 @@ import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.ShareLogin;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -127,7 +128,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 				}
 				break;
 			case 1://评论之后最新跟帖数据
-				requestHttpData("http://api.carparts.example/chaiche/api/strike/model/detail", termId,
+				requestHttpData(UrlHelper.URL_CHAIJIECHEXING_DETAIL, termId,
 						modelId);
 				break;
 			default:
@@ -301,7 +302,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 		RequestParams params = null;
 		switch (replyType) {
 		case 1:// 评论
-			params = new RequestParams("http://api.carparts.example/chaiche/api/comment/add");
+			params = new RequestParams(UrlHelper.URL_COMMENT_ADD);
 			params.addBodyParameter("type", "3");
 			params.addBodyParameter("objectId", getDismantlingDetail().getId());
 			params.addBodyParameter("content", getString(et_replyContext).toString());
@@ -310,7 +311,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 			requestNetWork(params);
 			break;
 		case 2:// 回复
-			params = new RequestParams("http://api.carparts.example/chaiche/api/reply/add");
+			params = new RequestParams(UrlHelper.URL_REPLEY_COMMENT);
 			params.addBodyParameter("commentId", comment.getId());
 			params.addBodyParameter("content", getString(et_replyContext).toString());
 			params.addBodyParameter("userId", user.getUserId());
@@ -327,7 +328,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 	 * 添加收藏
 	 */
 	private void commitFavouriteData() {
-		RequestParams params = new RequestParams("http://api.carparts.example/chaiche/api/collect/add");
+		RequestParams params = new RequestParams(UrlHelper.URL_COLLECT_ADD);
 		params.addBodyParameter("objectId", getDismantlingDetail().getModelId());
 		params.addBodyParameter("type", "3");
 		params.addBodyParameter("userId", user.getUserId());
@@ -340,7 +341,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 	 */
 	private void commitShareData() {
 		if (user != null) {
-			RequestParams params = new RequestParams("http://api.carparts.example/chaiche/api/share/commit");
+			RequestParams params = new RequestParams(UrlHelper.URL_SHARE_ADD);
 			params.addBodyParameter("objectId", getDismantlingDetail().getModelId());
 			params.addBodyParameter("type", "3");
 			params.addBodyParameter("userId", user.getUserId());
@@ -351,7 +352,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 
 	private void commitZanData() {
 		if (user != null) {
-			RequestParams params = new RequestParams("http://api.carparts.example/chaiche/api/collect/add");
+			RequestParams params = new RequestParams(UrlHelper.URL_COLLECT_ADD);
 			params.addBodyParameter("objectId", getDismantlingDetail().getModelId());
 			params.addBodyParameter("type", "3");
 			params.addBodyParameter("userId", user.getUserId());
@@ -650,7 +651,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		requestHttpData("http://api.carparts.example/chaiche/api/strike/model/detail", termId,
+		requestHttpData(UrlHelper.URL_CHAIJIECHEXING_DETAIL, termId,
 				modelId);
 	}
 

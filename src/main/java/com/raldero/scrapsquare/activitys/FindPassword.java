@@ -19,6 +19,7 @@ import com.raldero.scrapsquare.R;
 import com.raldero.scrapsquare.utils.CustomDigitalClock;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.StringUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -201,7 +202,7 @@ public class FindPassword extends BaseActivity{
     private void getVerificationData(final String phone,final String securityCode, final String password){
         if(isConnection)
         {
-            RequestParams mparams = new RequestParams("http://passport.example/api/CheckValidCode.ashx?");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_VERIFY_CHECK);
             mparams.addQueryStringParameter("Phone", phone);
             mparams.addQueryStringParameter("key",codekey);
             mparams.addQueryStringParameter("code",securityCode);
@@ -259,7 +260,7 @@ public class FindPassword extends BaseActivity{
     protected void getRegisterData(String phone,String securityCode,String password) {
         if(isConnection)
         {
-            RequestParams mparams = new RequestParams("http://passport.example/api/MobileResetPwd2.ashx?");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_FINDSECRET);
             mparams.addQueryStringParameter("UserNameOrPhone", phone);
             mparams.addQueryStringParameter("ValidCode",securityCode);
             mparams.addQueryStringParameter("NewPwd",password);
@@ -312,7 +313,7 @@ public class FindPassword extends BaseActivity{
     protected void getCodeKey(final String phone) {
         if(isConnection)
         {
-            RequestParams mparams = new RequestParams("http://passport.example/api/GetValidCode1.ashx?");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_VERIFY);
             mparams.addQueryStringParameter("Phone", phone);
             mparams.addQueryStringParameter("getkey","get");
             x.http().get(mparams, new Callback.CommonCallback<String>() {
@@ -360,7 +361,7 @@ public class FindPassword extends BaseActivity{
     protected void getSecurityCodeData(String key, String phone) {
         if(isConnection)
         {
-            RequestParams mparams = new RequestParams("http://passport.example/api/GetValidCode1.ashx?");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_VERIFY);
             mparams.addQueryStringParameter("Phone", phone);
             mparams.addQueryStringParameter("key",key);
             x.http().get(mparams, new Callback.CommonCallback<String>() {

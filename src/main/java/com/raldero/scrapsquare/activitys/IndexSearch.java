@@ -21,6 +21,7 @@ import com.raldero.scrapsquare.bean.Comment;
 import com.raldero.scrapsquare.bean.IndexSearchBean;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.RefreshLayout;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class IndexSearch extends BaseActivity implements
 		// 判断网络是否连通
 		if (isConnection) {
 
-			RequestParams mparams = new RequestParams("http://api.carparts.example/parts/api/search");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_SEARCH_URL);
 			mparams.addQueryStringParameter("keyword", key);
 			mparams.addQueryStringParameter("pageNum", pageNUM+"");
 			mparams.addQueryStringParameter("pageSize", pageSizes);

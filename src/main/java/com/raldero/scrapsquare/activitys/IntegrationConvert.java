@@ -21,6 +21,7 @@ import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
 import com.raldero.scrapsquare.utils.UserInfo;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -173,7 +174,7 @@ public class IntegrationConvert extends BaseActivity {
 			
 			no_content_pic.setVisibility(View.GONE);// 没有网络 提示的无网络图片
 			
-			RequestParams rparams = new RequestParams("http://api.carparts.example/parts/api/product/list?");
+			RequestParams rparams = new RequestParams(UrlHelper.URL_PRODUCE_LIST_PATH);
 			rparams.addQueryStringParameter("pageNum", pagenum+"");
 			rparams.addQueryStringParameter("pageSize", pagesize+"");
 
@@ -367,7 +368,7 @@ public class IntegrationConvert extends BaseActivity {
 			// 判断网络是否连通
 			if (isConnection) {
 				RequestParams mparams = new RequestParams(
-						"http://api.carparts.example/parts/api/score/exchange?");
+						UrlHelper.URL_SENT_PRODUCE_PATH);
 				mparams.addQueryStringParameter("userId", user.getUserId() + "");
 				mparams.addQueryStringParameter("authcode", user.getAuthcode()
 						+ "");

@@ -23,6 +23,7 @@ import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.ShareLogin;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity {
 		PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
 		String registrationId = mPushAgent.getRegistrationId();
 		if (isConnection) {
-			RequestParams mparams = new RequestParams("https://api.sample-app.example/app/api/user/login?");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_LOGIN_PATH);
 			mparams.addQueryStringParameter("loginType", logintype);
 			mparams.addQueryStringParameter("loginName", phoneNum);
 			mparams.addQueryStringParameter("password", password);

@@ -33,6 +33,7 @@ import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
 import com.raldero.scrapsquare.utils.UserInfo;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -229,7 +230,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
 
     protected void delData(String mID) {
         if (isConnection) {
-            RequestParams mparams = new RequestParams("http://api.example/api/user/collect/del");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_DEL_MY_COLLECT);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             mparams.addQueryStringParameter("id", mID);
@@ -283,7 +284,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
     private void getPostsData() {
         if (SystemUtils.checkNet(this)) {
             no_content_pic.setVisibility(View.GONE);//隐藏空及缺省页
-            RequestParams mparams = new RequestParams("http://api.example/api/user/collect/note/list");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_MY_POSTS_ALL);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             mparams.addQueryStringParameter("pageNum", pageNUM + "");
@@ -354,7 +355,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
     private void getApartCarData() {
         if (SystemUtils.checkNet(this)) {
             no_content_pic.setVisibility(View.GONE);//隐藏空及缺省页
-            RequestParams mparams = new RequestParams("http://api.example/api/user/collect/strike/list");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_MY_APART_CAR_TYPE);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             mparams.addQueryStringParameter("pageNum", pageNUM + "");

@@ -18,6 +18,7 @@ import com.raldero.scrapsquare.bean.MyNewsListBean;
 import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class MyNews extends BaseActivity implements
 	private void getData(){
 		if (SystemUtils.checkNet(this)) {
 			no_content_pic.setVisibility(View.GONE);
-			RequestParams mparams = new RequestParams("http://api.app.example/chaiche/api/user/message/list");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_MY_NEWS);
 			mparams.addQueryStringParameter("userId", user.getUserId());
 			mparams.addQueryStringParameter("authcode", user.getAuthcode());
 			mparams.addQueryStringParameter("pageNum", pageNUM + "");

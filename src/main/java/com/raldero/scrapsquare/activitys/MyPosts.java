@@ -29,6 +29,7 @@ import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
 import com.raldero.scrapsquare.utils.UserInfo;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -192,7 +193,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 	protected void delData(String noteID) {
 		// When isConnection is false, the delete is skipped with no message.
 		if(isConnection){
-		RequestParams mparams = new RequestParams("https://api.app.example/app/api/note/del");
+		RequestParams mparams = new RequestParams(UrlHelper.URL_DEL_MY_POST);
 		mparams.addQueryStringParameter("userId", user.getUserId());
 		mparams.addQueryStringParameter("authcode", user.getAuthcode());
 		mparams.addQueryStringParameter("noteId", noteID);
@@ -244,7 +245,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 	private void getData() {
 		if(SystemUtils.checkNet(this)){
 			no_content_pic.setVisibility(View.GONE);
-		RequestParams mparams = new RequestParams("https://api.app.example/app/api/user/note/list");
+		RequestParams mparams = new RequestParams(UrlHelper.URL_MY_POSTS);
 		mparams.addQueryStringParameter("userId", user.getUserId());
 		mparams.addQueryStringParameter("authcode", user.getAuthcode());
 		// pageNUM is 1-based; pageSize is sent as the string "10".

@@ -28,6 +28,7 @@ import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
 import com.raldero.scrapsquare.utils.UserInfo;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -228,7 +229,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
     private void getData() {
         if (SystemUtils.checkNet(this)) {
             no_content_pic.setVisibility(View.GONE);
-            RequestParams mparams = new RequestParams("http://api.demo.example/app/api/user/vote/list");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_MY_VOTE);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             mparams.addQueryStringParameter("pageNum", pageNUM + "");

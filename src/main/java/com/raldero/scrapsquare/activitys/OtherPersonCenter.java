@@ -20,6 +20,7 @@ import com.raldero.scrapsquare.bean.OtherPeopleCenterBean;
 import com.raldero.scrapsquare.bean.PostsBean;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -160,7 +161,7 @@ public class OtherPersonCenter extends BaseActivity implements SwipeRefreshLayou
 
     private void getOtherPostsData() {
         if (isConnection) {
-            RequestParams mparams = new RequestParams("http://api.demo.example/app/api/user/get");
+            RequestParams mparams = new RequestParams(UrlHelper.URL_OTHER_PERSON_CENTER);
             mparams.addQueryStringParameter("userId", userID);
             mparams.addQueryStringParameter("pageNum", pageNUM+"");
             mparams.addQueryStringParameter("pageSize", pageSize);

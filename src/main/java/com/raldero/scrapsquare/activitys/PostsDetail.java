@@ -36,6 +36,7 @@ import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.StringUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -515,7 +516,7 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 	private void getCommentData() {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://api.chaiche.raldero.com/chaiche/api/comment/list");
+					UrlHelper.URL_GET_COMMENT_DATA);
 			mparams.addQueryStringParameter("type","1");
 			mparams.addQueryStringParameter("objectId",note_Id);
 			mparams.addQueryStringParameter("sortId",

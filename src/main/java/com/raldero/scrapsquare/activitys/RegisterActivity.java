@@ -24,6 +24,7 @@ import com.raldero.scrapsquare.utils.CustomDigitalClock;
 import com.raldero.scrapsquare.utils.CustomDigitalClock.ClockListener;
 import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.StringUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -243,7 +244,7 @@ public class RegisterActivity extends BaseActivity {
 			final String security_codes2, final String phonepwd2) {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://reg.signup-service.example/api/CheckValidCode.ashx?");
+					UrlHelper.URL_VERIFY_CHECK);
 			mparams.addQueryStringParameter("Phone", phone_num_data2);
 			mparams.addQueryStringParameter("key", codekey);
 			mparams.addQueryStringParameter("code", security_codes2);
@@ -318,7 +319,7 @@ public class RegisterActivity extends BaseActivity {
 			final String security_codes2, final String phonepwd2) {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://reg.signup-service.example/api/MobileRegister2.ashx?");
+					UrlHelper.URL_REGISTER);
 			mparams.addQueryStringParameter("Phone", phone_num_data2);
 			mparams.addQueryStringParameter("UserName", phone_num_data2);
 			mparams.addQueryStringParameter("key", codekey);
@@ -400,7 +401,7 @@ public class RegisterActivity extends BaseActivity {
 	
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://reg.signup-service.example/api/GetValidCode1.ashx?");
+					UrlHelper.URL_VERIFY);
 			mparams.addQueryStringParameter("Phone", phone_num_data2);
 			mparams.addQueryStringParameter("getkey", "get");
 			x.http().get(mparams, new Callback.CommonCallback<String>() {
@@ -457,7 +458,7 @@ public class RegisterActivity extends BaseActivity {
 	
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
-					"http://reg.signup-service.example/api/GetValidCode1.ashx?");
+					UrlHelper.URL_VERIFY);
 			mparams.addQueryStringParameter("Phone", phone_num_data2);
 			mparams.addQueryStringParameter("key", keys);
 

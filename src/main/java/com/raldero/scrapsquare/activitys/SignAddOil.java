@@ -17,6 +17,7 @@ import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.UserInfo;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -114,7 +115,7 @@ public class SignAddOil extends BaseActivity {
     // 获取签到数据
     private void getSignData() {
         if (isConnection) {
-            String url = "https://api.scrap.example/api/signin/get?";
+            String url = UrlHelper.URL_SIGN_ADD_OIL_PATH;
             RequestParams mparams = new RequestParams(url);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
@@ -293,7 +294,7 @@ public class SignAddOil extends BaseActivity {
     // 签到数据上传
     private void sentSignData() {
         if (isConnection) {
-            String url = "https://api.scrap.example/api/signin/save?";
+            String url = UrlHelper.URL_SENT_SIGN_PATH;
             RequestParams mparams = new RequestParams(url);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());

@@ -17,6 +17,7 @@ import com.raldero.scrapsquare.BaseActivity;
 import com.raldero.scrapsquare.R;
 import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class SuggestionBack extends BaseActivity{
 	// 提交数据
 	private void sentData(String suggest_content){
 		if(isConnection){
-			String url = "http://api.scrap.example/api/note/add2?";
+			String url = UrlHelper.URL_CREATE_POSTS_PATH;
 			RequestParams mparams = new RequestParams(url);
 			x.http().post(mparams,  new Callback.CommonCallback<String>() {
 				@Override

@@ -23,6 +23,7 @@ import com.raldero.scrapsquare.lunbo.PageGroupWidget;
 import com.raldero.scrapsquare.pic.carousel.ImageCycleView;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -140,7 +141,7 @@ private void getData() {
 	if(SystemUtils.checkNet(this))
 	{
 		no_content_pic.setVisibility(View.GONE);
-		RequestParams mparams = new RequestParams("http://api.carvote.example/app/api/vote/home");
+		RequestParams mparams = new RequestParams(UrlHelper.URL_VOTE_CAR);
 		if(is_login)//已登录
 		{
 			mparams.addQueryStringParameter("userId", user.getUserId());
@@ -376,7 +377,7 @@ private void getData() {
 	protected void getVotedData(String carModelID,final int position) {
 		if(isConnection)
 		{
-			RequestParams mparams = new RequestParams("http://api.carvote.example/app/api/vote/save");
+			RequestParams mparams = new RequestParams(UrlHelper.URL_MY_DEFINE_CAR);
 			mparams.addQueryStringParameter("userId", user.getUserId());
 			mparams.addQueryStringParameter("authcode", user.getAuthcode());
 			mparams.addQueryStringParameter("carId", carModelID);

@@ -30,6 +30,7 @@ import com.raldero.scrapsquare.utils.ShareLogin;
 import com.raldero.scrapsquare.utils.StringUtils;
 import com.raldero.scrapsquare.view.ViewUtils;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
@@ -324,7 +325,7 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
     }
 
     private void commitShareData(String poistion) {
-        RequestParams params = new RequestParams("http://api.service.example/api/praise/add");
+        RequestParams params = new RequestParams(UrlHelper.URL_SHARE_ADD);
         params.addBodyParameter("objectId", poistion);
         params.addBodyParameter("type", 1 + "");
 
@@ -336,7 +337,7 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
     }
 
     private void commitZanData(String poistion) {
-        RequestParams params = new RequestParams("http://api.service.example/api/praise/add");
+        RequestParams params = new RequestParams(UrlHelper.URL_PRAISE_ADD);
         params.addBodyParameter("objectId", poistion);
         params.addBodyParameter("type", 1 + "");
 

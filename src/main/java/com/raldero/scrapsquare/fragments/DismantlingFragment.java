@@ -29,6 +29,7 @@ import com.raldero.scrapsquare.bean.Ret;
 import com.raldero.scrapsquare.common.Commons;
 import com.raldero.scrapsquare.db.DBFactory;
 import com.raldero.scrapsquare.utils.RefreshLayout;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -427,7 +428,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void loadContentData() {
-        RequestParams params = new RequestParams("http://api.carparts.example/parts/api/strike/term/list");
+        RequestParams params = new RequestParams(UrlHelper.URL_CHAIJIECHEXING_NEIRONG);
         params.addBodyParameter("pageNum", String.valueOf(content));
         // 50 rows per page. No check stops paging past the last page.
         params.addBodyParameter("pageSize", "50");
@@ -435,7 +436,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void loadCarTypeData() {
-        RequestParams params = new RequestParams("http://api.carparts.example/parts/api/strike/model/list");
+        RequestParams params = new RequestParams(UrlHelper.URL_CHAIJIECHEXING_CHEXINGSHUJU);
         params.addBodyParameter("pageNum", String.valueOf(carTypeNum));
         params.addBodyParameter("pageSize", "50");
         requestHttp(params);

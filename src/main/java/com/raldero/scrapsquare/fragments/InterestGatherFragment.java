@@ -31,6 +31,7 @@ import com.raldero.scrapsquare.db.DBFactory;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -384,7 +385,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
         // is_first_ui is true and nothing is loaded.
         if (SystemUtils.checkNet(getActivity())) {
             no_content_pic.setVisibility(View.GONE);
-            RequestParams mparams=new RequestParams("http://api.carapp.example/chaiche/api/interest/home?");
+            RequestParams mparams=new RequestParams(UrlHelper.URL_INTEREST_FIRST_UI_PATH);
             x.http().post(mparams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

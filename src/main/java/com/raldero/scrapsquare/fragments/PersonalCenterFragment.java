@@ -29,6 +29,7 @@ import com.raldero.scrapsquare.utils.LogUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.view.ViewUtils;
 import com.raldero.scrapsquare.view.iconview.CircleImageView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -220,7 +221,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 // a city id is stored. Otherwise nothing is posted and the flag stays as it is.
                 if (user != null) {
                     if (!TextUtils.isEmpty((String) SharedPreferenceUtils.get(mContext, "ADDRESS_CITY", ""))) {
-                        String url = "https://api.appserver.example/app/api/user/edit";
+                        String url = UrlHelper.URL_CHANGE_USER;
                         RequestParams params = new RequestParams(url);
                         params.addBodyParameter("userId", user.getUserId());
                         params.addBodyParameter("authcode", user.getAuthcode());

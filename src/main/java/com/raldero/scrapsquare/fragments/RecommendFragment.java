@@ -37,6 +37,7 @@ import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.view.ViewUtils;
 import com.raldero.scrapsquare.view.WordWrapView;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -404,7 +405,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	 * 请求首页（推荐界面的数据）
 	 */
 	private void requestHomeData() {
-		RequestParams entity = new RequestParams("http://api.demo.example/app/api/recommend/home");
+		RequestParams entity = new RequestParams(UrlHelper.URL_HOME);
 		x.http().post(entity, new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {

@@ -32,6 +32,7 @@ import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.SystemUtils;
+import com.raldero.scrapsquare.utils.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -319,7 +320,7 @@ public class WonderfulTopicFragment extends BaseFragment implements
 		} else {
 			no_content_pic.setVisibility(View.GONE);
 			RequestParams mparams = new RequestParams(
-					"http://api.scrapyard.example/scrapyard/api/topic/home?");
+					UrlHelper.URL_WONDERFUL_TOPIC_PATH);
 			// Pages are 10 items; after a refresh and two load-mores, pageNum is 3.
 			mparams.addQueryStringParameter("pageSize", "10");
 			mparams.addQueryStringParameter("pageNum", pageNUM + "");

@@ -60,6 +60,9 @@ public class ReplacementServer {
 
 	public final JsonObject data;
 	public Accounts accounts;
+	public Interactions interactions;
+	/** The parts of the backend by class, so that one can read another's state. */
+	private final Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private HttpServer server;
 
@@ -74,7 +77,33 @@ public class ReplacementServer {
 		if (running == null) {
 			ReplacementServer s = new ReplacementServer(new File("stubs/server/data/seed.json"));
 			s.accounts = new Accounts(s);
+			s.interactions = new Interactions(s);
+			new Posts(s);
 			// the endpoints of each part of the app
+
+			new Home(s); // issue 7
+
+
+			// issue 8
+
+
+			// issue 9
+
+
+			// issue 10
+
+
+			// issue 11
+
+
+			// issue 12
+
+
+			// issue 13
+
+
+			// issue 14
+
 			s.listen();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(s.port()));
@@ -86,6 +115,14 @@ public class ReplacementServer {
 
 	public static ReplacementServer get() {
 		return running;
+	}
+
+	public <T> T part(Class<T> type) {
+		return type.cast(parts.get(type));
+	}
+
+	public void addPart(Object part) {
+		parts.put(part.getClass(), part);
 	}
 
 	/** Registers an endpoint under the end of its path, e.g. "recommend/home" or "GetValidCode1.ashx". */

@@ -1,0 +1,39 @@
+package com.raldero.scrapsquare.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AllCity_Bean implements Serializable {
+
+	private String areaId = "";
+	private String areaName = "";
+	private List<AllCityArea_Bean> areaList = new ArrayList<AllCityArea_Bean>();
+	private String city = "";
+	private String province = "";
+	private String state = "";
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public List<AllCityArea_Bean> getAreaList() {
+		return areaList;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getState() {
+		return state;
+	}
+}
