@@ -1,12 +1,14 @@
 // Part of the replacement backend (see ReplacementServer): the one set of accounts that every
-// endpoint shares, seeded from seed.json's "users"; user/login and user/getInfo.
+// endpoint shares, seeded from seed.json's "users"; user/login, user/getInfo and user/edit.
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class Accounts {
@@ -19,6 +21,7 @@ public class Accounts {
 		}
 		server.on("user/login", this::login);
 		server.on("user/getInfo", request -> answer(caller(request), request));
+		server.on("user/edit", this::edit);
 	}
 
 	public JsonObject find(String key, String value) {
@@ -59,10 +62,40 @@ public class Accounts {
 		return answer(user, request);
 	}
 
+	/** Pictures that users uploaded as avatars, by the URL each user now shows. */
+	public final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+
+	/** user/edit: the profile that the "me" tab sends (nickname as userName; a city by name when cityType is 1). */
+	private Object edit(ReplacementServer.Request request) {
+		JsonObject user = caller(request);
+		if (user == null) {
+			return ret("-1");
+		}
+		String[][] fields = { { "userName", "nickName" }, { "modelId", "modelId" }, { "phoneNum", "phoneNum" },
+				{ "provinceId", "1".equals(request.param("cityType")) ? "provinceName" : "provinceId" },
+				{ "cityId", "1".equals(request.param("cityType")) ? "cityName" : "cityId" } };
+		for (String[] field : fields) {
+			if (request.param(field[0]) != null) {
+				user.addProperty(field[1], request.param(field[0]));
+			}
+		}
+		byte[] icon = request.files.get("userIcon");
+		if (icon != null && icon.length > 0) {
+			String url = "http://img.teardown.example/user/" + user.get("userId").getAsString() + "-" + (avatars.size() + 1) + ".png";
+			avatars.put(url, icon);
+			user.addProperty("userIcon", url);
+		}
+		return ret("1");
+	}
+
 	/** A new account. */
 	public JsonObject add(String phone, String password, String nickName) {
 		JsonObject user = new JsonObject();
-		user.addProperty("userId", String.valueOf(1000 + users.size()));
+		int id = 1000;
+		for (JsonObject each : users) {
+			id = Math.max(id, each.get("userId").getAsInt());
+		}
+		user.addProperty("userId", String.valueOf(id + 1));
 		user.addProperty("authcode", UUID.randomUUID().toString());
 		user.addProperty("userName", phone == null ? nickName : phone);
 		user.addProperty("nickName", nickName);

@@ -93,7 +93,7 @@ public class ReplacementServer {
 			// issue 10
 
 
-			// issue 11
+			new Account(s); // issue 11
 
 
 			// issue 12
@@ -128,6 +128,11 @@ public class ReplacementServer {
 	/** Registers an endpoint under the end of its path, e.g. "recommend/home" or "GetValidCode1.ashx". */
 	public void on(String pathEnd, Endpoint endpoint) {
 		endpoints.put(pathEnd, endpoint);
+	}
+
+	/** Whether a part already serves this end of a path. */
+	public boolean has(String pathEnd) {
+		return endpoints.containsKey(pathEnd);
 	}
 
 	public int port() {
