@@ -82,7 +82,9 @@ public class SuggestionBack extends BaseActivity{
 		case R.id.submit_sent:
 			if(edi_text.getText().toString().equals("")){
 				Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
-			};
+			}else{
+				sentData(edi_text.getText().toString());
+			}
 			pbbar.setVisibility(View.VISIBLE);
 			break;
 		}
@@ -92,6 +94,8 @@ public class SuggestionBack extends BaseActivity{
 		if(isConnection){
 			String url = UrlHelper.URL_CREATE_POSTS_PATH;
 			RequestParams mparams = new RequestParams(url);
+			mparams.addBodyParameter("content", suggest_content);
+			mparams.addBodyParameter("userId", user == null ? "" : user.getUserId());
 			x.http().post(mparams,  new Callback.CommonCallback<String>() {
 				@Override
 				public void onCancelled(CancelledException cex) {
