@@ -225,17 +225,12 @@ public class ApartCarService extends BaseActivity implements
 
 
 	/**
-	 * The first call creates the adapter with the current list object. Later calls only notify, so
-	 * the adapter keeps the list it was created with.
+	 * Each call binds an adapter to the current list object, so a refresh shows the new list.
 	 */
 	protected void setAdapterCarServiceAdapter() {
-		if (apartCarServiceAdapter == null) {
 			apartCarServiceAdapter = new ApartCarServiceAdapter(
 					getApplicationContext(), all_apart_service_data);
 			lv_apart_car_service.setAdapter(apartCarServiceAdapter);
-		} else {
-			apartCarServiceAdapter.notifyDataSetChanged();
-		}
 	}
 
 	private void setListener() {

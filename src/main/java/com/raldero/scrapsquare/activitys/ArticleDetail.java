@@ -253,8 +253,8 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 		webSettings.setBuiltInZoomControls(true);
 
 		dbManager = x.getDb(daoConfig);
-		// user is only read from the database when login was already set at creation;
-		// content_submit reloads it if it is still null.
+		// user is read from the database here when login was already set at creation; a click
+		// reloads it if it is still null.
 		is_login = (boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 		if (is_login) {
 			getCacheData();
@@ -404,6 +404,9 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 		Intent intent = new Intent();
 		// The login flag is read again on each click, so a login made after onCreate is seen here.
 		boolean is_login = (boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
+		if (is_login && user == null) {
+			getCacheData();
+		}
 		switch (view.getId()) {
 		case R.id.title_bar_left_menu:
 			finish();

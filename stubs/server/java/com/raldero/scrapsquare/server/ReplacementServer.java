@@ -90,7 +90,7 @@ public class ReplacementServer {
 			// issue 9
 
 
-			// issue 10
+			new Interest(s); // issue 10
 
 
 			new Account(s); // issue 11
