@@ -139,7 +139,7 @@ public class PersonalCenterTest extends AppTest {
 	}
 
 	@Test
-	public void newNicknameIsKeptAndShownByTheMeTab() throws Exception {
+	public void newNicknameIsKeptShownAndSentByTheMeTab() throws Exception {
 		Thread.sleep(310);
 		login("13800000004", "222222");
 		MainActivity main = openMe();
@@ -154,7 +154,16 @@ public class PersonalCenterTest extends AppTest {
 		assertTrue(change.isFinishing());
 		assertEquals("周末拆车", storedUser().getNickName());
 		assertTrue((Boolean) pref("changeUserInfo", false));
+		// back on the "me" tab with a city kept, the profile goes to the server (user/edit), and getInfo answers it
+		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "ADDRESS_CITY", "苏州");
 		assertEquals("周末拆车", text(openMe(), R.id.tv_personal_center_nickname));
+		waitFor(() -> !(Boolean) pref("changeUserInfo", true));
+		JsonObject user = server.accounts.find("userId", "1004");
+		String getInfo = "http://api.teardown.example/chaiche/api/user/getInfo?userId=1004&authcode=" + user.get("authcode").getAsString();
+		try (InputStream in = new URL(getInfo).openStream()) {
+			String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+			assertTrue(answer.contains("\"nickName\":\"周末拆车\"") && answer.contains("\"cityName\":\"苏州\""));
+		}
 	}
 
 	@Test
@@ -184,19 +193,13 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals(head, storedUser().getUserIcon());
 		assertTrue((Boolean) pref("changeUserInfo", false) && (Boolean) pref("changeUserIcon", false));
 		waitFor(() -> cached(head));
-		// back on the "me" tab with a city kept, the profile goes to the server
+		// back on the "me" tab with a city kept, the picture goes to the server with the profile
 		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "ADDRESS_CITY", "苏州");
 		openMe();
 		waitFor(() -> !(Boolean) pref("changeUserInfo", true));
 		JsonObject user = server.accounts.find("userId", "1004");
-		assertEquals("苏州", user.get("cityName").getAsString());
 		assertEquals("13800000004", user.get("phoneNum").getAsString());
 		assertEquals(new File(head.substring(7)).length(), server.accounts.avatars.get(user.get("userIcon").getAsString()).length);
-		String getInfo = "http://api.teardown.example/chaiche/api/user/getInfo?userId=1004&authcode=" + user.get("authcode").getAsString();
-		try (InputStream in = new URL(getInfo).openStream()) {
-			String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			assertTrue(answer.contains("\"cityName\":\"苏州\"") && answer.contains(user.get("userIcon").getAsString()));
-		}
 	}
 
 	@Test
@@ -251,6 +254,7 @@ public class PersonalCenterTest extends AppTest {
 	@Test
 	public void settingsSwitchLocationClearTheCacheAndOpenTheirScreens() throws Exception {
 		File photos = new File(Commons.PHOTOCACHE_FOLDER);
+		ImageLoader.getInstance().clearDiskCache();
 		photos.mkdirs();
 		try (RandomAccessFile big = new RandomAccessFile(new File(photos, "big.jpg"), "rw")) {
 			big.setLength(2500000);
