@@ -75,11 +75,11 @@ public class AccountTest extends AppTest {
 	/** Asks for a code on a code screen (phon_num, get_security_code) and reads it from the server's outbox. */
 	static String getCode(Activity activity, String phone) throws Exception {
 		type(activity, R.id.phon_num, phone);
-		Account.Sms before = server.part(Account.class).last(phone);
+		int toasts = ShadowToast.shownToastCount();
 		click(activity, R.id.get_security_code);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		waitFor(() -> server.part(Account.class).last(phone) != before);
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
 		return server.part(Account.class).last(phone).code;
 	}
 
