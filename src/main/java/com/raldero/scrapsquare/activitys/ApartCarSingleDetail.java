@@ -560,14 +560,15 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 		// The login state is read again on every click, so a login finished in LoginActivity
 		// counts here.
 		boolean is_login = (boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
+		if(is_login) {
+			getCacheData();
+		}
 		switch (view.getId()) {
 		case R.id.title_bar_left_menu:
 			finish();
 			break;
 		case R.id.collection_right_menu:  //收藏
 			if(apartSingleDetailBean != null) {
-				// This uses the user loaded in onCreate, so it relies on the login state being
-				// true when the activity was created.
 				if(is_login && !apartSingleDetailBean.getTermId().equals("")) {
 					collection_right_menu.startAnimation(animation);
 					PraiseCollect.getCollectData(apartSingleDetailBean.getTermId(), "2", user.getUserId(), user.getAuthcode(), mhandler, this);
@@ -594,11 +595,11 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 			shatelogin.setShareContent(term_Num,share_content , shate_Url,this);
 			ShareLogin.mController.openShare(this, false);
 			if(apartSingleDetailBean !=null) {
-				if(is_login && !apartSingleDetailBean.getTermId().endsWith("")) {
-					PraiseCollect.getShareData(apartSingleDetailBean.getTermId(), term_Num, user.getUserId(), user.getAuthcode(), mhandler, this);
+				if(is_login && !apartSingleDetailBean.getTermId().equals("")) {
+					PraiseCollect.getShareData(apartSingleDetailBean.getTermId(), "2", user.getUserId(), user.getAuthcode(), mhandler, this);
 				} else {
 					if(!apartSingleDetailBean.getTermId().equals("")) {
-						PraiseCollect.getShareData(apartSingleDetailBean.getTermId(), term_Num, "", "", mhandler, this);
+						PraiseCollect.getShareData(apartSingleDetailBean.getTermId(), "2", "", "", mhandler, this);
 					}
 				}
 			}

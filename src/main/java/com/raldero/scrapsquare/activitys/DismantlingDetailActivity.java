@@ -2,6 +2,7 @@ package com.raldero.scrapsquare.activitys;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -352,7 +353,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 
 	private void commitZanData() {
 		if (user != null) {
-			RequestParams params = new RequestParams(UrlHelper.URL_COLLECT_ADD);
+			RequestParams params = new RequestParams(UrlHelper.URL_PRAISE_ADD);
 			params.addBodyParameter("objectId", getDismantlingDetail().getModelId());
 			params.addBodyParameter("type", "3");
 			params.addBodyParameter("userId", user.getUserId());
@@ -449,7 +450,9 @@ public class DismantlingDetailActivity extends BaseActivity implements
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.img_item_foot_icon_icon:
-						jump(OtherPersonCenter.class);
+						Intent intent = new Intent(DismantlingDetailActivity.this, OtherPersonCenter.class);
+						intent.putExtra("USER_ID", getDismantlingDetail().getCommentList().get(Integer.parseInt(v.getTag().toString())).getUserId());
+						startActivity(intent);
 						break;
 					case R.id.tv_item_foot_reply:
 						int poistion = Integer.parseInt(v.getTag().toString());

@@ -102,6 +102,7 @@ public class FootViewAdapter extends BaseAdapter {
 			// The position is tagged only at inflation time, so the listener reads it from the
 			// view.
 			holder.reply.setTag(position);
+			holder.icon.setTag(position);
 			holder.reply.setOnClickListener(clickListener);
 			holder.icon.setOnClickListener(clickListener);
 		    convertView.setTag(holder);

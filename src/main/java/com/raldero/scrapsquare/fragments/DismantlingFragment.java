@@ -125,15 +125,18 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Cached rows go only into ret. The adapters show modelList and contents, which only network
-     * responses fill. A null or empty result leaves ret unchanged.
+     * Cached rows are shown until the network answers. A null or empty result leaves the list
+     * unchanged.
      */
     private void initCarTypeData() {
         try {
             List<DismantleCarType> carTypes = db.findAll(DismantleCarType.class);
             if (carTypes != null && !carTypes.isEmpty()) {
                 ret.setModelList(carTypes);
-                initView();
+                ret.setTotle(String.valueOf(carTypes.size()));
+                modelList.clear();
+                modelList.addAll(carTypes);
+                initCarTypeView();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -145,7 +148,10 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
             List<DismantleContent> contents = db.findAll(DismantleContent.class);
             if (contents != null && !contents.isEmpty()) {
                 ret.setContentList(contents);
-                initView();
+                ret.setTotle(String.valueOf(contents.size()));
+                this.contents.clear();
+                this.contents.addAll(contents);
+                initContentView();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -175,8 +181,8 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onResume() {
         super.onResume();
-        // Cached rows are loaded first, then the network refresh replaces them.
-        initCarTypeData();
+        // Cached rows of the shown tab are loaded first, then the network refresh replaces them.
+        if (oneClick == 1) initCarTypeData(); else initContentData();
         // 处理网络加载数据
         initializedData();
     }
@@ -275,19 +281,17 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
         switch (oneClick) {
             case 2:
                 i.setClass(mContext, ApartCarSingleDetail.class);
-                // Looks up by position in the last stored Ret, not in the adapter's list. The two
-                // match only while a single page is shown, and a larger position throws.
-                if (getRet().getContentList().get(position) != null) {
-                    i.putExtra("termId", getRet().getContentList().get(position).getId());
-                    i.putExtra("term", getRet().getContentList().get(position).getTerm());
+                if (contents.get(position) != null) {
+                    i.putExtra("termId", contents.get(position).getId());
+                    i.putExtra("term", contents.get(position).getTerm());
                     startActivity(i);
                 }
                 break;
             default:
                 i.setClass(mContext, DismantlingDetailActivity.class);
-                if (getRet().getModelList().get(position) != null) {
-                    i.putExtra("termId", getRet().getModelList().get(position).getId());
-                    i.putExtra("modelId", getRet().getModelList().get(position).getModelId());
+                if (modelList.get(position) != null) {
+                    i.putExtra("termId", modelList.get(position).getId());
+                    i.putExtra("modelId", modelList.get(position).getModelId());
                     startActivity(i);
                 }
                 break;

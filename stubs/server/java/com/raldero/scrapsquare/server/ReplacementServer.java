@@ -84,7 +84,7 @@ public class ReplacementServer {
 			new Home(s); // issue 7
 
 
-			// issue 8
+			new Dismantling(s); // issue 8
 
 
 			// issue 9
@@ -99,7 +99,7 @@ public class ReplacementServer {
 			// issue 12
 
 
-			// issue 13
+			new Cars(s); // issue 13
 
 
 			// issue 14
