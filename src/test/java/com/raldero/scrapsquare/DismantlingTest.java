@@ -40,7 +40,11 @@ public class DismantlingTest extends AppTest {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static Intent started(Activity activity, Class<?> type) {
@@ -57,10 +61,14 @@ public class DismantlingTest extends AppTest {
 		refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
-	/** Taps a view after a pause: xUtils drops a click that follows the last one within 300 ms. */
-	static void tap(View view) throws Exception {
+	/** A pause as between two taps: xUtils drops a click that follows the last one within 300 ms. */
+	static void pause() throws Exception {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	static void tap(View view) throws Exception {
+		pause();
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
