@@ -15,12 +15,14 @@ import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.server.ReplacementServer;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -33,6 +35,17 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = ReplacementServer.start();
+	}
+
+	/**
+	 * xUtils drops a click that comes within 300 ms of the last one, by a static time that outlives
+	 * a test while the test clock starts again: each test starts with no last click.
+	 */
+	@Before
+	public void forgetLastClick() throws Exception {
+		Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 	}
 
 	/** Runs the main looper until the condition holds: x.http() answers arrive from pool threads. */

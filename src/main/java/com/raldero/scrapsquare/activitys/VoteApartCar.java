@@ -272,6 +272,7 @@ private void getData() {
 			case 11://投票啊
 				
 				int position = (Integer) msg.obj; 
+				getCacheData();
 				getVotedData(all_data.get(position).getId(),position);
 				
 				break;

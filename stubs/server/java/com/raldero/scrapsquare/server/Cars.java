@@ -156,10 +156,11 @@ public class Cars {
 		return view;
 	}
 
-	/** "本田 雅阁 2016款 2.0L 舒适版" */
+	/** "本田 雅阁 2016款 舒适版" */
 	public String modelName(String modelId) {
 		JsonObject model = view(one("models", "id", modelId));
-		return model.get("brandName").getAsString() + " " + model.get("seriesName").getAsString() + " " + model.get("name").getAsString();
+		return model.get("brandName").getAsString() + " " + model.get("seriesName").getAsString() + " "
+				+ model.get("yearName").getAsString() + " " + model.get("name").getAsString();
 	}
 
 	/** The series whose name or brand holds the word, which arrives URL-encoded more than once. */
