@@ -15,15 +15,22 @@ import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.server.ReplacementServer;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
+import org.xutils.db.DbManagerImpl;
+import org.xutils.x;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The frame of the app's tests: the replacement server runs, and the app starts as a phone starts it. */
@@ -38,14 +45,30 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * xUtils drops a click that comes within 300 ms of the last one, by a static time that outlives
-	 * a test while the test clock starts again: each test starts with no last click.
+	 * xUtils keeps in statics that outlive a test the first Application it was given and the time of
+	 * the last click (it drops a click that comes within 300 ms of it): each test starts with its own
+	 * Application and no last click.
 	 */
 	@Before
-	public void forgetLastClick() throws Exception {
+	public void freshXUtils() throws Exception {
+		Field app = x.Ext.class.getDeclaredField("app");
+		app.setAccessible(true);
+		app.set(null, RuntimeEnvironment.getApplication());
 		Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);
+	}
+
+	/** xUtils keeps its open databases in a static map that outlives a test: each test ends them. */
+	@After
+	public void dropDatabases() throws Exception {
+		Field daos = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+		daos.setAccessible(true);
+		for (Object dao : new ArrayList<Object>(((Map<?, ?>) daos.get(null)).values())) {
+			File file = new File(((DbManager) dao).getDatabase().getPath());
+			((DbManager) dao).close();
+			file.delete();
+		}
 	}
 
 	/** Runs the main looper until the condition holds: x.http() answers arrive from pool threads. */
