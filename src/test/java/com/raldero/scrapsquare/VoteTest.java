@@ -62,6 +62,8 @@ public class VoteTest extends AppTest {
 		started(vote, LoginActivity.class);
 		tap(vote.findViewById(R.id.title_bar_right_menu));
 		started(vote, LoginActivity.class);
+		tap(vote.findViewById(R.id.choose_car));
+		started(vote, LoginActivity.class);
 		pause();
 		login("13800000002", "654321");
 		int before = score("221");

@@ -191,10 +191,11 @@ public class Cars {
 		return new SimpleDateFormat("yyyy-MM").format(new Date());
 	}
 
+	/** Whether the user put a model up (define) or voted for the car, this month. */
 	private boolean did(String userId, String carId, boolean define) {
 		for (JsonObject ballot : ballots) {
 			if (ballot.get("userId").getAsString().equals(userId) && "3".equals(ballot.get("type").getAsString()) == define
-					&& (define ? ballot.get("month").getAsString().equals(month()) : ballot.get("carId").getAsString().equals(carId))) {
+					&& ballot.get("month").getAsString().equals(month()) && (define || ballot.get("carId").getAsString().equals(carId))) {
 				return true;
 			}
 		}
@@ -223,7 +224,7 @@ public class Cars {
 		return answer;
 	}
 
-	/** type 3 puts a model up for vote (one a month per user); any other type votes for a car, once per user. */
+	/** type 3 puts a model up for vote; any other type votes for a car. A user does each once a month (a vote: per car). */
 	private Object voteSave(ReplacementServer.Request request) {
 		JsonObject user = server.accounts.caller(request);
 		if (user == null) {
