@@ -54,33 +54,19 @@ public class IssueDetailTest extends AppTest {
 		return detail.findViewById(R.id.lv_hot_comment);
 	}
 
-	/** The comments adapter, once the detail has arrived. */
-	private static HotCommentAdapterView comments(ApartCarSingleDetail detail) {
+	/** The list's adapter: the header with the issue, then the comments; null until the detail has arrived. */
+	private static HeaderViewListAdapter comments(ApartCarSingleDetail detail) {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(detail).getAdapter();
-		return adapter == null || adapter.getWrappedAdapter() == null ? null : new HotCommentAdapterView(list(detail), adapter);
+		return adapter == null || adapter.getWrappedAdapter() == null ? null : adapter;
 	}
 
-	/** The header with the issue, and the comment rows below it. */
-	private static class HotCommentAdapterView {
-		final ListView list;
-		final HeaderViewListAdapter adapter;
+	private static int count(ApartCarSingleDetail detail) {
+		return comments(detail).getWrappedAdapter().getCount();
+	}
 
-		HotCommentAdapterView(ListView list, HeaderViewListAdapter adapter) {
-			this.list = list;
-			this.adapter = adapter;
-		}
-
-		View header() {
-			return adapter.getView(0, null, list);
-		}
-
-		int count() {
-			return adapter.getWrappedAdapter().getCount();
-		}
-
-		View row(int i) {
-			return adapter.getView(adapter.getHeadersCount() + i, null, list);
-		}
+	/** The header (-1) or a comment row. */
+	private static View row(ApartCarSingleDetail detail, int i) {
+		return comments(detail).getView(1 + i, null, list(detail));
 	}
 
 	private static void comment(ApartCarSingleDetail detail, String text, int count) throws Exception {
@@ -89,13 +75,13 @@ public class IssueDetailTest extends AppTest {
 		waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		waitFor(() -> comments(detail).count() == count);
+		waitFor(() -> count(detail) == count);
 	}
 
 	@Test
 	public void showsTheIssueWithItsReportsVideosAndChartsAndOpensThem() throws Exception {
 		ApartCarSingleDetail detail = open(0, "12");
-		View header = comments(detail).header();
+		View header = row(detail, -1);
 		assertEquals("大众 朗逸 2016款 1.6L 自动舒适版", text(header, R.id.tv_head_img_desc));
 		assertEquals(View.VISIBLE, header.findViewById(R.id.correlation_video_layout_2_article).getVisibility());
 		assertEquals(View.VISIBLE, header.findViewById(R.id.correlation_video_layout_1).getVisibility());
@@ -139,10 +125,10 @@ public class IssueDetailTest extends AppTest {
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		comment(detail, "这期很精彩", 1);
 		// a reply to that comment
-		comments(detail).row(0).findViewById(R.id.reply_text).performClick();
+		row(detail, 0).findViewById(R.id.reply_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		comment(detail, "同感", 2);
-		assertEquals("同感", text(comments(detail).row(0), R.id.content_posts));
+		assertEquals("同感", text(row(detail, 0), R.id.content_posts));
 		assertEquals(2, term.get("commentNum").getAsInt());
 	}
 
@@ -161,13 +147,13 @@ public class IssueDetailTest extends AppTest {
 			server.interactions.comments.add(comment);
 		}
 		ApartCarSingleDetail detail = open(2, "10");
-		assertEquals(Interactions.PAGE, comments(detail).count());
+		assertEquals(Interactions.PAGE, count(detail));
 		list(detail).setSelection(Interactions.PAGE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		DismantlingTest.pullUp(detail.findViewById(R.id.swipe_container));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		waitFor(() -> comments(detail).count() == Interactions.PAGE + 2);
-		assertEquals("第1条", text(comments(detail).row(Interactions.PAGE + 1), R.id.content_posts));
+		waitFor(() -> count(detail) == Interactions.PAGE + 2);
+		assertEquals("第1条", text(row(detail, Interactions.PAGE + 1), R.id.content_posts));
 	}
 
 	private static PopupWindow pick(DismantlePicsActivity pics, int dropdown, int item, int pictures) throws Exception {
@@ -183,7 +169,7 @@ public class IssueDetailTest extends AppTest {
 	@Test
 	public void picturesFilterByCarGroupAndTypeAndOpenInThePager() throws Exception {
 		ApartCarSingleDetail detail = open(0, "12");
-		comments(detail).header().findViewById(R.id.all_apart_car_chart_pic_layout).performClick();
+		row(detail, -1).findViewById(R.id.all_apart_car_chart_pic_layout).performClick();
 		DismantlePicsActivity pics = follow(detail);
 		GridView grid = pics.findViewById(R.id.gv_dismantlepics);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
