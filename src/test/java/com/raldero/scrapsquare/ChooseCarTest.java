@@ -118,14 +118,15 @@ public class ChooseCarTest extends AppTest {
 
 	@Test
 	public void cancelAndBackCloseTheSeriesAndModelScreens() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseCarBrand.class).putExtra("UI_SOURCE", "PEOPLE_INFO");
-		ChooseCarBrand brands = Robolectric.buildActivity(ChooseCarBrand.class, intent).setup().get();
-		ChooseCarSeries series = series(brands, 2);
+		MainActivity main = startApp();
+		DismantlingTest.dismantlingTab(main);
+		tap(main.findViewById(R.id.rl_choose_cartype));
+		ChooseCarSeries series = series(follow(main), 1);
 		ChooseCarModel models = models(series, 0);
 		tap(models.findViewById(R.id.cancel_carseries1));
 		assertEquals("取消车型", ShadowToast.getTextOfLatestToast());
 		assertTrue(models.isFinishing());
-		ChooseCarModel again = models(series, 1);
+		ChooseCarModel again = models(series, 0);
 		tap(again.findViewById(R.id.title_bar_left_menu));
 		assertTrue(again.isFinishing());
 		tap(series.findViewById(R.id.cancel_carseries));
