@@ -102,7 +102,8 @@ public class ReplacementServer {
 			// issue 13
 
 
-			// issue 14
+			new Points(s); // issue 14
+			new Search(s); // issue 14
 
 			s.listen();
 			System.setProperty("http.proxyHost", "127.0.0.1");
