@@ -384,9 +384,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	 * 热评帖子的数据初始化
 	 */
 	private void initHotRecommendData() {
-		if(null==mAdapter){
-			mAdapter = new RecommendHotPostAdapter(getActivity(), getRecommendHome().getHotNoteList());
-		}
+		mAdapter = new RecommendHotPostAdapter(getActivity(), getRecommendHome().getHotNoteList());
 		lvListView.setAdapter(mAdapter);
 		tv_sarch.setText(getRecommendHome().getNoteName());
 	}
