@@ -72,6 +72,7 @@ public abstract class AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.phon_num)).setText(phone);
 		((EditText) login.findViewById(R.id.password_num)).setText(password);
+		Thread.sleep(350); // xUtils drops an @Event click within 300 ms of the one before
 		login.findViewById(R.id.submit_login).performClick();
 		waitFor(login::isFinishing);
 	}

@@ -115,6 +115,9 @@ public class IntegrationConvert extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 登录状态可能在本界面登录后改变，每次回到界面重新读取，并按当前用户重建商品适配器
+		is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
+		commodityGridViewAdapter = null;
 		
 		if(is_login){
 			

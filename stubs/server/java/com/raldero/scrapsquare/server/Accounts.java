@@ -62,7 +62,11 @@ public class Accounts {
 	/** A new account. */
 	public JsonObject add(String phone, String password, String nickName) {
 		JsonObject user = new JsonObject();
-		user.addProperty("userId", String.valueOf(1000 + users.size()));
+		int id = 1000;
+		for (JsonObject each : users) {
+			id = Math.max(id, each.get("userId").getAsInt());
+		}
+		user.addProperty("userId", String.valueOf(id + 1));
 		user.addProperty("authcode", UUID.randomUUID().toString());
 		user.addProperty("userName", phone == null ? nickName : phone);
 		user.addProperty("nickName", nickName);
