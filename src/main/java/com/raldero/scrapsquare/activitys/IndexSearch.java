@@ -158,7 +158,7 @@ public class IndexSearch extends BaseActivity implements
 			mparams.addQueryStringParameter("keyword", key);
 			mparams.addQueryStringParameter("pageNum", pageNUM+"");
 			mparams.addQueryStringParameter("pageSize", pageSizes);
-			mparams.addQueryStringParameter("type", "0");
+			mparams.addQueryStringParameter("type", types);
 
 			x.http().post(mparams, new CommonCallback<String>() {
 
@@ -217,9 +217,10 @@ public class IndexSearch extends BaseActivity implements
 					}else if(indexSearchBean.getResutlList().size() == 0){//没有数据 返回list 集合为空 为保证不报空指针且能正常刷新首页数据将初始化
 						if(proList_Data == null){
 							proList_Data = new ArrayList<IndexSearchBean.SearchResultIndexBean>();
-						}else{
+						}else if(!loadmore){// 加载更多时空页表示已到最后一页，保留已有结果
 							proList_Data.clear();
 						}
+						loadmore = false;
 						setSearchResultAdapter(proList_Data);
 					}
 				}

@@ -60,7 +60,7 @@ public class SearchResult extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		lv_search_result.setOnItemClickListener(onItemListener);
 	
 	}
 	@Override
