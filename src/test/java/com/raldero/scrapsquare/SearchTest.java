@@ -39,8 +39,10 @@ public class SearchTest extends AppTest {
 	public void typingSearchesPostsAndArticlesAndOpensThem() throws Exception {
 		MainActivity main = startApp();
 		main.findViewById(R.id.tv_recommend_search).performClick();
-		IndexSearch search = follow(main);
+		IndexSearch search = open(main);
 		ListView list = search.findViewById(R.id.search_List);
+		// every published post and both articles
+		assertEquals(Math.min(10, server.part(Posts.class).published().size() + 2), list.getAdapter().getCount());
 		type(search, "刹车");
 		assertEquals("[自己动手换刹车片, 第12期拆解：紧凑型轿车的刹车系统]", titles(list).toString());
 		View article = list.getAdapter().getView(1, null, list);
@@ -69,13 +71,13 @@ public class SearchTest extends AppTest {
 		((android.view.ViewGroup) main.findViewById(R.id.home_recommend_tag_view)).getChildAt(1).performClick();
 		PostsClassification posts = follow(main);
 		click(posts.findViewById(R.id.title_bar_right_menu));
-		IndexSearch search = follow(posts);
+		IndexSearch search = open(posts);
 		type(search, "刹车");
 		assertEquals("[自己动手换刹车片]", titles(search.findViewById(R.id.search_List)).toString());
 	}
 
 	@Test
-	public void pullingUpAtTheEndLoadsTheNextPageAndKeepsTheListAfterTheLast() throws Exception {
+	public void pullingUpLoadsTheNextPageKeepsTheListAfterTheLastAndPullingDownReloads() throws Exception {
 		Posts posts = server.part(Posts.class);
 		List<JsonObject> added = new ArrayList<JsonObject>();
 		synchronized (server) {
@@ -91,7 +93,7 @@ public class SearchTest extends AppTest {
 		try {
 			MainActivity main = startApp();
 			main.findViewById(R.id.tv_recommend_search).performClick();
-			IndexSearch search = follow(main);
+			IndexSearch search = open(main);
 			ListView list = search.findViewById(R.id.search_List);
 			type(search, "换机油");
 			assertEquals(10, list.getAdapter().getCount());
@@ -103,6 +105,11 @@ public class SearchTest extends AppTest {
 			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(11, list.getAdapter().getCount());
+			// pulled down, the first page again
+			search.onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			waitFor(() -> list.getAdapter().getCount() == 10);
+			assertEquals("换机油第1次", titles(list).get(0));
 		} finally {
 			synchronized (server) {
 				posts.posts.removeAll(added);
@@ -118,6 +125,15 @@ public class SearchTest extends AppTest {
 		assertEquals(16, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
 		assertEquals("点击3", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the search screen, which lists what an empty keyword finds 2 s later. */
+	private static IndexSearch open(android.app.Activity from) throws Exception {
+		IndexSearch search = follow(from);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		ListView list = search.findViewById(R.id.search_List);
+		waitFor(() -> list.getAdapter() != null);
+		return search;
 	}
 
 	/** Types a keyword; the screen searches 2 s later. */
