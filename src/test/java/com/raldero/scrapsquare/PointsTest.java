@@ -2,12 +2,14 @@ package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.MainTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +44,7 @@ public class PointsTest extends AppTest {
 		waitFor(() -> "0".equals(text(sign, R.id.sign_days)) && "拆车币：0".equals(text(sign, R.id.apart_money)));
 		assertEquals("签到新人", text(sign, R.id.user_name));
 		assertEquals("您已获得5个拆车币", text(sign, R.id.each_get_money));
+		assertFalse(sign.findViewById(R.id.submit_btn).getBackground() instanceof ColorDrawable);
 
 		click(sign.findViewById(R.id.submit_btn));
 		waitFor(() -> "1".equals(text(sign, R.id.sign_days)));
@@ -190,7 +193,7 @@ public class PointsTest extends AppTest {
 	}
 
 	private static DialogActivity address(IntegrationConvert shop) throws Exception {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		DialogActivity form = follow(shop);
 		assertEquals(DialogActivity.TYPE_ADDRESS, form.getIntent().getIntExtra("Type", 0));
 		return form;

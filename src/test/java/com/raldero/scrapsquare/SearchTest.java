@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +70,7 @@ public class SearchTest extends AppTest {
 		MainActivity main = startApp();
 		ListView hot = main.findViewById(R.id.lv_recommend_bottom);
 		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 1);
-		((android.view.ViewGroup) main.findViewById(R.id.home_recommend_tag_view)).getChildAt(1).performClick();
+		((ViewGroup) main.findViewById(R.id.home_recommend_tag_view)).getChildAt(1).performClick();
 		PostsClassification posts = follow(main);
 		click(posts.findViewById(R.id.title_bar_right_menu));
 		IndexSearch search = open(posts);
@@ -128,7 +130,7 @@ public class SearchTest extends AppTest {
 	}
 
 	/** Opens the search screen, which lists what an empty keyword finds 2 s later. */
-	private static IndexSearch open(android.app.Activity from) throws Exception {
+	private static IndexSearch open(Activity from) throws Exception {
 		IndexSearch search = follow(from);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		ListView list = search.findViewById(R.id.search_List);
