@@ -100,9 +100,6 @@ public class MainTest extends AppTest {
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(900);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-		ShadowToast.reset();
-		main.onBackPressed();
-		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -114,10 +111,15 @@ public class MainTest extends AppTest {
 			}
 		});
 		try {
+			ShadowToast.reset();
 			main.onBackPressed();
-			fail("the app did not end");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+			try {
+				main.onBackPressed();
+				fail("the app did not end");
+			} catch (SecurityException e) {
+				assertEquals("exit 0", e.getMessage());
+			}
 		} finally {
 			System.setSecurityManager(null);
 		}
