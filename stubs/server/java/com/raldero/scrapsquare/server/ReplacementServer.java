@@ -105,7 +105,8 @@ public class ReplacementServer {
 			new Cars(s); // issue 13
 
 
-			// issue 14
+			new Points(s); // issue 14
+			new Search(s); // issue 14
 
 			s.listen();
 			running = s;
