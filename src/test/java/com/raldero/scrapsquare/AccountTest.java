@@ -156,7 +156,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = openLogin();
 		click(login, R.id.register_text);
 		RegisterActivity register = follow(login);
-		String code = getCode(register, "13900000001");
+		String code = getCode(register, "13700000001");
 		assertEquals("秒后重新获取", ((TextView) register.findViewById(R.id.btn_getcode)).getText().toString());
 		assertFalse(register.findViewById(R.id.get_security_code).isClickable());
 		type(register, R.id.security_code_text, code);
@@ -168,8 +168,8 @@ public class AccountTest extends AppTest {
 		assertEquals("发送验证码", ((TextView) register.findViewById(R.id.btn_getcode)).getText().toString());
 		assertTrue(register.findViewById(R.id.get_security_code).isClickable());
 		Thread.sleep(310);
-		login("13900000001", "abc123");
-		assertEquals("13900000001", storedUser().getPhoneNum());
+		login("13700000001", "abc123");
+		assertEquals("13700000001", storedUser().getPhoneNum());
 	}
 
 	@Test
