@@ -412,8 +412,7 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 	 */
 	private void getCacheData() {
 		try {
-			// Only the first stored User row is read. It is loaded only when the login flag was
-			// set at creation.
+			// Only the first stored User row is read.
 			user = dbManager.findFirst(User.class);
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -562,6 +561,9 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 		Intent intent = new Intent();
 		// The login state is re-read on every click, so a login made after onCreate is seen here.
 		boolean is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
+		if (is_login) {
+			getCacheData();
+		}
 		switch (view.getId()) {
 		case R.id.title_bar_left_menu:// 退出
 			finish();

@@ -109,11 +109,11 @@ public class WonderfulTopicFragment extends BaseFragment implements
 			switch (msg.what) {
 			case 10:// 添加精彩话题数据
 				try {
-					// Both cache tables are dropped on every response before saving, so the
-					// database only ever holds the topics and focus images of the latest handled
-					// response, including after a load-more.
-					dbManager.dropTable(WonderfulTopicBean.class);
-					dbManager.dropTable(FocusImg.class);
+					// A refresh replaces the cache; a load-more adds its page to it.
+					if (!loadmore) {
+						dbManager.dropTable(WonderfulTopicBean.class);
+						dbManager.dropTable(FocusImg.class);
+					}
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

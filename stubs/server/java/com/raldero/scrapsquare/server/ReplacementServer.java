@@ -87,7 +87,7 @@ public class ReplacementServer {
 			// issue 8
 
 
-			// issue 9
+			new Topics(s); // issue 9
 
 
 			// issue 10
@@ -96,7 +96,7 @@ public class ReplacementServer {
 			// issue 11
 
 
-			// issue 12
+			new Mine(s); // issue 12
 
 
 			// issue 13

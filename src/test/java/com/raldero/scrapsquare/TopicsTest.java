@@ -1,0 +1,218 @@
+package com.raldero.scrapsquare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.raldero.scrapsquare.activitys.CreatePosts;
+import com.raldero.scrapsquare.activitys.IndexSearch;
+import com.raldero.scrapsquare.activitys.LoginActivity;
+import com.raldero.scrapsquare.activitys.MainActivity;
+import com.raldero.scrapsquare.activitys.MyNews;
+import com.raldero.scrapsquare.activitys.OtherPersonCenter;
+import com.raldero.scrapsquare.activitys.PostsClassification;
+import com.raldero.scrapsquare.activitys.PostsDetail;
+import com.raldero.scrapsquare.bean.PostsClassition;
+import com.raldero.scrapsquare.bean.QuestionTayBean;
+import com.raldero.scrapsquare.lunbo.PageGroupWidget;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The topics tab and a topic's post list. */
+public class TopicsTest extends AppTest {
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The first visible view that shows the text. */
+	static View find(View view, String text) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a view as a finger does: xUtils drops a click that follows another within 300 ms. */
+	static void click(View view) throws InterruptedException {
+		idle(400);
+		Thread.sleep(310);
+		view.performClick();
+		idle(0);
+	}
+
+	/** Logs in as AppTest.login does, a while after the last click. */
+	static void logIn(String phone, String password) throws Exception {
+		idle(400);
+		Thread.sleep(310);
+		login(phone, password);
+	}
+
+	static boolean shows(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text) != null;
+	}
+
+	/** Scrolls the list to its end and pulls it up, as a finger does to load more. */
+	static void pullUp(View layout, ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle(100);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
+	static Intent next(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The view of the tab that MainActivity shows. */
+	static View tab(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+	}
+
+	/** Starts the app and opens the topics tab, with its first answer shown. */
+	static MainActivity topicsTab() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.tab_rb_2).performClick();
+		idle(1000);
+		ListView topics = main.findViewById(R.id.lv_topic);
+		waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 11);
+		return main;
+	}
+
+	/** From the app's start: the topics tab, then the topic at the position (0 = the first). */
+	static PostsClassification topic(int position, int posts) throws Exception {
+		MainActivity main = topicsTab();
+		ListView topics = main.findViewById(R.id.lv_topic);
+		topics.performItemClick(null, position + 1, 0);
+		PostsClassification list = follow(main);
+		idle(2200);
+		ListView notes = list.findViewById(R.id.lv_posts);
+		waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getCount() == posts);
+		return list;
+	}
+
+	@Test
+	public void topicsTabPagesCachesAndOpensATopic() throws Exception {
+		MainActivity main = topicsTab();
+		ListView topics = main.findViewById(R.id.lv_topic);
+		// the carousel header, then the first page of ten topics with their published posts
+		assertEquals(1, topics.getHeaderViewsCount());
+		assertTrue(((RelativeLayout) main.findViewById(R.id.top_news_viewpager)).getChildAt(0) instanceof PageGroupWidget);
+		assertTrue(shows(main, "用车养车") && shows(main, "2个帖子"));
+		pullUp(main.findViewById(R.id.swipe_container), topics);
+		idle(1000);
+		waitFor(() -> topics.getAdapter().getCount() == 12);
+		topics.performItemClick(null, 1, 0);
+		assertEquals("1", next(main, PostsClassification.class).getStringExtra("TopicID"));
+
+		// opened again, the tab shows both pages and the carousel from the database at once
+		MainActivity again = startApp();
+		again.findViewById(R.id.tab_rb_2).performClick();
+		idle(100);
+		ListView cached = tab(again).findViewById(R.id.lv_topic);
+		assertEquals(12, cached.getAdapter().getCount());
+		assertEquals(1, cached.getHeaderViewsCount());
+	}
+
+	@Test
+	public void bellOpensMessagesWhenLoggedInElseLogin() throws Exception {
+		MainActivity main = topicsTab();
+		click(tab(main).findViewById(R.id.title_bar_right_menu));
+		next(main, LoginActivity.class);
+		logIn("13800000001", "123456");
+		click(tab(main).findViewById(R.id.title_bar_right_menu));
+		next(main, MyNews.class);
+	}
+
+	@Test
+	public void postListFiltersAndOpensPostsAuthorsSearchAndWriting() throws Exception {
+		logIn("13800000002", "654321");
+		PostsClassification list = topic(0, 2);
+		ListView notes = list.findViewById(R.id.lv_posts);
+		assertTrue(shows(list, "自己动手换刹车片") && shows(list, "发动机异响怎么办"));
+		// the newest first: the other user's post, then one's own
+		click(notes.getChildAt(0).findViewById(R.id.user_head_pic));
+		idle(0);
+		assertEquals("1001", next(list, OtherPersonCenter.class).getStringExtra("USER_ID"));
+		click(notes.getChildAt(1).findViewById(R.id.user_head_pic));
+		idle(0);
+		assertEquals("POSTSCLASS", next(list, MainActivity.class).getStringExtra("UI_ID"));
+		notes.performItemClick(null, 1, 0);
+		assertEquals("1", next(list, PostsDetail.class).getStringExtra("NOTE_ID"));
+
+		// the type filter, then the tag filter, each from its popup, reload the list
+		click(list.findViewById(R.id.rl_dismantling_tab1));
+		pick(new String[] { "求助", "分享" }, 0);
+		assertEquals("求助", ((RadioButton) list.findViewById(R.id.rb_dismantling_tab1)).getText().toString());
+		idle(2200);
+		waitFor(() -> notes.getAdapter().getCount() == 1 && shows(list, "发动机异响怎么办"));
+		click(list.findViewById(R.id.rl_dismantling_tab2));
+		pick(new String[] { "故障", "保养" }, 0);
+		assertEquals("故障", ((RadioButton) list.findViewById(R.id.rb_dismantling_tab2)).getText().toString());
+		idle(2200);
+		waitFor(() -> notes.getAdapter().getCount() == 1 && shows(list, "发动机异响怎么办"));
+
+		click(list.findViewById(R.id.title_bar_right_menu));
+		assertEquals("1", next(list, IndexSearch.class).getStringExtra("TYPE"));
+		click(list.findViewById(R.id.create_posts));
+		Intent write = next(list, CreatePosts.class);
+		assertEquals("1", write.getStringExtra("TopicID"));
+		assertEquals(2, ((List<?>) write.getSerializableExtra("CLASSITION")).size());
+		assertEquals("保养", ((List<PostsClassition.PostsTag>) write.getSerializableExtra("TAG")).get(1).getName());
+	}
+
+	/** Picks an item of the filter popup that shows the given names. */
+	private static void pick(String[] names, int position) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = popup.getContentView().findViewById(R.id.pop_List);
+		assertEquals(names.length, items.getAdapter().getCount());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], ((QuestionTayBean) items.getAdapter().getItem(i)).getName());
+		}
+		items.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void postListSendsLoggedOutUsersToLogin() throws Exception {
+		PostsClassification list = topic(0, 2);
+		ListView notes = list.findViewById(R.id.lv_posts);
+		click(notes.getChildAt(0).findViewById(R.id.user_head_pic));
+		idle(0);
+		next(list, LoginActivity.class);
+		click(list.findViewById(R.id.create_posts));
+		assertEquals("亲！请先登录", ShadowToast.getTextOfLatestToast());
+		next(list, LoginActivity.class);
+	}
+}
