@@ -248,6 +248,7 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 							.removeAllViews();// 清空标签
 					tag_name_layout_2
 							.removeAllViews();// 清空标签
+					all_textView.clear();
 					for (int i = 0; i < postDetail.getTagList().size(); i++) {
 						TextView textview = CreateTextView.getTextView(
 								PostsDetail.this.getApplicationContext(),

@@ -1,0 +1,130 @@
+package com.raldero.scrapsquare;
+
+import static com.raldero.scrapsquare.TopicsTest.click;
+import static com.raldero.scrapsquare.TopicsTest.idle;
+import static com.raldero.scrapsquare.TopicsTest.logIn;
+import static com.raldero.scrapsquare.TopicsTest.next;
+import static com.raldero.scrapsquare.TopicsTest.shows;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+import com.raldero.scrapsquare.activitys.ImagePagerActivity;
+import com.raldero.scrapsquare.activitys.LoginActivity;
+import com.raldero.scrapsquare.activitys.PostsClassification;
+import com.raldero.scrapsquare.activitys.PostsDetail;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** A post's detail: the post, its comments and what a reader does with it. */
+public class PostsTest extends AppTest {
+
+	/** From the app's start: the topic, then its post at the position, shown. */
+	static PostsDetail post(int topic, int posts, int position, String author) throws Exception {
+		PostsClassification list = TopicsTest.topic(topic, posts);
+		((ListView) list.findViewById(R.id.lv_posts)).performItemClick(null, position, 0);
+		PostsDetail detail = follow(list);
+		idle(2200);
+		waitFor(() -> author.equals(((TextView) detail.findViewById(R.id.user_name)).getText().toString()));
+		return detail;
+	}
+
+	static int comments(PostsDetail detail) {
+		ListView list = detail.findViewById(R.id.lv_hot_comment);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static void toast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Writes the text and sends it; the detail reloads with it. */
+	static void comment(PostsDetail detail, String text, String toast) throws Exception {
+		int before = comments(detail);
+		((EditText) detail.findViewById(R.id.edi_comment)).setText(text);
+		click(detail.findViewById(R.id.content_submit));
+		toast(toast);
+		waitFor(() -> comments(detail) == before + 1 && shows(detail, text));
+	}
+
+	@Test
+	public void detailShowsThePostAndTakesLikesCollectsSharesCommentsAndReplies() throws Exception {
+		logIn("13800000001", "123456");
+		PostsDetail detail = post(0, 2, 1, "小李修车");
+		JsonObject post = server.interactions.object("1", "1");
+		ListView list = detail.findViewById(R.id.lv_hot_comment);
+		assertTrue(shows(detail, "冷车启动时发动机有哒哒声，热车后消失，大家帮忙看看是什么问题。"));
+		assertTrue(((TextView) detail.findViewById(R.id.time_release)).getText().length() > 0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.apart_car_chart_pic_1).getVisibility());
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.apart_car_chart_pic_2).getVisibility());
+		assertEquals(1, list.getFooterViewsCount());
+		click(detail.findViewById(R.id.apart_car_chart_pic_1));
+		Intent pictures = next(detail, ImagePagerActivity.class);
+		assertArrayEquals(new String[] { "http://img.teardown.example/note/1a.png" }, pictures.getStringArrayExtra("image_urls"));
+
+		int likes = post.get("praiseNum").getAsInt();
+		click(detail.findViewById(R.id.like_right_menu));
+		toast("点赞成功");
+		assertEquals(likes + 1, post.get("praiseNum").getAsInt());
+		click(detail.findViewById(R.id.collection_right_menu));
+		toast("收藏成功");
+		assertTrue(server.interactions.favourites.stream().anyMatch(f -> f.get("userId").getAsString().equals("1001")
+				&& f.get("type").getAsString().equals("1") && f.get("objectId").getAsString().equals("1")));
+		int shares = post.has("shareNum") ? post.get("shareNum").getAsInt() : 0;
+		click(detail.findViewById(R.id.share_right_menu));
+		assertEquals("发动机异响怎么办", UMSocialService.getLastShare()[0]);
+		waitFor(() -> post.has("shareNum") && post.get("shareNum").getAsInt() == shares + 1);
+
+		click(detail.findViewById(R.id.content_submit));
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		comment(detail, "可能是液压挺杆的问题", "评论成功");
+		assertEquals(0, list.getFooterViewsCount());
+		// a reply to the comment that was tapped
+		click(list.getChildAt(1).findViewById(R.id.reply_text));
+		comment(detail, "换了挺杆就好了，谢谢", "回复成功");
+		assertTrue(shows(detail, "可能是液压挺杆的问题"));
+
+		// a tag, after the reloads, opens the topic's posts with that tag
+		click(((ViewGroup) detail.findViewById(R.id.tag_name_layout_1)).getChildAt(0));
+		Intent tag = next(detail, PostsClassification.class);
+		assertEquals("1", tag.getStringExtra("TopicID"));
+		assertEquals("1", tag.getStringExtra("TagID"));
+		assertEquals("故障", tag.getStringExtra("TagName"));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void readerWhoLogsInFromThePostCanThenLikeCollectShareAndComment() throws Exception {
+		PostsDetail detail = post(1, 1, 0, "小李修车");
+		JsonObject post = server.interactions.object("1", "3");
+		assertEquals(1, ((ListView) detail.findViewById(R.id.lv_hot_comment)).getFooterViewsCount());
+		click(detail.findViewById(R.id.collection_right_menu));
+		next(detail, LoginActivity.class);
+		logIn("13800000001", "123456");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+		idle(2200);
+
+		int likes = post.get("praiseNum").getAsInt();
+		click(detail.findViewById(R.id.like_right_menu));
+		toast("点赞成功");
+		assertEquals(likes + 1, post.get("praiseNum").getAsInt());
+		click(detail.findViewById(R.id.collection_right_menu));
+		toast("收藏成功");
+		click(detail.findViewById(R.id.share_right_menu));
+		waitFor(() -> post.has("shareNum"));
+		comment(detail, "B柱确实厚道", "评论成功");
+	}
+}
