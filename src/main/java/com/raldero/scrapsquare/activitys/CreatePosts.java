@@ -252,6 +252,7 @@ public class CreatePosts extends BaseActivity {
 		
 		pic_gridview.setOnItemClickListener(gridclickItem);
 		
+		if (topic_text_data.isEmpty() && tag_data.isEmpty()) {
 		createTag();
 		setTagClickListener();
 		
@@ -259,6 +260,7 @@ public class CreatePosts extends BaseActivity {
 		setTopicClickListtener();
 		
 		posts_content.addTextChangedListener(mTextWatcher);
+		}
 
 	}
 	
@@ -305,9 +307,7 @@ public class CreatePosts extends BaseActivity {
 	
 	private void createTopic() {
 		
-		// onResume rebuilds all labels, so the old beans and views must be cleared first or they
-		// would appear twice after returning from CityActivity. Selections reset to the first item
-		// each time.
+		// The old beans and views are cleared first, so that the labels never appear twice.
 		topic_text_data.clear();
 		
 		classifition_layout_hori_1.removeAllViews();
