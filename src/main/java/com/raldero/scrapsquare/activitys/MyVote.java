@@ -175,6 +175,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
         super.onCreate(savedInstanceState);
         /** 监听菜单选中事件 */
         lv.setOnItemClickListener(OnItemListener);
+        lv.setMenuCreator(creator);
         lv.setOnMenuItemClickListener(onmenuitemclicklistener);
         dbManager = x.getDb(daoConfig);
         getCacheData();

@@ -86,7 +86,7 @@ public class Interactions {
 			}
 		}
 		JsonObject favourite = new JsonObject();
-		favourite.addProperty("id", String.valueOf(favourites.size() + 1));
+		favourite.addProperty("id", String.valueOf(favourites.isEmpty() ? 1 : favourites.get(favourites.size() - 1).get("id").getAsInt() + 1));
 		favourite.addProperty("userId", request.param("userId"));
 		favourite.addProperty("type", request.param("type"));
 		favourite.addProperty("objectId", request.param("objectId"));

@@ -1,0 +1,215 @@
+package com.raldero.scrapsquare;
+
+import static com.raldero.scrapsquare.PostsTest.comment;
+import static com.raldero.scrapsquare.TopicsTest.click;
+import static com.raldero.scrapsquare.TopicsTest.find;
+import static com.raldero.scrapsquare.TopicsTest.idle;
+import static com.raldero.scrapsquare.TopicsTest.logIn;
+import static com.raldero.scrapsquare.TopicsTest.next;
+import static com.raldero.scrapsquare.TopicsTest.shows;
+import static com.raldero.scrapsquare.TopicsTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.raldero.scrapsquare.activitys.CreatePosts;
+import com.raldero.scrapsquare.activitys.DismantlingDetailActivity;
+import com.raldero.scrapsquare.activitys.MainActivity;
+import com.raldero.scrapsquare.activitys.MyCollect;
+import com.raldero.scrapsquare.activitys.MyNews;
+import com.raldero.scrapsquare.activitys.MyPosts;
+import com.raldero.scrapsquare.activitys.MyVote;
+import com.raldero.scrapsquare.activitys.OtherPersonCenter;
+import com.raldero.scrapsquare.activitys.PostsClassification;
+import com.raldero.scrapsquare.activitys.PostsDetail;
+import com.raldero.scrapsquare.server.Posts;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The user's own lists, from the "me" tab, and another user's page. */
+public class MineTest extends AppTest {
+
+	/** From the app's start, logged in: the "me" tab, then the row, then its list with at least the rows. */
+	private static <T extends Activity> T open(int row, int listId, int rows) throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.tab_rb_5).performClick();
+		idle(100);
+		click(tab(main).findViewById(row));
+		T screen = follow(main);
+		idle(2200);
+		ListView list = screen.findViewById(listId);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
+		return screen;
+	}
+
+	/** The list's row that shows the text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Swipes the row left, as a finger does, and taps the "删除" that it shows. */
+	private static void swipeDelete(ListView list, View row) throws Exception {
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 260, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		assertTrue("no menu", row.getScrollX() > 0);
+		click(find(row, "删除"));
+	}
+
+	/** Opens the post as its reader and comments on it. */
+	private static void commentOn(String noteId, String text) throws Exception {
+		PostsDetail detail = Robolectric.buildActivity(PostsDetail.class, new Intent().putExtra("NOTE_ID", noteId)).setup().get();
+		idle(2200);
+		waitFor(() -> ((TextView) detail.findViewById(R.id.user_name)).getText().length() > 0);
+		comment(detail, text, "评论成功");
+	}
+
+	@Test
+	public void favouritesShowCarsAndPostsOpenThemAndDeleteBySwipe() throws Exception {
+		// a car model as the dismantling screens make it known, collected by its reader
+		JsonObject model = new JsonObject();
+		model.addProperty("id", "71");
+		model.addProperty("modelId", "9001");
+		model.addProperty("modelName", "吉利 帝豪 2024款");
+		model.addProperty("term", "12");
+		model.addProperty("score", "88");
+		model.addProperty("imgUrl", "http://img.teardown.example/model/9001.png");
+		server.interactions.register("3", "9001", model);
+		logIn("13800000002", "654321");
+		for (String noteId : new String[] { "2", "3" }) {
+			PostsDetail detail = Robolectric.buildActivity(PostsDetail.class, new Intent().putExtra("NOTE_ID", noteId)).setup().get();
+			idle(2200);
+			waitFor(() -> ((TextView) detail.findViewById(R.id.user_name)).getText().length() > 0);
+			click(detail.findViewById(R.id.collection_right_menu));
+			PostsTest.toast("收藏成功");
+		}
+		server.interactions.favourites.add(favourite("3", "9001"));
+
+		MyCollect collect = open(R.id.rl_personal_center_favorites, R.id.lv, 1);
+		waitFor(() -> "30".equals(((TextView) collect.findViewById(R.id.apart_car_money)).getText().toString()));
+		assertEquals("13800000002", ((TextView) collect.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("北京", ((TextView) collect.findViewById(R.id.address)).getText().toString());
+		ListView list = collect.findViewById(R.id.lv);
+		assertTrue(shows(collect, "吉利 帝豪 2024款") && shows(collect, "综合评分88"));
+		list.performItemClick(null, 0, 0);
+		Intent car = next(collect, DismantlingDetailActivity.class);
+		assertEquals("71", car.getStringExtra("termId"));
+		assertEquals("9001", car.getStringExtra("modelId"));
+
+		click(collect.findViewById(R.id.rl_dismantling_tab2));
+		idle(2200);
+		waitFor(() -> list.getAdapter().getCount() == 2 && shows(collect, "分享一下第一次自己换刹车片的过程，工具齐全的话半小时搞定。"));
+		// the newest first: one's own post, then another user's
+		click(list.getChildAt(0).findViewById(R.id.user_head_pic));
+		assertEquals("POSTSCLASS", next(collect, MainActivity.class).getStringExtra("UI_ID"));
+		click(list.getChildAt(1).findViewById(R.id.user_head_pic));
+		assertEquals("1001", next(collect, OtherPersonCenter.class).getStringExtra("USER_ID"));
+		list.performItemClick(null, 1, 0);
+		assertEquals("2", next(collect, PostsDetail.class).getStringExtra("NOTE_ID"));
+		int favourites = server.interactions.favourites.size();
+		swipeDelete(list, list.getChildAt(1));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(favourites - 1, server.interactions.favourites.size());
+		assertTrue(server.interactions.favourites.stream().noneMatch(f -> f.get("userId").getAsString().equals("1002")
+				&& f.get("objectId").getAsString().equals("2")));
+	}
+
+	/** A favourite as collect/add keeps it. */
+	private static JsonObject favourite(String type, String objectId) {
+		JsonObject favourite = new JsonObject();
+		int last = server.interactions.favourites.get(server.interactions.favourites.size() - 1).get("id").getAsInt();
+		favourite.addProperty("id", String.valueOf(last + 1));
+		favourite.addProperty("userId", "1002");
+		favourite.addProperty("type", type);
+		favourite.addProperty("objectId", objectId);
+		return favourite;
+	}
+
+	@Test
+	public void messagesShowCommentsOnOnesPostsAndOpenThePost() throws Exception {
+		logIn("13800000002", "654321");
+		commentOn("2", "请问刹车片买的什么牌子");
+		logIn("13800000001", "123456");
+		MyNews news = open(R.id.rl_personal_center_message, R.id.lv, 1);
+		ListView list = news.findViewById(R.id.lv);
+		View message = row(list, "请问刹车片买的什么牌子");
+		assertNotNull(find(message, "自己动手换刹车片"));
+		assertNotNull(find(message, "小李修车"));
+		click(find(message, "更多评论>"));
+		assertEquals("2", next(news, PostsDetail.class).getStringExtra("NOTE_ID"));
+	}
+
+	@Test
+	public void myPostsShowTheReviewStateOpenAndDeleteBySwipe() throws Exception {
+		logIn("13800000001", "123456");
+		PostsClassification topic = TopicsTest.topic(0, 2);
+		click(topic.findViewById(R.id.create_posts));
+		CreatePosts create = follow(topic);
+		((EditText) create.findViewById(R.id.posts_content)).setText("新手求推荐机油");
+		click(create.findViewById(R.id.submit_posts));
+		waitFor(create::isFinishing);
+
+		MyPosts mine = open(R.id.rl_personal_center_post, R.id.lv, 2);
+		ListView list = mine.findViewById(R.id.lv);
+		View written = row(list, "新手求推荐机油");
+		assertNotNull(find(written, "审核中"));
+		View published = row(list, "分享一下第一次自己换刹车片的过程，工具齐全的话半小时搞定。");
+		assertNotNull(find(published, "审核通过"));
+		list.performItemClick(null, list.indexOfChild(published), 0);
+		assertEquals("2", next(mine, PostsDetail.class).getStringExtra("NOTE_ID"));
+		int rows = list.getAdapter().getCount();
+		int posts = server.part(Posts.class).posts.size();
+		swipeDelete(list, written);
+		waitFor(() -> list.getAdapter().getCount() == rows - 1);
+		assertEquals(posts - 1, server.part(Posts.class).posts.size());
+		assertTrue(server.part(Posts.class).posts.stream().noneMatch(p -> p.get("content").getAsString().equals("新手求推荐机油")));
+	}
+
+	@Test
+	public void myVotesListAndDeleteBySwipe() throws Exception {
+		logIn("13800000001", "123456");
+		MyVote votes = open(R.id.rl_personal_center_vote, R.id.lv, 2);
+		ListView list = votes.findViewById(R.id.lv);
+		assertTrue(shows(votes, "大众 朗逸 2024款 1.5L 自动舒适版") && shows(votes, "丰田 卡罗拉 2023款 1.2T 精英版"));
+		swipeDelete(list, row(list, "大众 朗逸 2024款 1.5L 自动舒适版"));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(shows(votes, "丰田 卡罗拉 2023款 1.2T 精英版"));
+	}
+
+	@Test
+	public void anotherUsersPageShowsThemAndTheirPosts() throws Exception {
+		logIn("13800000001", "123456");
+		PostsClassification topic = TopicsTest.topic(0, 2);
+		click(((ListView) topic.findViewById(R.id.lv_posts)).getChildAt(1).findViewById(R.id.user_head_pic));
+		OtherPersonCenter other = follow(topic);
+		idle(2200);
+		ListView list = other.findViewById(R.id.lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("小李修车", ((TextView) other.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("小李修车的个人中心", ((TextView) other.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("上海", ((TextView) other.findViewById(R.id.address)).getText().toString());
+		assertEquals("30", ((TextView) other.findViewById(R.id.apart_car_money)).getText().toString());
+		assertTrue(shows(other, "看了这期拆解，B柱用的热成型钢还是挺厚道的。") && shows(other, "冷车启动时发动机有哒哒声，热车后消失，大家帮忙看看是什么问题。"));
+		list.performItemClick(null, 0, 0);
+		assertEquals("3", next(other, PostsDetail.class).getStringExtra("NOTE_ID"));
+	}
+}
