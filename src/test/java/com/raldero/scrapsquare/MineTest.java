@@ -146,11 +146,21 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void messagesShowCommentsOnOnesPostsAndOpenThePost() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			PostsTest.commentAs("1002", "2", "赞一个" + i);
+		}
 		logIn("13800000002", "654321");
 		commentOn("2", "请问刹车片买的什么牌子");
 		logIn("13800000001", "123456");
-		MyNews news = open(R.id.rl_personal_center_message, R.id.lv, 1);
+		// pages of ten, the newest first
+		MyNews news = open(R.id.rl_personal_center_message, R.id.lv, 10);
 		ListView list = news.findViewById(R.id.lv);
+		assertEquals(10, list.getAdapter().getCount());
+		TopicsTest.pullUp(news.findViewById(R.id.swipe_container), list);
+		idle(2200);
+		waitFor(() -> list.getAdapter().getCount() >= 11);
+		list.setSelection(0);
+		idle(100);
 		View message = row(list, "请问刹车片买的什么牌子");
 		assertNotNull(find(message, "自己动手换刹车片"));
 		assertNotNull(find(message, "小李修车"));

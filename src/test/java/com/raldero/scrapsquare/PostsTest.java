@@ -10,6 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +30,8 @@ import com.raldero.scrapsquare.activitys.LoginActivity;
 import com.raldero.scrapsquare.activitys.PostsClassification;
 import com.raldero.scrapsquare.activitys.PostsDetail;
 import com.umeng.socialize.controller.UMSocialService;
+
+import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +64,7 @@ public class PostsTest extends AppTest {
 		((EditText) detail.findViewById(R.id.edi_comment)).setText(text);
 		click(detail.findViewById(R.id.content_submit));
 		toast(toast);
-		waitFor(() -> comments(detail) == before + 1 && shows(detail, text));
+		waitFor(() -> comments(detail) == Math.min(before + 1, 10) && shows(detail, text));
 	}
 
 	@Test
@@ -104,6 +111,38 @@ public class PostsTest extends AppTest {
 		assertEquals("1", tag.getStringExtra("TagID"));
 		assertEquals("故障", tag.getStringExtra("TagName"));
 		assertTrue(detail.isFinishing());
+	}
+
+	/** Another user's comment on a post, sent to the server as the app sends it. */
+	static void commentAs(String userId, String noteId, String text) throws Exception {
+		JsonObject user = server.accounts.find("userId", userId);
+		String body = "type=1&objectId=" + noteId + "&userId=" + userId + "&authcode=" + user.get("authcode").getAsString()
+				+ "&content=" + URLEncoder.encode(text, "UTF-8");
+		HttpURLConnection connection = (HttpURLConnection) new URL(UrlHelper.URL_COMMENT_ADD).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, connection.getResponseCode());
+		connection.getInputStream().close();
+	}
+
+	@Test
+	public void moreCommentsComePageByPageAfterTheLastOneShown() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			commentAs("1002", "2", "第" + i + "楼");
+		}
+		long total = Math.min(20, server.interactions.comments.stream()
+				.filter(c -> c.get("objectType").getAsString().equals("1") && c.get("objectId").getAsString().equals("2")).count());
+		PostsDetail detail = post(0, 2, 0, "老王拆车");
+		assertEquals(10, comments(detail));
+		assertTrue(shows(detail, "第11楼"));
+		TopicsTest.pullUp(detail.findViewById(R.id.swipe_container), detail.findViewById(R.id.lv_hot_comment));
+		idle(2200);
+		waitFor(() -> comments(detail) == total);
+		ListView list = detail.findViewById(R.id.lv_hot_comment);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle(100);
+		assertTrue(shows(detail, "第1楼"));
 	}
 
 	@Test
