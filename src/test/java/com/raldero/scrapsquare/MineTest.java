@@ -1,6 +1,7 @@
 package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.PostsTest.comment;
+import static com.raldero.scrapsquare.TopicsTest.back;
 import static com.raldero.scrapsquare.TopicsTest.click;
 import static com.raldero.scrapsquare.TopicsTest.find;
 import static com.raldero.scrapsquare.TopicsTest.idle;
@@ -8,6 +9,7 @@ import static com.raldero.scrapsquare.TopicsTest.logIn;
 import static com.raldero.scrapsquare.TopicsTest.next;
 import static com.raldero.scrapsquare.TopicsTest.shows;
 import static com.raldero.scrapsquare.TopicsTest.tab;
+import static com.raldero.scrapsquare.TopicsTest.toTheEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +133,12 @@ public class MineTest extends AppTest {
 		assertEquals(favourites - 1, server.interactions.favourites.size());
 		assertTrue(server.interactions.favourites.stream().noneMatch(f -> f.get("userId").getAsString().equals("1002")
 				&& f.get("objectId").getAsString().equals("2")));
+		// past the last page the rows stay; back on the screen, its car tab shows once
+		toTheEnd(collect.findViewById(R.id.swipe_container), list, 2200);
+		assertEquals(1, list.getAdapter().getCount());
+		back(collect, 2200);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(shows(collect, "吉利 帝豪 2024款"));
 	}
 
 	/** A favourite as collect/add keeps it. */
@@ -159,6 +167,9 @@ public class MineTest extends AppTest {
 		TopicsTest.pullUp(news.findViewById(R.id.swipe_container), list);
 		idle(2200);
 		waitFor(() -> list.getAdapter().getCount() >= 11);
+		toTheEnd(news.findViewById(R.id.swipe_container), list, 2200);
+		back(news, 2200);
+		assertEquals(10, list.getAdapter().getCount());
 		list.setSelection(0);
 		idle(100);
 		View message = row(list, "请问刹车片买的什么牌子");
@@ -192,6 +203,9 @@ public class MineTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == rows - 1);
 		assertEquals(posts - 1, server.part(Posts.class).posts.size());
 		assertTrue(server.part(Posts.class).posts.stream().noneMatch(p -> p.get("content").getAsString().equals("新手求推荐机油")));
+		toTheEnd(mine.findViewById(R.id.swipe_container), list, 2200);
+		back(mine, 2200);
+		assertEquals(rows - 1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -203,6 +217,10 @@ public class MineTest extends AppTest {
 		swipeDelete(list, row(list, "大众 朗逸 2024款 1.5L 自动舒适版"));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(shows(votes, "丰田 卡罗拉 2023款 1.2T 精英版"));
+		// the menu only removes the row here: back on the screen, the list shows the server's votes once
+		toTheEnd(votes.findViewById(R.id.swipe_container), list, 2200);
+		back(votes, 2200);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

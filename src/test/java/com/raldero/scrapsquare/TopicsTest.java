@@ -30,6 +30,8 @@ import com.raldero.scrapsquare.bean.PostsClassition;
 import com.raldero.scrapsquare.bean.QuestionTayBean;
 import com.raldero.scrapsquare.lunbo.PageGroupWidget;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,32 @@ public class TopicsTest extends AppTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
 	}
 
+	/** Runs the main looper a while, for answers that may be on their way. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(150);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Pulls the list up page by page until a page brings nothing. */
+	static void toTheEnd(View layout, ListView list, long delay) throws Exception {
+		for (int before = -1; before != list.getAdapter().getCount(); ) {
+			before = list.getAdapter().getCount();
+			pullUp(layout, list);
+			idle(delay);
+			settle();
+		}
+	}
+
+	/** Leaves the screen and comes back to it, as after opening another one; it then refreshes. */
+	static void back(Activity screen, long delay) throws Exception {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		idle(delay);
+		settle();
+	}
+
 	static Intent next(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
@@ -144,6 +172,11 @@ public class TopicsTest extends AppTest {
 		ListView cached = tab(again).findViewById(R.id.lv_topic);
 		assertEquals(12, cached.getAdapter().getCount());
 		assertEquals(1, cached.getHeaderViewsCount());
+
+		// past the last page, then back to the tab: the refresh shows the first page, once
+		toTheEnd(main.findViewById(R.id.swipe_container), topics, 1000);
+		back(main, 1000);
+		assertEquals(11, topics.getAdapter().getCount());
 	}
 
 	@Test
@@ -202,6 +235,15 @@ public class TopicsTest extends AppTest {
 			assertEquals(names[i], ((QuestionTayBean) items.getAdapter().getItem(i)).getName());
 		}
 		items.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void postListReadToItsEndShowsEachPostOnceOnReturn() throws Exception {
+		PostsClassification list = topic(0, 2);
+		ListView notes = list.findViewById(R.id.lv_posts);
+		toTheEnd(list.findViewById(R.id.swipe_container), notes, 2200);
+		back(list, 2200);
+		assertEquals(2, notes.getAdapter().getCount());
 	}
 
 	@Test

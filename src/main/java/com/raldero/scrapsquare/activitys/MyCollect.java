@@ -503,7 +503,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
                                 all_data = myPostListBean.getNoteList();
                                 setAdapter(all_data);
                             }
-                        } else {
+                        } else if (!loadmore) {
                             all_data = new ArrayList<PostsBean>();
                             setAdapter(all_data);
                             if (is_first_ui) {
@@ -513,6 +513,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
                             }
                         }
                     }
+                    loadmore = false;
                     break;
                 case 11:
                     all_data.remove(delposition);
@@ -536,7 +537,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
                                 all_car_type_data = apartCarListBean.getStrikeCarList();
                                 setCarTypeAdapter(all_car_type_data);
                             }
-                        } else {
+                        } else if (!loadmore) {
                             all_car_type_data = new ArrayList<ApartCarListBean.ApartCarBean>();
                             setCarTypeAdapter(all_car_type_data);
                             if (is_first_ui) {
@@ -546,6 +547,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
                             }
                         }
                     }
+                    loadmore = false;
                     break;
                 case 14:
                     all_car_type_data.remove(delposition);

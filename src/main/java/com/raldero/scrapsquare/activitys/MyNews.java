@@ -89,6 +89,7 @@ public class MyNews extends BaseActivity implements
 					}
 
 				}
+				loadmore = false;
 				break;
 			case 11:
 				int position = (Integer) msg.obj;

@@ -360,6 +360,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 					}
 				}
 				}
+				loadmore=false;
 				break;
 			case 11:
 				// This removes by the index stored at swipe time, so it assumes all_data has not

@@ -147,6 +147,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
                         all_data.clear();
                         setAdapter();
                     }
+                    loadmore = false;
                     break;
                 case 11:
                     all_data.remove(delposition);

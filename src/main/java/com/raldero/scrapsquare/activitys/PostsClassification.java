@@ -271,6 +271,7 @@ public class PostsClassification extends BaseActivity implements
 						}
 					}
 				}
+				loadmore = false;
 				break;
 			// 点击头像
 			case 11:

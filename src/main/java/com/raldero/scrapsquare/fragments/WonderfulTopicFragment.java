@@ -173,6 +173,7 @@ public class WonderfulTopicFragment extends BaseFragment implements
 						}
 					}
 				}
+				loadmore = false;
 				break;
 			default:
 				break;
