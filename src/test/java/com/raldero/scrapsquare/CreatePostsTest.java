@@ -29,7 +29,10 @@ import com.google.gson.JsonObject;
 import com.raldero.scrapsquare.activitys.CityActivity;
 import com.raldero.scrapsquare.activitys.CreatePosts;
 import com.raldero.scrapsquare.activitys.ImagePagerActivity;
+import com.raldero.scrapsquare.activitys.MainActivity;
+import com.raldero.scrapsquare.activitys.PersonalInfoActivity;
 import com.raldero.scrapsquare.activitys.PostsClassification;
+import com.raldero.scrapsquare.bean.City;
 import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.crop.CropImageActivity;
 import com.raldero.scrapsquare.db.DBFactory;
@@ -98,8 +101,12 @@ public class CreatePostsTest extends AppTest {
 
 		addPhoto(create);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
-		((GridView) create.findViewById(R.id.pic_gridview)).performItemClick(null, 0, 0);
-		assertTrue(next(create, ImagePagerActivity.class).getStringArrayExtra("image_urls")[0].startsWith("file://"));
+		addPhoto(create);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+		((GridView) create.findViewById(R.id.pic_gridview)).performItemClick(null, 1, 0);
+		Intent pictures = next(create, ImagePagerActivity.class);
+		assertEquals(2, pictures.getStringArrayExtra("image_urls").length);
+		assertEquals(1, pictures.getIntExtra("image_index", 0));
 
 		// the city: the A-Z side bar jumps to a letter, a city is kept for the user
 		click(create.findViewById(R.id.title_bar_right_menu));
@@ -132,7 +139,28 @@ public class CreatePostsTest extends AppTest {
 		assertEquals("2", post.get("typeId").getAsString());
 		assertEquals("2,1", post.get("tagIds").getAsString());
 		assertEquals("0", post.get("status").getAsString());
-		String picture = post.getAsJsonArray("imglist").get(0).getAsJsonObject().get("url").getAsString();
+		assertEquals(2, post.getAsJsonArray("imglist").size());
+		String picture = post.getAsJsonArray("imglist").get(1).getAsJsonObject().get("url").getAsString();
 		assertTrue(server.part(Topics.class).pictures.get(picture).length > 0);
+	}
+
+	@Test
+	public void cityChosenInThePersonalInfoIsShownThere() throws Exception {
+		logIn("13800000002", "654321");
+		MainActivity main = startApp();
+		main.findViewById(R.id.tab_rb_5).performClick();
+		idle(100);
+		click(TopicsTest.tab(main).findViewById(R.id.rl_personal_center_icon));
+		PersonalInfoActivity info = follow(main);
+		assertEquals("上海", ((TextView) info.findViewById(R.id.tv_personal_addr)).getText().toString());
+		click(info.findViewById(R.id.rl_personal_addr));
+		CityActivity city = follow(info);
+		ListView cities = city.findViewById(R.id.lv_city);
+		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 9);
+		assertEquals("广州", ((City) cities.getAdapter().getItem(3)).getCityName());
+		cities.performItemClick(null, 3, 0);
+		assertTrue(city.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+		assertEquals("广州", ((TextView) info.findViewById(R.id.tv_personal_addr)).getText().toString());
 	}
 }
