@@ -159,6 +159,10 @@ public class MineTest extends AppTest {
 		}
 		logIn("13800000002", "654321");
 		commentOn("2", "请问刹车片买的什么牌子");
+		// a reply to one's comment on another user's post
+		PostsTest.commentAs("1001", "3", "这是哪一期拆的车");
+		JsonObject asked = server.interactions.comments.get(server.interactions.comments.size() - 1);
+		PostsTest.replyAs("1002", asked.get("id").getAsString(), "第12期");
 		logIn("13800000001", "123456");
 		// pages of ten, the newest first
 		MyNews news = open(R.id.rl_personal_center_message, R.id.lv, 10);
@@ -177,6 +181,10 @@ public class MineTest extends AppTest {
 		assertNotNull(find(message, "小李修车"));
 		click(find(message, "更多评论>"));
 		assertEquals("2", next(news, PostsDetail.class).getStringExtra("NOTE_ID"));
+		View reply = row(list, "第12期");
+		assertNotNull(find(reply, "这是哪一期拆的车"));
+		click(find(reply, "更多回复>"));
+		assertEquals("3", next(news, PostsDetail.class).getStringExtra("NOTE_ID"));
 	}
 
 	@Test

@@ -115,10 +115,19 @@ public class PostsTest extends AppTest {
 
 	/** Another user's comment on a post, sent to the server as the app sends it. */
 	static void commentAs(String userId, String noteId, String text) throws Exception {
+		send(UrlHelper.URL_COMMENT_ADD, userId, "type=1&objectId=" + noteId, text);
+	}
+
+	/** Another user's reply to a comment, sent to the server as the app sends it. */
+	static void replyAs(String userId, String commentId, String text) throws Exception {
+		send(UrlHelper.URL_REPLEY_COMMENT, userId, "commentId=" + commentId, text);
+	}
+
+	private static void send(String url, String userId, String params, String text) throws Exception {
 		JsonObject user = server.accounts.find("userId", userId);
-		String body = "type=1&objectId=" + noteId + "&userId=" + userId + "&authcode=" + user.get("authcode").getAsString()
+		String body = params + "&userId=" + userId + "&authcode=" + user.get("authcode").getAsString()
 				+ "&content=" + URLEncoder.encode(text, "UTF-8");
-		HttpURLConnection connection = (HttpURLConnection) new URL(UrlHelper.URL_COMMENT_ADD).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
