@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.raldero.scrapsquare.activitys.ApartCarSingleDetail;
 import com.raldero.scrapsquare.activitys.CreatePosts;
 import com.raldero.scrapsquare.activitys.DismantlingDetailActivity;
 import com.raldero.scrapsquare.activitys.MainActivity;
@@ -35,6 +36,7 @@ import com.raldero.scrapsquare.activitys.OtherPersonCenter;
 import com.raldero.scrapsquare.activitys.PostsClassification;
 import com.raldero.scrapsquare.activitys.PostsDetail;
 import com.raldero.scrapsquare.server.Posts;
+import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +98,12 @@ public class MineTest extends AppTest {
 		model.addProperty("score", "88");
 		model.addProperty("imgUrl", "http://img.teardown.example/model/9001.png");
 		server.interactions.register("3", "9001", model);
+		JsonObject term = new JsonObject();
+		term.addProperty("termId", "55");
+		term.addProperty("term", "8");
+		term.addProperty("title", "第8期 家用轿车拆解");
+		term.addProperty("imgUrl", "http://img.teardown.example/term/55.png");
+		server.interactions.register("2", "55", term);
 		logIn("13800000002", "654321");
 		for (String noteId : new String[] { "2", "3" }) {
 			PostsDetail detail = Robolectric.buildActivity(PostsDetail.class, new Intent().putExtra("NOTE_ID", noteId)).setup().get();
@@ -105,14 +113,20 @@ public class MineTest extends AppTest {
 			PostsTest.toast("收藏成功");
 		}
 		server.interactions.favourites.add(favourite("3", "9001"));
+		server.interactions.favourites.add(favourite("2", "55"));
 
-		MyCollect collect = open(R.id.rl_personal_center_favorites, R.id.lv, 1);
+		MyCollect collect = open(R.id.rl_personal_center_favorites, R.id.lv, 2);
 		waitFor(() -> "30".equals(((TextView) collect.findViewById(R.id.apart_car_money)).getText().toString()));
 		assertEquals("13800000002", ((TextView) collect.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("北京", ((TextView) collect.findViewById(R.id.address)).getText().toString());
 		ListView list = collect.findViewById(R.id.lv);
 		assertTrue(shows(collect, "吉利 帝豪 2024款") && shows(collect, "综合评分88"));
+		assertTrue(shows(collect, "第8期 家用轿车拆解") && shows(collect, "第8期"));
 		list.performItemClick(null, 0, 0);
+		Intent issue = next(collect, ApartCarSingleDetail.class);
+		assertEquals("55", issue.getStringExtra("termId"));
+		assertEquals("8", issue.getStringExtra("term"));
+		list.performItemClick(null, 1, 0);
 		Intent car = next(collect, DismantlingDetailActivity.class);
 		assertEquals("71", car.getStringExtra("termId"));
 		assertEquals("9001", car.getStringExtra("modelId"));
@@ -133,11 +147,18 @@ public class MineTest extends AppTest {
 		assertEquals(favourites - 1, server.interactions.favourites.size());
 		assertTrue(server.interactions.favourites.stream().noneMatch(f -> f.get("userId").getAsString().equals("1002")
 				&& f.get("objectId").getAsString().equals("2")));
+		// a favourite already gone (deleted on another phone) stays with the server's answer
+		String collectId = server.interactions.favourites.stream().filter(f -> f.get("userId").getAsString().equals("1002")
+				&& f.get("type").getAsString().equals("1")).findFirst().get().get("id").getAsString();
+		PostsTest.send(UrlHelper.URL_DEL_MY_COLLECT, "1002", "id=" + collectId, "");
+		swipeDelete(list, list.getChildAt(0));
+		PostsTest.toast("帖子不存在");
+		assertEquals(1, list.getAdapter().getCount());
 		// past the last page the rows stay; back on the screen, its car tab shows once
 		toTheEnd(collect.findViewById(R.id.swipe_container), list, 2200);
 		assertEquals(1, list.getAdapter().getCount());
 		back(collect, 2200);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(shows(collect, "吉利 帝豪 2024款"));
 	}
 

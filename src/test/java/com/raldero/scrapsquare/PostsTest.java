@@ -123,7 +123,8 @@ public class PostsTest extends AppTest {
 		send(UrlHelper.URL_REPLEY_COMMENT, userId, "commentId=" + commentId, text);
 	}
 
-	private static void send(String url, String userId, String params, String text) throws Exception {
+	/** A request of the user, with the text as its content, sent as the app sends it. */
+	static void send(String url, String userId, String params, String text) throws Exception {
 		JsonObject user = server.accounts.find("userId", userId);
 		String body = params + "&userId=" + userId + "&authcode=" + user.get("authcode").getAsString()
 				+ "&content=" + URLEncoder.encode(text, "UTF-8");
