@@ -61,9 +61,10 @@ public class CreatePostsTest extends AppTest {
 		return (TextView) ((ViewGroup) create.findViewById(row)).getChildAt(index);
 	}
 
-	/** Adds a photo as the album gives it: picked, cropped and compressed. */
+	/** Adds a photo as the album gives it: picked, cropped and compressed, then shown in a new grid. */
 	private static void addPhoto(CreatePosts create) throws Exception {
 		GridView grid = create.findViewById(R.id.pic_gridview);
+		Object shown = grid.getAdapter();
 		int cells = grid.getAdapter().getCount();
 		grid.performItemClick(null, cells - 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -76,7 +77,7 @@ public class CreatePostsTest extends AppTest {
 		CropImageActivity cropping = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
 		find(cropping.getWindow().getDecorView(), "确定").performClick();
 		shadowOf(create).receiveResult(crop.intent, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
-		waitFor(() -> grid.getAdapter().getCount() == cells + 1);
+		waitFor(() -> grid.getAdapter() != shown);
 	}
 
 	@Test
@@ -99,14 +100,17 @@ public class CreatePostsTest extends AppTest {
 		assertEquals(500, text.getText().length());
 		text.setText("换了一套新的刹车盘，分享一下过程");
 
-		addPhoto(create);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
-		addPhoto(create);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
-		((GridView) create.findViewById(R.id.pic_gridview)).performItemClick(null, 1, 0);
+		// up to nine photos: then the grid has no cell to add one
+		GridView grid = create.findViewById(R.id.pic_gridview);
+		for (int i = 0; i < 9; i++) {
+			addPhoto(create);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+		}
+		assertEquals(9, grid.getAdapter().getCount());
+		grid.performItemClick(null, 8, 0);
 		Intent pictures = next(create, ImagePagerActivity.class);
-		assertEquals(2, pictures.getStringArrayExtra("image_urls").length);
-		assertEquals(1, pictures.getIntExtra("image_index", 0));
+		assertEquals(9, pictures.getStringArrayExtra("image_urls").length);
+		assertEquals(8, pictures.getIntExtra("image_index", 0));
 
 		// the city: the A-Z side bar jumps to a letter, a city is kept for the user
 		click(create.findViewById(R.id.title_bar_right_menu));
@@ -139,8 +143,8 @@ public class CreatePostsTest extends AppTest {
 		assertEquals("2", post.get("typeId").getAsString());
 		assertEquals("2,1", post.get("tagIds").getAsString());
 		assertEquals("0", post.get("status").getAsString());
-		assertEquals(2, post.getAsJsonArray("imglist").size());
-		String picture = post.getAsJsonArray("imglist").get(1).getAsJsonObject().get("url").getAsString();
+		assertEquals(9, post.getAsJsonArray("imglist").size());
+		String picture = post.getAsJsonArray("imglist").get(8).getAsJsonObject().get("url").getAsString();
 		assertTrue(server.part(Topics.class).pictures.get(picture).length > 0);
 	}
 
@@ -152,7 +156,8 @@ public class CreatePostsTest extends AppTest {
 		idle(100);
 		click(TopicsTest.tab(main).findViewById(R.id.rl_personal_center_icon));
 		PersonalInfoActivity info = follow(main);
-		assertEquals("上海", ((TextView) info.findViewById(R.id.tv_personal_addr)).getText().toString());
+		assertEquals(server.accounts.find("userId", "1002").get("cityName").getAsString(),
+				((TextView) info.findViewById(R.id.tv_personal_addr)).getText().toString());
 		click(info.findViewById(R.id.rl_personal_addr));
 		CityActivity city = follow(info);
 		ListView cities = city.findViewById(R.id.lv_city);

@@ -116,7 +116,8 @@ public class MineTest extends AppTest {
 		server.interactions.favourites.add(favourite("2", "55"));
 
 		MyCollect collect = open(R.id.rl_personal_center_favorites, R.id.lv, 2);
-		waitFor(() -> "30".equals(((TextView) collect.findViewById(R.id.apart_car_money)).getText().toString()));
+		String coins = server.accounts.find("userId", "1002").get("coinNum").getAsString();
+		waitFor(() -> coins.equals(((TextView) collect.findViewById(R.id.apart_car_money)).getText().toString()));
 		assertEquals("13800000002", ((TextView) collect.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("北京", ((TextView) collect.findViewById(R.id.address)).getText().toString());
 		ListView list = collect.findViewById(R.id.lv);
@@ -263,8 +264,9 @@ public class MineTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("小李修车", ((TextView) other.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("小李修车的个人中心", ((TextView) other.findViewById(R.id.title_name)).getText().toString());
-		assertEquals("上海", ((TextView) other.findViewById(R.id.address)).getText().toString());
-		assertEquals("30", ((TextView) other.findViewById(R.id.apart_car_money)).getText().toString());
+		JsonObject user = server.accounts.find("userId", "1002");
+		assertEquals(user.get("cityName").getAsString(), ((TextView) other.findViewById(R.id.address)).getText().toString());
+		assertEquals(user.get("coinNum").getAsString(), ((TextView) other.findViewById(R.id.apart_car_money)).getText().toString());
 		assertTrue(shows(other, "看了这期拆解，B柱用的热成型钢还是挺厚道的。") && shows(other, "冷车启动时发动机有哒哒声，热车后消失，大家帮忙看看是什么问题。"));
 		list.performItemClick(null, 0, 0);
 		assertEquals("3", next(other, PostsDetail.class).getStringExtra("NOTE_ID"));
