@@ -57,11 +57,16 @@ public class MineTest extends AppTest {
 		return screen;
 	}
 
-	/** The list's row that shows the text. */
+	/** The list's row that shows the text, scrolled to from the top. */
 	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
+		list.setSelection(0);
+		for (int first = 0; first < list.getAdapter().getCount(); first++) {
+			list.setSelection(first);
+			idle(100);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (find(list.getChildAt(i), text) != null && list.getChildAt(i).getBottom() <= list.getHeight()) {
+					return list.getChildAt(i);
+				}
 			}
 		}
 		throw new AssertionError("no row shows " + text);
@@ -219,17 +224,17 @@ public class MineTest extends AppTest {
 		click(create.findViewById(R.id.submit_posts));
 		waitFor(create::isFinishing);
 
-		MyPosts mine = open(R.id.rl_personal_center_post, R.id.lv, 2);
+		MyPosts mine = open(R.id.rl_personal_center_post, R.id.lv, 3);
 		ListView list = mine.findViewById(R.id.lv);
-		View written = row(list, "新手求推荐机油");
-		assertNotNull(find(written, "审核中"));
+		assertNotNull(find(row(list, "新手求推荐机油"), "审核中"));
+		assertNotNull(find(row(list, "这车的做工太差了，别买！！！"), "审核未通过"));
 		View published = row(list, "分享一下第一次自己换刹车片的过程，工具齐全的话半小时搞定。");
 		assertNotNull(find(published, "审核通过"));
-		list.performItemClick(null, list.indexOfChild(published), 0);
+		list.performItemClick(null, list.getPositionForView(published), 0);
 		assertEquals("2", next(mine, PostsDetail.class).getStringExtra("NOTE_ID"));
 		int rows = list.getAdapter().getCount();
 		int posts = server.part(Posts.class).posts.size();
-		swipeDelete(list, written);
+		swipeDelete(list, row(list, "新手求推荐机油"));
 		waitFor(() -> list.getAdapter().getCount() == rows - 1);
 		assertEquals(posts - 1, server.part(Posts.class).posts.size());
 		assertTrue(server.part(Posts.class).posts.stream().noneMatch(p -> p.get("content").getAsString().equals("新手求推荐机油")));

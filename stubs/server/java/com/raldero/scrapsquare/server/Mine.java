@@ -160,7 +160,10 @@ public class Mine {
 		return answer("messegeList", list, request);
 	}
 
-	/** The caller's posts, newest first, with the app's review codes: "0" passed, "1" under review, "3" refused. */
+	/**
+	 * The caller's posts, newest first. A post's status here ("1" published, "0" under review, "2"
+	 * refused) goes out in the app's review codes: "0" passed, "1" under review, "3" refused.
+	 */
 	private Object myPosts(ReplacementServer.Request request) {
 		JsonObject user = server.accounts.caller(request);
 		if (user == null) {
