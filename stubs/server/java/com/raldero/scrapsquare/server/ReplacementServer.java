@@ -72,7 +72,7 @@ public class ReplacementServer {
 		}
 	}
 
-	/** Starts the server once per JVM and points the JVM's plain-http connections at it. */
+	/** Starts the server once (per class loader) and points the JVM's plain-http connections at it. */
 	public static synchronized ReplacementServer start() throws IOException {
 		if (running == null) {
 			ReplacementServer s = new ReplacementServer(new File("stubs/server/data/seed.json"));
@@ -105,11 +105,12 @@ public class ReplacementServer {
 			// issue 14
 
 			s.listen();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(s.port()));
-			System.setProperty("http.nonProxyHosts", "");
 			running = s;
 		}
+		// each Robolectric sandbox (class loader) has its own server: point the JVM at this one
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(running.port()));
+		System.setProperty("http.nonProxyHosts", "");
 		return running;
 	}
 
