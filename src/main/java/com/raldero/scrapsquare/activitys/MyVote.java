@@ -147,6 +147,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
                         all_data.clear();
                         setAdapter();
                     }
+                    loadmore = false;
                     break;
                 case 11:
                     all_data.remove(delposition);
@@ -175,6 +176,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
         super.onCreate(savedInstanceState);
         /** 监听菜单选中事件 */
         lv.setOnItemClickListener(OnItemListener);
+        lv.setMenuCreator(creator);
         lv.setOnMenuItemClickListener(onmenuitemclicklistener);
         dbManager = x.getDb(daoConfig);
         getCacheData();

@@ -90,7 +90,7 @@ public class ReplacementServer {
 			new Dismantling(s); // issue 8
 
 
-			// issue 9
+			new Topics(s); // issue 9
 
 
 			new Interest(s); // issue 10
@@ -99,7 +99,7 @@ public class ReplacementServer {
 			new Account(s); // issue 11
 
 
-			// issue 12
+			new Mine(s); // issue 12
 
 
 			new Cars(s); // issue 13
