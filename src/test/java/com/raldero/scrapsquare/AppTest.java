@@ -22,18 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xutils.DbManager;
 import org.xutils.db.DbManagerImpl;
 import org.xutils.x;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The frame of the app's tests: the replacement server runs, and the app starts as a phone starts it. */
+/** The frame of the app's tests: each test class gets a replacement server in the data file's state, and the app starts as a phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -59,16 +56,15 @@ public abstract class AppTest {
 		last.setLong(null, 0);
 	}
 
-	/** xUtils keeps its open databases in a static map that outlives a test: each test ends them. */
+	/**
+	 * xUtils keeps its open databases in a static map that outlives a test: each test opens its own
+	 * (an answer of the test before that arrives late still finds the database it had).
+	 */
 	@After
-	public void dropDatabases() throws Exception {
+	public void forgetDatabases() throws Exception {
 		Field daos = DbManagerImpl.class.getDeclaredField("DAO_MAP");
 		daos.setAccessible(true);
-		for (Object dao : new ArrayList<Object>(((Map<?, ?>) daos.get(null)).values())) {
-			File file = new File(((DbManager) dao).getDatabase().getPath());
-			((DbManager) dao).close();
-			file.delete();
-		}
+		((Map<?, ?>) daos.get(null)).clear();
 	}
 
 	/** Runs the main looper until the condition holds: x.http() answers arrive from pool threads. */

@@ -73,51 +73,32 @@ public class ReplacementServer {
 	}
 
 	/**
-	 * Starts the server once per class loader (Robolectric gives each configuration its own) and
-	 * points the JVM's plain-http connections at it, at each call.
+	 * Starts a server with the state of the data file, in place of the one before, and points the
+	 * JVM's plain-http connections at it.
 	 */
 	public static synchronized ReplacementServer start() throws IOException {
-		if (running == null) {
-			ReplacementServer s = new ReplacementServer(new File("stubs/server/data/seed.json"));
-			s.accounts = new Accounts(s);
-			s.interactions = new Interactions(s);
-			new Posts(s);
-			// the endpoints of each part of the app
-
-			new Home(s); // issue 7
-
-
-			new Dismantling(s); // issue 8
-
-
-			new Topics(s); // issue 9
-
-
-			new Interest(s); // issue 10
-
-
-			new Account(s); // issue 11
-
-
-			new Mine(s); // issue 12
-
-
-			new Cars(s); // issue 13
-
-
-			new Points(s); // issue 14
-			new Search(s); // issue 14
-
-			s.listen();
-			running = s;
+		if (running != null) {
+			running.server.stop(0);
 		}
+		ReplacementServer s = new ReplacementServer(new File("stubs/server/data/seed.json"));
+		s.accounts = new Accounts(s);
+		s.interactions = new Interactions(s);
+		new Posts(s);
+		// the endpoints of each part of the app
+		new Home(s);
+		new Dismantling(s);
+		new Topics(s);
+		new Interest(s);
+		new Account(s);
+		new Mine(s);
+		new Cars(s);
+		new Points(s);
+		new Search(s);
+		s.listen();
+		running = s;
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.port()));
 		System.setProperty("http.nonProxyHosts", "");
-		return running;
-	}
-
-	public static ReplacementServer get() {
 		return running;
 	}
 
