@@ -293,9 +293,13 @@ public class InterestTest extends AppTest {
 		View retry = services.findViewById(R.id.no_content_pic);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 		shadowOf(connectivity).setActiveNetworkInfo(online);
+		int asked = served("interest/service/list");
 		click(services, R.id.no_content_pic);
 		idle(2000);
 		ListView list = services.findViewById(R.id.lv_apart_car_service);
+		// the retry fetches at once and again 2 s later: both answers are in before the list changes
+		waitFor(() -> served("interest/service/list") == asked + 2);
+		Thread.sleep(100);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		Interest interest = server.part(Interest.class);
 		JsonObject added = interest.services.get(1).deepCopy();
@@ -311,6 +315,12 @@ public class InterestTest extends AppTest {
 		}
 		list.performItemClick(list, 0, 0);
 		assertEquals(DETAIL + "301", shadowOf(services).getNextStartedActivity().getStringExtra("3G_DETAIL_URL"));
+	}
+
+	private static int served(String path) {
+		synchronized (server.log) {
+			return (int) server.log.stream().filter(p -> p.endsWith(path)).count();
+		}
 	}
 
 	@Test

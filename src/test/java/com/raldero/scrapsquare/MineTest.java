@@ -246,16 +246,18 @@ public class MineTest extends AppTest {
 	@Test
 	public void myVotesListAndDeleteBySwipe() throws Exception {
 		logIn("13800000001", "123456");
-		MyVote votes = open(R.id.rl_personal_center_vote, R.id.lv, 2);
+		// a vote made this month shows first, above the user's earlier ones
+		PostsTest.send(UrlHelper.URL_MY_DEFINE_CAR, "1001", "carId=411&type=1", "");
+		MyVote votes = open(R.id.rl_personal_center_vote, R.id.lv, 3);
 		ListView list = votes.findViewById(R.id.lv);
-		assertTrue(shows(votes, "大众 朗逸 2024款 1.5L 自动舒适版") && shows(votes, "丰田 卡罗拉 2023款 1.2T 精英版"));
-		swipeDelete(list, row(list, "大众 朗逸 2024款 1.5L 自动舒适版"));
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertTrue(shows(votes, "丰田 卡罗拉 2023款 1.2T 精英版"));
+		assertTrue(shows(votes, "丰田 卡罗拉 2016款 先锋版") && shows(votes, "本田 雅阁 2016款 舒适版"));
+		swipeDelete(list, row(list, "本田 雅阁 2016款 舒适版"));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(shows(votes, "丰田 卡罗拉 2016款 先锋版"));
 		// the menu only removes the row here: back on the screen, the list shows the server's votes once
 		toTheEnd(votes.findViewById(R.id.swipe_container), list, 2200);
 		back(votes, 2200);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test

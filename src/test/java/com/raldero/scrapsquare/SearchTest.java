@@ -24,7 +24,9 @@ import com.raldero.scrapsquare.activitys.PostsClassification;
 import com.raldero.scrapsquare.activitys.PostsDetail;
 import com.raldero.scrapsquare.activitys.SearchResult;
 import com.raldero.scrapsquare.bean.IndexSearchBean.SearchResultIndexBean;
+import com.raldero.scrapsquare.server.Interest;
 import com.raldero.scrapsquare.server.Posts;
+import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,21 +45,23 @@ public class SearchTest extends AppTest {
 		main.findViewById(R.id.tv_recommend_search).performClick();
 		IndexSearch search = open(main);
 		ListView list = search.findViewById(R.id.search_List);
-		// every published post and both articles
-		assertEquals(Math.min(10, server.part(Posts.class).published().size() + 2), list.getAdapter().getCount());
-		type(search, "刹车");
-		assertEquals("[自己动手换刹车片, 第12期拆解：紧凑型轿车的刹车系统]", titles(list).toString());
+		// every published post and every article
+		assertEquals(Math.min(10, server.part(Posts.class).published().size() + server.part(Interest.class).articles.size()),
+				list.getAdapter().getCount());
+		PostsTest.send(UrlHelper.URL_COMMENT_ADD, "1001", "type=" + Interest.ARTICLE + "&objectId=102", "翻新件质量怎么样");
+		type(search, "发动机");
+		assertEquals("[发动机异响怎么办, 旧车零件如何再利用]", titles(list).toString());
 		View article = list.getAdapter().getView(1, null, list);
-		assertEquals("4人回复", ((TextView) article.findViewById(R.id.reply_num)).getText().toString());
+		assertEquals("1人回复", ((TextView) article.findViewById(R.id.reply_num)).getText().toString());
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent post = shadowOf(search).getNextStartedActivity();
 		assertEquals(PostsDetail.class.getName(), post.getComponent().getClassName());
-		assertEquals("2", post.getStringExtra("NOTE_ID"));
+		assertEquals("1", post.getStringExtra("NOTE_ID"));
 		list.performItemClick(article, 1, 1);
 		Intent articleDetail = shadowOf(search).getNextStartedActivity();
 		assertEquals(ArticleDetail.class.getName(), articleDetail.getComponent().getClassName());
-		assertEquals("http://m.teardown.example/article/1.html", articleDetail.getStringExtra("3G_DETAIL_URL"));
+		assertEquals("http://api.teardown.example/chaiche/api/interest/detail?id=102", articleDetail.getStringExtra("3G_DETAIL_URL"));
 
 		type(search, "没有这个词");
 		assertEquals(0, list.getAdapter().getCount());

@@ -2,8 +2,7 @@
 // passport host besides user/*: SMS codes (GetValidCode1.ashx: a key, then the send; the codes go
 // to an outbox, since no SMS can be sent here), their check (CheckValidCode.ashx), registration
 // (MobileRegister2.ashx) and password reset (MobileResetPwd2.ashx), over the shared Accounts; the
-// user agreement page from seed.json's "account"; and the feedback that SuggestionBack posts to
-// note/add2 when no other part serves that path.
+// user agreement page from seed.json's "account".
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonArray;
@@ -92,9 +91,6 @@ public class Account {
 		}
 		String agreement = page.append("</body></html>").toString();
 		server.on("user/userprotocol.html", request -> agreement);
-		if (!server.has("note/add2")) {
-			server.on("note/add2", request -> feedback(server, request));
-		}
 		server.addPart(this);
 	}
 
@@ -123,27 +119,6 @@ public class Account {
 			return "-1";
 		}
 		return System.currentTimeMillis() - sms.sent > lifetime ? "-2" : "1";
-	}
-
-	/** A text sent to note/add2 becomes a post under review by its author (status 0). */
-	private static Object feedback(ReplacementServer server, ReplacementServer.Request request) {
-		String userId = request.param("userId");
-		if (userId == null || server.accounts.find("userId", userId) == null) {
-			return Accounts.ret("-5");
-		}
-		Posts posts = server.part(Posts.class);
-		JsonObject post = new JsonObject();
-		post.addProperty("id", String.valueOf(100 + posts.posts.size()));
-		post.addProperty("userId", userId);
-		post.addProperty("title", "");
-		post.addProperty("content", request.param("content"));
-		post.addProperty("status", "0");
-		post.addProperty("cTime", Interactions.now());
-		post.addProperty("praiseNum", 0);
-		post.addProperty("commentNum", 0);
-		post.add("imglist", new JsonArray());
-		posts.add(post);
-		return Accounts.ret("1");
 	}
 
 	private static JsonArray array(JsonObject object) {

@@ -32,6 +32,9 @@ public class Cars {
 		for (JsonElement vote : data.getAsJsonArray("votes")) {
 			votes.add(vote.getAsJsonObject().deepCopy());
 		}
+		for (JsonElement ballot : data.getAsJsonArray("ballots")) {
+			ballots.add(ballot.getAsJsonObject().deepCopy());
+		}
 		server.on("brand/list", request -> brands(this::dismantled));
 		server.on("buyCarBrands.do", request -> brands(model -> true));
 		server.on("series/list", request -> series(request.intParam("brandId", 0), this::dismantled));
@@ -232,10 +235,7 @@ public class Cars {
 		}
 		String carId = request.param("carId");
 		boolean define = "3".equals(request.param("type"));
-		JsonObject vote = null;
-		for (JsonObject v : votes) {
-			vote = v.get("id").getAsString().equals(carId) ? v : vote;
-		}
+		JsonObject vote = vote(carId);
 		if (define ? one("models", "id", carId) == null : vote == null) {
 			return Accounts.ret("-4");
 		}
@@ -258,6 +258,15 @@ public class Cars {
 		ballot.addProperty("month", month());
 		ballots.add(ballot);
 		return Accounts.ret("1");
+	}
+
+	/** The car up for vote with that id, or null. */
+	public JsonObject vote(String carId) {
+		JsonObject vote = null;
+		for (JsonObject v : votes) {
+			vote = v.get("id").getAsString().equals(carId) ? v : vote;
+		}
+		return vote;
 	}
 
 	/** The provinces, each with its cities and their districts, every level naming its province and city. */

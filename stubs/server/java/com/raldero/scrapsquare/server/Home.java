@@ -7,8 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
 public class Home {
 
 	public static final int HOT_POSTS = 5;
@@ -30,18 +28,8 @@ public class Home {
 				}
 			}
 			answer.add("tagList", tags);
-			List<JsonObject> hot = posts.published();
-			hot.sort((a, b) -> heat(b) - heat(a));
-			JsonArray hotNotes = new JsonArray();
-			for (JsonObject post : hot.subList(0, Math.min(HOT_POSTS, hot.size()))) {
-				hotNotes.add(posts.view(post));
-			}
-			answer.add("hotNoteList", hotNotes);
+			answer.add("hotNoteList", posts.hot(HOT_POSTS));
 			return answer;
 		});
-	}
-
-	private static int heat(JsonObject post) {
-		return post.get("praiseNum").getAsInt() + (post.has("commentNum") ? post.get("commentNum").getAsInt() : 0);
 	}
 }

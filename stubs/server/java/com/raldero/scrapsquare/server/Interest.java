@@ -33,14 +33,7 @@ public class Interest {
 		load(data, "services", services, SERVICE);
 		server.on("interest/home", request -> {
 			JsonObject answer = Accounts.ret("1");
-			Posts posts = server.part(Posts.class);
-			List<JsonObject> hot = posts.published();
-			hot.sort((a, b) -> heat(b) - heat(a));
-			JsonArray hotNotes = new JsonArray();
-			for (JsonObject post : hot.subList(0, Math.min(HOT_POSTS, hot.size()))) {
-				hotNotes.add(posts.view(post));
-			}
-			answer.add("hotNoteList", hotNotes);
+			answer.add("hotNoteList", server.part(Posts.class).hot(HOT_POSTS));
 			answer.add("serviceList", page(services, 1, services.size()));
 			List<JsonObject> latest = new ArrayList<JsonObject>(articles);
 			latest.addAll(videos);
@@ -82,10 +75,6 @@ public class Interest {
 					+ "</p></body></html>";
 		});
 		server.addPart(this);
-	}
-
-	private static int heat(JsonObject post) {
-		return post.get("praiseNum").getAsInt() + (post.has("commentNum") ? post.get("commentNum").getAsInt() : 0);
 	}
 
 	private void load(JsonObject data, String name, List<JsonObject> into, String objectType) {

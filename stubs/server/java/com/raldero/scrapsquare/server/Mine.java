@@ -2,7 +2,7 @@
 // state of the other parts: favourites (Interactions.favourites; cars are the objects of types 2 and 3
 // that other parts register), messages (the comments on the user's posts and the replies to the
 // user, from Interactions.comments), the user's posts with their review state, the user's votes
-// (seed.json's "mine" section) and another user's page (user/get).
+// (Cars.ballots) and another user's page (user/get).
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonArray;
@@ -16,15 +16,10 @@ public class Mine {
 
 	private final ReplacementServer server;
 	private final Posts posts;
-	/** Votes: userId, modelName, imgUrl, score. */
-	public final List<JsonObject> votes = new ArrayList<JsonObject>();
 
 	public Mine(ReplacementServer server) {
 		this.server = server;
 		posts = server.part(Posts.class);
-		for (JsonElement vote : server.data.getAsJsonObject("mine").getAsJsonArray("votes")) {
-			votes.add(vote.getAsJsonObject().deepCopy());
-		}
 		server.on("user/collect/strike/list", request -> list(request, "strikeCarList", false));
 		server.on("user/collect/note/list", request -> list(request, "noteList", true));
 		server.on("user/collect/del", this::uncollect);
@@ -36,11 +31,16 @@ public class Mine {
 			if (user == null) {
 				return Accounts.ret("-1");
 			}
+			Cars cars = server.part(Cars.class);
 			JsonArray list = new JsonArray();
-			for (JsonObject vote : votes) {
-				if (vote.get("userId").equals(user.get("userId"))) {
-					JsonObject row = vote.deepCopy();
-					row.remove("userId");
+			for (int i = cars.ballots.size() - 1; i >= 0; i--) {
+				JsonObject ballot = cars.ballots.get(i);
+				if (ballot.get("userId").equals(user.get("userId"))) {
+					String carId = ballot.get("carId").getAsString();
+					JsonObject row = new JsonObject();
+					row.addProperty("modelName", cars.modelName(carId));
+					row.addProperty("imgUrl", "http://img.teardown.example/vote/" + carId + ".png");
+					row.addProperty("score", cars.vote(carId).get("score").getAsString());
 					list.add(row);
 				}
 			}

@@ -3,6 +3,7 @@
 // Each post is an object of type 1 for likes and comments.
 package com.raldero.scrapsquare.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -36,6 +37,21 @@ public class Posts {
 		view.addProperty("userName", author.get("nickName").getAsString());
 		view.addProperty("userIcon", author.has("userIcon") ? author.get("userIcon").getAsString() : "");
 		return view;
+	}
+
+	/** The n published posts with the most likes and comments, as the lists show them. */
+	public JsonArray hot(int n) {
+		List<JsonObject> hot = published();
+		hot.sort((a, b) -> heat(b) - heat(a));
+		JsonArray views = new JsonArray();
+		for (JsonObject post : hot.subList(0, Math.min(n, hot.size()))) {
+			views.add(view(post));
+		}
+		return views;
+	}
+
+	private static int heat(JsonObject post) {
+		return post.get("praiseNum").getAsInt() + (post.has("commentNum") ? post.get("commentNum").getAsInt() : 0);
 	}
 
 	/** The posts that passed review. */

@@ -24,8 +24,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -59,6 +62,8 @@ public class ReplacementServer {
 	private static ReplacementServer running;
 
 	public final JsonObject data;
+	/** The path of each request answered, in order. */
+	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	public Accounts accounts;
 	public Interactions interactions;
 	/** The parts of the backend by class, so that one can read another's state. */
@@ -115,11 +120,6 @@ public class ReplacementServer {
 		endpoints.put(pathEnd, endpoint);
 	}
 
-	/** Whether a part already serves this end of a path. */
-	public boolean has(String pathEnd) {
-		return endpoints.containsKey(pathEnd);
-	}
-
 	public int port() {
 		return server.getAddress().getPort();
 	}
@@ -133,6 +133,7 @@ public class ReplacementServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
+		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		try {
@@ -164,6 +165,7 @@ public class ReplacementServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+		log.add(path);
 	}
 
 	/** The endpoint registered under the longest end of the path. */

@@ -1,10 +1,9 @@
 // Part of the replacement backend (see ReplacementServer): search over the published posts (type 1)
-// and the articles of seed.json's "points" section (type 2) whose title or text holds the keyword;
+// and the interest tab's articles (type 2) whose title or text holds the keyword;
 // type 0 searches both. One page (pageNum, pageSize) of "resutlList", as the app spells it.
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -14,23 +13,22 @@ public class Search {
 
 	public Search(ReplacementServer server) {
 		Posts posts = server.part(Posts.class);
-		JsonArray articles = server.data.getAsJsonObject("points").getAsJsonArray("articles");
+		Interest interest = server.part(Interest.class);
 		server.on("search", request -> {
 			String keyword = request.param("keyword") == null ? "" : request.param("keyword");
 			String type = request.param("type") == null ? "0" : request.param("type");
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			if (!"2".equals(type)) {
 				for (JsonObject post : posts.published()) {
-					if (holds(post, keyword)) {
-						found.add(result("1", post, post.get("commentNum").getAsString(), post.get("shareUrl").getAsString()));
+					if (post.get("title").getAsString().contains(keyword) || post.get("content").getAsString().contains(keyword)) {
+						found.add(result("1", post, post.get("content").getAsString(), post.get("shareUrl").getAsString()));
 					}
 				}
 			}
 			if (!"1".equals(type)) {
-				for (JsonElement article : articles) {
-					JsonObject a = article.getAsJsonObject();
-					if (holds(a, keyword)) {
-						found.add(result("2", a, a.get("commentNum").getAsString(), a.get("url").getAsString()));
+				for (JsonObject article : interest.articles) {
+					if (article.get("title").getAsString().contains(keyword) || article.get("text").getAsString().contains(keyword)) {
+						found.add(result("2", article, article.get("text").getAsString(), article.get("url").getAsString()));
 					}
 				}
 			}
@@ -47,17 +45,13 @@ public class Search {
 		server.addPart(this);
 	}
 
-	private static boolean holds(JsonObject item, String keyword) {
-		return item.get("title").getAsString().contains(keyword) || item.get("content").getAsString().contains(keyword);
-	}
-
-	private static JsonObject result(String type, JsonObject item, String commentNum, String url) {
+	private static JsonObject result(String type, JsonObject item, String content, String url) {
 		JsonObject result = new JsonObject();
 		result.addProperty("id", item.get("id").getAsString());
 		result.addProperty("type", type);
 		result.addProperty("title", item.get("title").getAsString());
-		result.addProperty("content", item.get("content").getAsString());
-		result.addProperty("commentNum", commentNum);
+		result.addProperty("content", content);
+		result.addProperty("commentNum", item.has("commentNum") ? item.get("commentNum").getAsString() : "0");
 		result.addProperty("url", url);
 		return result;
 	}
