@@ -68,9 +68,6 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Asks for a code on a code screen (phon_num, get_security_code) and reads it from the server's outbox. */
 	static String getCode(Activity activity, String phone) throws Exception {
@@ -106,7 +103,7 @@ public class AccountTest extends AppTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.password_num, "000000");
 		click(login, R.id.submit_login);
-		waitForToast("登陆失败");
+		toast("登陆失败");
 		assertFalse(login.isFinishing());
 		assertNull(storedUser());
 	}
@@ -162,7 +159,7 @@ public class AccountTest extends AppTest {
 		type(register, R.id.security_code_text, code);
 		type(register, R.id.password_num, "abc123");
 		click(register, R.id.submit_register);
-		waitForToast("注册成功");
+		toast("注册成功");
 		// the countdown gives the button back after 60 s
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("发送验证码", ((TextView) register.findViewById(R.id.btn_getcode)).getText().toString());
@@ -190,17 +187,17 @@ public class AccountTest extends AppTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.password_num, "abc123");
 		click(register, R.id.submit_register);
-		waitForToast("验证码错误");
+		toast("验证码错误");
 		server.part(Account.class).last("13900000002").sent -= 11 * 60000L;
 		type(register, R.id.security_code_text, code);
 		click(register, R.id.submit_register);
-		waitForToast("验证码超时，请重新获取");
+		toast("验证码超时，请重新获取");
 		// a phone that has an account already
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		code = getCode(register, "13800000001");
 		type(register, R.id.security_code_text, code);
 		click(register, R.id.submit_register);
-		waitForToast("手机号已经在车讯网使用过");
+		toast("手机号已经在车讯网使用过");
 		click(register, R.id.user_deal);
 		assertEquals(UserDeal.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -217,12 +214,12 @@ public class AccountTest extends AppTest {
 		type(find, R.id.security_code_text, code);
 		type(find, R.id.password_num, "newpass");
 		click(find, R.id.submit_register);
-		waitForToast("修改成功");
+		toast("修改成功");
 		login = openLogin();
 		type(login, R.id.phon_num, "13800000003");
 		type(login, R.id.password_num, "111111");
 		click(login, R.id.submit_login);
-		waitForToast("登陆失败");
+		toast("登陆失败");
 		Thread.sleep(310);
 		login("13800000003", "newpass");
 		assertEquals("拆车小白", storedUser().getNickName());
@@ -241,7 +238,7 @@ public class AccountTest extends AppTest {
 		String code = getCode(binding, "13900000004");
 		type(binding, R.id.security_code_text, code);
 		click(binding, R.id.submit_modify);
-		waitForToast("修改成功");
+		toast("修改成功");
 		assertTrue(binding.isFinishing());
 		assertEquals("13900000004", storedUser().getPhoneNum());
 	}

@@ -1,6 +1,5 @@
 package com.raldero.scrapsquare;
 
-import static com.raldero.scrapsquare.DismantlingTest.started;
 import static com.raldero.scrapsquare.DismantlingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,7 +126,7 @@ public class CarDetailTest extends AppTest {
 		assertEquals("车身很扎实", ((TextView) reply.findViewById(R.id.tv_item_fooder_reply)).getText().toString());
 		// the commenter's picture opens that user's page
 		reply.findViewById(R.id.img_item_foot_icon_icon).performClick();
-		assertEquals("1002", started(detail, OtherPersonCenter.class).getStringExtra("USER_ID"));
+		assertEquals("1002", next(detail, OtherPersonCenter.class).getStringExtra("USER_ID"));
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package com.raldero.scrapsquare;
 
-import static com.raldero.scrapsquare.DismantlingTest.started;
 import static com.raldero.scrapsquare.DismantlingTest.tap;
-import static com.raldero.scrapsquare.DismantlingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +87,7 @@ public class ChooseCarTest extends AppTest {
 		assertEquals("1.4T", text(models, R.id.tv_brands_title_catalog));
 		shadowOf(list(models)).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent detail = started(models, DismantlingDetailActivity.class);
+		Intent detail = next(models, DismantlingDetailActivity.class);
 		assertEquals("311", detail.getStringExtra("modelId"));
 		assertEquals("", detail.getStringExtra("termId"));
 		assertTrue(brands.isFinishing() && series.isFinishing() && models.isFinishing());
@@ -154,6 +152,6 @@ public class ChooseCarTest extends AppTest {
 		ListView saved = again.findViewById(R.id.cityList);
 		waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 3);
 		shadowOf(saved).performItemClick(1);
-		assertEquals("北京市", started(again, ChooseArea.class).getStringExtra("cityname"));
+		assertEquals("北京市", next(again, ChooseArea.class).getStringExtra("cityname"));
 	}
 }

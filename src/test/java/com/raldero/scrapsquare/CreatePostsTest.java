@@ -1,11 +1,8 @@
 package com.raldero.scrapsquare;
 
-import static com.raldero.scrapsquare.PostsTest.toast;
 import static com.raldero.scrapsquare.TopicsTest.click;
 import static com.raldero.scrapsquare.TopicsTest.find;
-import static com.raldero.scrapsquare.TopicsTest.idle;
 import static com.raldero.scrapsquare.TopicsTest.logIn;
-import static com.raldero.scrapsquare.TopicsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;

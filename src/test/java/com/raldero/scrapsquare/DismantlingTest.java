@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raldero.scrapsquare.activitys.ApartCarSingleDetail;
 import com.raldero.scrapsquare.activitys.ChooseCarBrand;
@@ -39,19 +37,8 @@ public class DismantlingTest extends AppTest {
 		return list;
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
-	static Intent started(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	/** A finger that pulls the list up at its end, as a user asks for more. */
 	static void pullUp(View refreshLayout) {
@@ -80,7 +67,7 @@ public class DismantlingTest extends AppTest {
 		assertEquals("3款", text(main, R.id.tv_dismantling_cartype_totle));
 		assertTrue(StartTest.texts(list).contains("大众 朗逸 2016款 1.6L 自动舒适版"));
 		tap(main.findViewById(R.id.rl_choose_cartype));
-		assertEquals("DISMANTLING_CAR", started(main, ChooseCarBrand.class).getStringExtra("UI_SOURCE"));
+		assertEquals("DISMANTLING_CAR", next(main, ChooseCarBrand.class).getStringExtra("UI_SOURCE"));
 		// load more at the end: the next page is empty, the rows stay and each still opens its own car
 		ListAdapter first = list.getAdapter();
 		pullUp(main.findViewById(R.id.dismantling_swipe_container));
@@ -88,7 +75,7 @@ public class DismantlingTest extends AppTest {
 		waitFor(() -> list.getAdapter() != first);
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(2);
-		Intent model = started(main, DismantlingDetailActivity.class);
+		Intent model = next(main, DismantlingDetailActivity.class);
 		assertEquals("10", model.getStringExtra("termId"));
 		assertEquals("312", model.getStringExtra("modelId"));
 		// the issues
@@ -97,7 +84,7 @@ public class DismantlingTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rl_choose_cartype).getVisibility());
 		assertTrue(StartTest.texts(list).contains("城市SUV碰撞拆解"));
 		shadowOf(list).performItemClick(1);
-		Intent issue = started(main, ApartCarSingleDetail.class);
+		Intent issue = next(main, ApartCarSingleDetail.class);
 		assertEquals("11", issue.getStringExtra("termId"));
 		assertEquals("11", issue.getStringExtra("term"));
 	}

@@ -160,13 +160,5 @@ public class HomeTest extends AppTest {
 		waitFor(() -> post.has("shareNum") && post.get("shareNum").getAsInt() == shared + 1);
 	}
 
-	private static Intent next(MainActivity main, Class<?> activity) {
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(activity.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

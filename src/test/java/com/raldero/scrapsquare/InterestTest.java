@@ -1,9 +1,7 @@
 package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.AccountTest.click;
-import static com.raldero.scrapsquare.AccountTest.waitForToast;
-import static com.raldero.scrapsquare.PersonalCenterTest.next;
-import static com.raldero.scrapsquare.PersonalCenterTest.text;
+import static com.raldero.scrapsquare.PersonalCenterTest.nextName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,9 +58,6 @@ public class InterestTest extends AppTest {
 		return main;
 	}
 
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	/** Row i of the list as its adapter makes it: clicks on its views act as on the screen. */
 	static View row(ListView list, int i) {
@@ -124,15 +119,15 @@ public class InterestTest extends AppTest {
 		service.findViewById(R.id.apart_service_pic).performClick();
 		assertEquals(DETAIL + "301", shadowOf(main).getNextStartedActivity().getStringExtra("3G_DETAIL_URL"));
 		service.findViewById(R.id.content_title).performClick();
-		assertEquals(ApartCarService.class.getName(), next(main));
+		assertEquals(ApartCarService.class.getName(), nextName(main));
 		row(list, 4).findViewById(R.id.content_title).performClick();
 		idle(0);
-		assertEquals(AriticleVideoListActivity.class.getName(), next(main));
+		assertEquals(AriticleVideoListActivity.class.getName(), nextName(main));
 		row(list, 0).findViewById(R.id.user_head_pic).performClick();
 		idle(0);
-		assertEquals(LoginActivity.class.getName(), next(main));
+		assertEquals(LoginActivity.class.getName(), nextName(main));
 		click(main, R.id.title_bar_right_menu);
-		assertEquals(LoginActivity.class.getName(), next(main));
+		assertEquals(LoginActivity.class.getName(), nextName(main));
 	}
 
 	@Test
@@ -153,7 +148,7 @@ public class InterestTest extends AppTest {
 		assertEquals(OtherPersonCenter.class.getName(), other.getComponent().getClassName());
 		assertEquals("1002", other.getStringExtra("USER_ID"));
 		click(main, R.id.title_bar_right_menu);
-		assertEquals(MyNews.class.getName(), next(main));
+		assertEquals(MyNews.class.getName(), nextName(main));
 	}
 
 	@Test
@@ -216,7 +211,7 @@ public class InterestTest extends AppTest {
 		assertEquals("0", text(detail, R.id.count_num));
 		((EditText) detail.findViewById(R.id.edi_comment)).setText("零件翻新后质保多久？");
 		click(detail, R.id.content_submit);
-		waitForToast("评论成功");
+		toast("评论成功");
 		ListView comments = detail.findViewById(R.id.lv_hot_comment);
 		waitFor(() -> "1".equals(text(detail, R.id.count_num)));
 		// the header, then the comment
@@ -225,7 +220,7 @@ public class InterestTest extends AppTest {
 		idle(0);
 		((EditText) detail.findViewById(R.id.edi_comment)).setText("一般半年");
 		click(detail, R.id.content_submit);
-		waitForToast("回复成功");
+		toast("回复成功");
 		waitFor(() -> "2".equals(text(detail, R.id.count_num)));
 		JsonObject reply = server.interactions.comments.get(server.interactions.comments.size() - 1);
 		assertEquals("零件翻新后质保多久？", reply.get("refContent").getAsString());
@@ -258,7 +253,7 @@ public class InterestTest extends AppTest {
 		int likes = article.has("praiseNum") ? article.get("praiseNum").getAsInt() : 0;
 		// a like needs no login; a favourite does
 		click(detail, R.id.like_right_menu);
-		waitForToast("点赞成功");
+		toast("点赞成功");
 		assertEquals(likes + 1, article.get("praiseNum").getAsInt());
 		click(detail, R.id.collection_right_menu);
 		LoginActivity login = follow(detail);
@@ -267,7 +262,7 @@ public class InterestTest extends AppTest {
 		click(login, R.id.submit_login);
 		waitFor(login::isFinishing);
 		click(detail, R.id.collection_right_menu);
-		waitForToast("收藏成功");
+		toast("收藏成功");
 		assertTrue(server.interactions.favourites.stream().anyMatch(f -> "1002".equals(f.get("userId").getAsString())
 				&& "101".equals(f.get("objectId").getAsString())));
 		click(detail, R.id.like_right_menu);

@@ -1,8 +1,6 @@
 package com.raldero.scrapsquare;
 
-import static com.raldero.scrapsquare.DismantlingTest.started;
 import static com.raldero.scrapsquare.DismantlingTest.tap;
-import static com.raldero.scrapsquare.DismantlingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,28 +88,28 @@ public class IssueDetailTest extends AppTest {
 		assertEquals("朗逸车身 全部拆车图解", text(header, R.id.apart_car_name));
 		header.findViewById(R.id.correlation_video_layout_2_article).performClick();
 		assertEquals("http://api.teardown.example/chaiche/api/article/detail?id=122",
-				started(detail, ArticleDetail.class).getStringExtra("3G_DETAIL_URL"));
+				next(detail, ArticleDetail.class).getStringExtra("3G_DETAIL_URL"));
 		header.findViewById(R.id.correlation_video_layout_1).performClick();
 		assertEquals("http://api.teardown.example/chaiche/api/article/detail?id=123",
-				started(detail, ArticleDetail.class).getStringExtra("3G_DETAIL_URL"));
+				next(detail, ArticleDetail.class).getStringExtra("3G_DETAIL_URL"));
 		header.findViewById(R.id.apart_car_chart_pic_2).performClick();
-		Intent pager = started(detail, ImagePagerActivity.class);
+		Intent pager = next(detail, ImagePagerActivity.class);
 		assertEquals(1, pager.getIntExtra("image_index", 0));
 		assertEquals(4, pager.getStringArrayExtra("image_urls").length);
 		header.findViewById(R.id.all_apart_car_chart_pic_layout).performClick();
-		Intent pics = started(detail, DismantlePicsActivity.class);
+		Intent pics = next(detail, DismantlePicsActivity.class);
 		assertEquals("12", pics.getStringExtra("termId"));
 		assertEquals("1", pics.getStringExtra("imgSetId"));
 		// logged out, a comment asks for a login
 		tap(detail.findViewById(R.id.content_submit));
-		started(detail, LoginActivity.class);
+		next(detail, LoginActivity.class);
 	}
 
 	@Test
 	public void aUserWhoLogsInFromTheIssueCollectsSharesCommentsAndReplies() throws Exception {
 		ApartCarSingleDetail detail = open(1, "11");
 		tap(detail.findViewById(R.id.collection_right_menu));
-		started(detail, LoginActivity.class);
+		next(detail, LoginActivity.class);
 		DismantlingTest.pause();
 		login("13800000002", "654321");
 		tap(detail.findViewById(R.id.collection_right_menu));

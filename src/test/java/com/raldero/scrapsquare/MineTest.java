@@ -4,9 +4,7 @@ import static com.raldero.scrapsquare.PostsTest.comment;
 import static com.raldero.scrapsquare.TopicsTest.back;
 import static com.raldero.scrapsquare.TopicsTest.click;
 import static com.raldero.scrapsquare.TopicsTest.find;
-import static com.raldero.scrapsquare.TopicsTest.idle;
 import static com.raldero.scrapsquare.TopicsTest.logIn;
-import static com.raldero.scrapsquare.TopicsTest.next;
 import static com.raldero.scrapsquare.TopicsTest.shows;
 import static com.raldero.scrapsquare.TopicsTest.tab;
 import static com.raldero.scrapsquare.TopicsTest.toTheEnd;
@@ -115,7 +113,7 @@ public class MineTest extends AppTest {
 			idle(2200);
 			waitFor(() -> ((TextView) detail.findViewById(R.id.user_name)).getText().length() > 0);
 			click(detail.findViewById(R.id.collection_right_menu));
-			PostsTest.toast("收藏成功");
+			toast("收藏成功");
 		}
 		server.interactions.favourites.add(favourite("3", "9001"));
 		server.interactions.favourites.add(favourite("2", "55"));
@@ -158,7 +156,7 @@ public class MineTest extends AppTest {
 				&& f.get("type").getAsString().equals("1")).findFirst().get().get("id").getAsString();
 		PostsTest.send(UrlHelper.URL_DEL_MY_COLLECT, "1002", "id=" + collectId, "");
 		swipeDelete(list, list.getChildAt(0));
-		PostsTest.toast("帖子不存在");
+		toast("帖子不存在");
 		assertEquals(1, list.getAdapter().getCount());
 		// past the last page the rows stay; back on the screen, its car tab shows once
 		toTheEnd(collect.findViewById(R.id.swipe_container), list, 2200);

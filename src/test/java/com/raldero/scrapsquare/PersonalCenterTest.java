@@ -2,7 +2,6 @@ package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.AccountTest.click;
 import static com.raldero.scrapsquare.AccountTest.storedUser;
-import static com.raldero.scrapsquare.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -75,15 +73,12 @@ public class PersonalCenterTest extends AppTest {
 		return main;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	static Object pref(String key, Object defaultValue) {
 		return SharedPreferenceUtils.get(RuntimeEnvironment.getApplication(), key, defaultValue);
 	}
 
-	static String next(Activity activity) {
+	static String nextName(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -109,7 +104,7 @@ public class PersonalCenterTest extends AppTest {
 				MyCollect.class };
 		for (int i = 0; i < entries.length; i++) {
 			click(main, entries[i]);
-			assertEquals(screens[i].getName(), next(main));
+			assertEquals(screens[i].getName(), nextName(main));
 		}
 		assertEquals("", pref("push", "x"));
 		assertEquals(View.GONE, main.findViewById(R.id.tv_personal_center_msgcount).getVisibility());
@@ -130,7 +125,7 @@ public class PersonalCenterTest extends AppTest {
 		Class<?>[] screens = { ChangeIconActivity.class, ChangeNickNameActivity.class, BindingPhone.class, CityActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			click(info, rows[i]);
-			assertEquals(screens[i].getName(), next(info));
+			assertEquals(screens[i].getName(), nextName(info));
 		}
 		click(info, R.id.rl_personal_car);
 		Intent car = shadowOf(info).getNextStartedActivity();
@@ -233,7 +228,7 @@ public class PersonalCenterTest extends AppTest {
 		AccountSettingActivity account = follow(settings);
 		assertEquals("老王拆车", text(account, R.id.tv_account_setting_nickname));
 		click(account, R.id.rl_settingaccount_changenickname);
-		assertEquals(ChangeNickNameActivity.class.getName(), next(account));
+		assertEquals(ChangeNickNameActivity.class.getName(), nextName(account));
 		click(account, R.id.rl_setting_accont_changepwd);
 		FindPassword password = follow(account);
 		assertEquals("更改密码", text(password, R.id.title_name));
@@ -277,7 +272,7 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals("0MB", text(settings, R.id.tv_setting_cache_totle));
 		assertFalse(new File(photos, "big.jpg").exists());
 		click(settings, R.id.rl_setting_feedback);
-		assertEquals(SuggestionBack.class.getName(), next(settings));
+		assertEquals(SuggestionBack.class.getName(), nextName(settings));
 		click(settings, R.id.rl_setting_aboutus);
 		AboutUs about = follow(settings);
 		click(about, R.id.title_bar_left_menu);
@@ -297,7 +292,7 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.edi_text)).setText("希望增加夜间模式");
 		click(feedback, R.id.submit_sent);
-		waitForToast("上传成功");
+		toast("上传成功");
 		JsonObject sent = null;
 		for (JsonObject post : server.part(Posts.class).posts) {
 			if ("希望增加夜间模式".equals(post.get("content").getAsString())) {

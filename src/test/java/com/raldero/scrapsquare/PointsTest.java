@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -207,17 +204,6 @@ public class PointsTest extends AppTest {
 		shadowOf(shop).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 
-	private static Intent next(Activity from, Class<?> activity) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(activity.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

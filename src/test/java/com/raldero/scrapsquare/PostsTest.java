@@ -1,9 +1,7 @@
 package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.TopicsTest.click;
-import static com.raldero.scrapsquare.TopicsTest.idle;
 import static com.raldero.scrapsquare.TopicsTest.logIn;
-import static com.raldero.scrapsquare.TopicsTest.next;
 import static com.raldero.scrapsquare.TopicsTest.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,9 +52,6 @@ public class PostsTest extends AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	static void toast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Writes the text and sends it; the detail reloads with it. */
 	static void comment(PostsDetail detail, String text, String toast) throws Exception {

@@ -1,6 +1,5 @@
 package com.raldero.scrapsquare;
 
-import static com.raldero.scrapsquare.DismantlingTest.started;
 import static com.raldero.scrapsquare.DismantlingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +53,10 @@ public class RankingTest extends AppTest {
 	public void theBellOpensTheNewsOnlyForALoggedInUser() throws Exception {
 		DismantleRankingActivity ranking = open();
 		tap(ranking.findViewById(R.id.img_dismantleranking_ring));
-		started(ranking, LoginActivity.class);
+		next(ranking, LoginActivity.class);
 		DismantlingTest.pause();
 		login("13800000001", "123456");
 		tap(ranking.findViewById(R.id.img_dismantleranking_ring));
-		started(ranking, MyNews.class);
+		next(ranking, MyNews.class);
 	}
 }

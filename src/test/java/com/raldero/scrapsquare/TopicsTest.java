@@ -1,7 +1,6 @@
 package com.raldero.scrapsquare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,15 +35,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The topics tab and a topic's post list. */
 public class TopicsTest extends AppTest {
 
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	/** The first visible view that shows the text. */
 	static View find(View view, String text) {
@@ -117,12 +112,6 @@ public class TopicsTest extends AppTest {
 		settle();
 	}
 
-	static Intent next(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	/** The view of the tab that MainActivity shows. */
 	static View tab(MainActivity main) {

@@ -1,9 +1,7 @@
 package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.DismantlingTest.pause;
-import static com.raldero.scrapsquare.DismantlingTest.started;
 import static com.raldero.scrapsquare.DismantlingTest.tap;
-import static com.raldero.scrapsquare.DismantlingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +57,11 @@ public class VoteTest extends AppTest {
 		assertTrue(StartTest.texts(vote.findViewById(R.id.top_news_viewpager)).contains("投票选出下期拆解车型"));
 		row(vote, 0).findViewById(R.id.car_lick).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		started(vote, LoginActivity.class);
+		next(vote, LoginActivity.class);
 		tap(vote.findViewById(R.id.title_bar_right_menu));
-		started(vote, LoginActivity.class);
+		next(vote, LoginActivity.class);
 		tap(vote.findViewById(R.id.choose_car));
-		started(vote, LoginActivity.class);
+		next(vote, LoginActivity.class);
 		pause();
 		login("13800000002", "654321");
 		int before = score("221");
@@ -77,7 +75,7 @@ public class VoteTest extends AppTest {
 		row(again, 0).findViewById(R.id.car_lick).performClick();
 		assertEquals("已经投过", ShadowToast.getTextOfLatestToast());
 		tap(again.findViewById(R.id.title_bar_right_menu));
-		started(again, MyNews.class);
+		next(again, MyNews.class);
 	}
 
 	@Test

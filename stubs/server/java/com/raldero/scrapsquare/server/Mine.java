@@ -6,11 +6,8 @@
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class Mine {
 
