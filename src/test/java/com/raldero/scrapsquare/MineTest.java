@@ -92,21 +92,6 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void favouritesShowCarsAndPostsOpenThemAndDeleteBySwipe() throws Exception {
-		// a car model as the dismantling screens make it known, collected by its reader
-		JsonObject model = new JsonObject();
-		model.addProperty("id", "71");
-		model.addProperty("modelId", "9001");
-		model.addProperty("modelName", "吉利 帝豪 2024款");
-		model.addProperty("term", "12");
-		model.addProperty("score", "88");
-		model.addProperty("imgUrl", "http://img.teardown.example/model/9001.png");
-		server.interactions.register("3", "9001", model);
-		JsonObject term = new JsonObject();
-		term.addProperty("termId", "55");
-		term.addProperty("term", "8");
-		term.addProperty("title", "第8期 家用轿车拆解");
-		term.addProperty("imgUrl", "http://img.teardown.example/term/55.png");
-		server.interactions.register("2", "55", term);
 		logIn("13800000002", "654321");
 		for (String noteId : new String[] { "2", "3" }) {
 			PostsDetail detail = Robolectric.buildActivity(PostsDetail.class, new Intent().putExtra("NOTE_ID", noteId)).setup().get();
@@ -115,8 +100,9 @@ public class MineTest extends AppTest {
 			click(detail.findViewById(R.id.collection_right_menu));
 			toast("收藏成功");
 		}
-		server.interactions.favourites.add(favourite("3", "9001"));
-		server.interactions.favourites.add(favourite("2", "55"));
+		// a dismantled car model and an issue, collected on their screens
+		PostsTest.send(UrlHelper.URL_COLLECT_ADD, "1002", "type=3&objectId=311", "");
+		PostsTest.send(UrlHelper.URL_COLLECT_ADD, "1002", "type=2&objectId=12", "");
 
 		MyCollect collect = open(R.id.rl_personal_center_favorites, R.id.lv, 2);
 		String coins = server.accounts.find("userId", "1002").get("coinNum").getAsString();
@@ -124,16 +110,16 @@ public class MineTest extends AppTest {
 		assertEquals("13800000002", ((TextView) collect.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("北京", ((TextView) collect.findViewById(R.id.address)).getText().toString());
 		ListView list = collect.findViewById(R.id.lv);
-		assertTrue(shows(collect, "吉利 帝豪 2024款") && shows(collect, "综合评分88"));
-		assertTrue(shows(collect, "第8期 家用轿车拆解") && shows(collect, "第8期"));
+		assertTrue(shows(collect, "大众 朗逸 2016款 1.6L 自动舒适版") && shows(collect, "综合评分86"));
+		assertTrue(shows(collect, "紧凑型轿车碰撞拆解") && shows(collect, "第12期"));
 		list.performItemClick(null, 0, 0);
 		Intent issue = next(collect, ApartCarSingleDetail.class);
-		assertEquals("55", issue.getStringExtra("termId"));
-		assertEquals("8", issue.getStringExtra("term"));
+		assertEquals("12", issue.getStringExtra("termId"));
+		assertEquals("12", issue.getStringExtra("term"));
 		list.performItemClick(null, 1, 0);
 		Intent car = next(collect, DismantlingDetailActivity.class);
-		assertEquals("71", car.getStringExtra("termId"));
-		assertEquals("9001", car.getStringExtra("modelId"));
+		assertEquals("12", car.getStringExtra("termId"));
+		assertEquals("311", car.getStringExtra("modelId"));
 
 		click(collect.findViewById(R.id.rl_dismantling_tab2));
 		idle(2200);
@@ -163,18 +149,7 @@ public class MineTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		back(collect, 2200);
 		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(shows(collect, "吉利 帝豪 2024款"));
-	}
-
-	/** A favourite as collect/add keeps it. */
-	private static JsonObject favourite(String type, String objectId) {
-		JsonObject favourite = new JsonObject();
-		int last = server.interactions.favourites.get(server.interactions.favourites.size() - 1).get("id").getAsInt();
-		favourite.addProperty("id", String.valueOf(last + 1));
-		favourite.addProperty("userId", "1002");
-		favourite.addProperty("type", type);
-		favourite.addProperty("objectId", objectId);
-		return favourite;
+		assertTrue(shows(collect, "大众 朗逸 2016款 1.6L 自动舒适版"));
 	}
 
 	@Test
