@@ -164,7 +164,6 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("发送验证码", ((TextView) register.findViewById(R.id.btn_getcode)).getText().toString());
 		assertTrue(register.findViewById(R.id.get_security_code).isClickable());
-		Thread.sleep(310);
 		login("13700000001", "abc123");
 		assertEquals("13700000001", storedUser().getPhoneNum());
 	}
@@ -220,14 +219,12 @@ public class AccountTest extends AppTest {
 		type(login, R.id.password_num, "111111");
 		click(login, R.id.submit_login);
 		toast("登陆失败");
-		Thread.sleep(310);
 		login("13800000003", "newpass");
 		assertEquals("拆车小白", storedUser().getNickName());
 	}
 
 	@Test
 	public void bindingANewPhoneKeepsItInTheDatabase() throws Exception {
-		Thread.sleep(310);
 		login("13800000004", "222222");
 		MainActivity main = startApp();
 		click(main, R.id.tab_rb_5);

@@ -132,7 +132,6 @@ public class InterestTest extends AppTest {
 
 	@Test
 	public void interestTabOpensTheUsersLoggedIn() throws Exception {
-		Thread.sleep(310);
 		login("13800000001", "123456");
 		MainActivity main = openInterest();
 		ListView list = main.findViewById(R.id.lv_interest);
@@ -200,7 +199,6 @@ public class InterestTest extends AppTest {
 
 	@Test
 	public void articleDetailShowsThePageAndTakesCommentsAndReplies() throws Exception {
-		Thread.sleep(310);
 		login("13800000002", "654321");
 		ArticleDetail detail = openArticle(6);
 		String page = shadowOf((WebView) detail.findViewById(R.id.article_wv)).getLastLoadedUrl();

@@ -88,7 +88,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void meTabShowsTheUserAndOpensItsScreens() throws Exception {
-		Thread.sleep(310);
 		login("13800000001", "123456");
 		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "push", "3");
 		MainActivity main = openMe();
@@ -112,7 +111,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void profileShowsTheStoredUserAndOpensItsEditors() throws Exception {
-		Thread.sleep(310);
 		login("13800000002", "654321");
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_icon);
@@ -135,7 +133,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void newNicknameIsKeptShownAndSentByTheMeTab() throws Exception {
-		Thread.sleep(310);
 		login("13800000004", "222222");
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_icon);
@@ -163,7 +160,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void avatarFromTheAlbumIsShownKeptAndSentWithTheProfile() throws Exception {
-		Thread.sleep(310);
 		login("13800000004", "222222");
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_icon);
@@ -199,7 +195,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void avatarFromTheCameraGoesToTheCrop() throws Exception {
-		Thread.sleep(310);
 		login("13800000002", "654321");
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_icon);
@@ -219,7 +214,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void accountSettingsShowTheNameChangeThePasswordAndLogOut() throws Exception {
-		Thread.sleep(310);
 		login("13800000001", "123456");
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_setting);
@@ -281,7 +275,6 @@ public class PersonalCenterTest extends AppTest {
 
 	@Test
 	public void feedbackSendsTheTextOfTheUser() throws Exception {
-		Thread.sleep(310);
 		login("13800000001", "123456");
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_setting);

@@ -68,7 +68,6 @@ public class TopicsTest extends AppTest {
 	/** Logs in as AppTest.login does, a while after the last click. */
 	static void logIn(String phone, String password) throws Exception {
 		idle(400);
-		Thread.sleep(310);
 		login(phone, password);
 	}
 
