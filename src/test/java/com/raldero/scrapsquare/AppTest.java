@@ -124,6 +124,13 @@ public abstract class AppTest {
 		return intent;
 	}
 
+	/** What the URL answers, through the server as the app's image loader fetches it. */
+	public static byte[] bytes(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	public static void toast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

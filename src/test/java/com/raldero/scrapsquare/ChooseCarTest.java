@@ -22,6 +22,7 @@ import com.raldero.scrapsquare.activitys.ChooseProvince;
 import com.raldero.scrapsquare.activitys.DismantlingDetailActivity;
 import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.activitys.PersonalInfoActivity;
+import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +86,7 @@ public class ChooseCarTest extends AppTest {
 		assertEquals(2, list(models).getAdapter().getCount());
 		assertEquals("上汽大众", text(models, R.id.tv_brand_name));
 		assertEquals("1.4T", text(models, R.id.tv_brands_title_catalog));
+		assertEquals("2016款 豪华版", text(models, R.id.commonTitleName));
 		shadowOf(list(models)).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent detail = next(models, DismantlingDetailActivity.class);
@@ -111,7 +113,14 @@ public class ChooseCarTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(brands.isFinishing() && models.isFinishing());
 		PersonalInfoActivity back = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		assertEquals("本田 雅阁 2.0 2016款 舒适版", text(back, R.id.tv_personal_car));
+		assertEquals("本田 雅阁 2.0 2016 舒适版", text(back, R.id.tv_personal_car));
+		// the "me" tab sends it (with a city kept); a new login brings it back
+		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "ADDRESS_CITY", "北京");
+		tap(startApp().findViewById(R.id.tab_rb_5));
+		waitFor(() -> !(Boolean) PersonalCenterTest.pref("changeUserInfo", true));
+		login("13800000001", "123456");
+		PersonalInfoActivity later = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		assertEquals("本田 雅阁 2.0 2016 舒适版", text(later, R.id.tv_personal_car));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.raldero.scrapsquare;
 import static com.raldero.scrapsquare.TopicsTest.click;
 import static com.raldero.scrapsquare.TopicsTest.find;
 import static com.raldero.scrapsquare.TopicsTest.logIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,7 @@ public class CreatePostsTest extends AppTest {
 		assertEquals(9, post.getAsJsonArray("imglist").size());
 		String picture = post.getAsJsonArray("imglist").get(8).getAsJsonObject().get("url").getAsString();
 		assertTrue(server.part(Topics.class).pictures.get(picture).length > 0);
+		assertArrayEquals(server.part(Topics.class).pictures.get(picture), bytes(picture));
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class DismantlingTest extends AppTest {
 		tap(main.findViewById(R.id.rl_dismantling_tab2));
 		waitFor(() -> text(main, R.id.tv_dismantling_cartype_totle).equals("3期"));
 		assertEquals(View.GONE, main.findViewById(R.id.rl_choose_cartype).getVisibility());
-		assertTrue(StartTest.texts(list).contains("城市SUV碰撞拆解"));
+		assertTrue(StartTest.texts(list).contains("城市SUV碰撞拆解") && StartTest.texts(list).contains("0人参与评论"));
 		shadowOf(list).performItemClick(1);
 		Intent issue = next(main, ApartCarSingleDetail.class);
 		assertEquals("11", issue.getStringExtra("termId"));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.raldero.scrapsquare.activitys.ApartCarSingleDetail;
+import com.raldero.scrapsquare.activitys.ArticleDetail;
 import com.raldero.scrapsquare.activitys.CreatePosts;
 import com.raldero.scrapsquare.activitys.DismantlingDetailActivity;
 import com.raldero.scrapsquare.activitys.MainActivity;
@@ -33,6 +34,7 @@ import com.raldero.scrapsquare.activitys.MyVote;
 import com.raldero.scrapsquare.activitys.OtherPersonCenter;
 import com.raldero.scrapsquare.activitys.PostsClassification;
 import com.raldero.scrapsquare.activitys.PostsDetail;
+import com.raldero.scrapsquare.server.Interest;
 import com.raldero.scrapsquare.server.Posts;
 import com.raldero.scrapsquare.utils.UrlHelper;
 
@@ -163,6 +165,9 @@ public class MineTest extends AppTest {
 		PostsTest.commentAs("1001", "3", "这是哪一期拆的车");
 		JsonObject asked = server.interactions.comments.get(server.interactions.comments.size() - 1);
 		PostsTest.replyAs("1002", asked.get("id").getAsString(), "第12期");
+		// and one to one's comment on an article
+		PostsTest.send(UrlHelper.URL_COMMENT_ADD, "1001", "type=" + Interest.ARTICLE + "&objectId=101", "要拆多久");
+		PostsTest.replyAs("1002", String.valueOf(server.interactions.comments.size()), "一天");
 		logIn("13800000001", "123456");
 		// pages of ten, the newest first
 		MyNews news = open(R.id.rl_personal_center_message, R.id.lv, 10);
@@ -185,6 +190,8 @@ public class MineTest extends AppTest {
 		assertNotNull(find(reply, "这是哪一期拆的车"));
 		click(find(reply, "更多回复>"));
 		assertEquals("3", next(news, PostsDetail.class).getStringExtra("NOTE_ID"));
+		click(find(row(list, "一天"), "更多回复>"));
+		assertEquals(InterestTest.DETAIL + "101", next(news, ArticleDetail.class).getStringExtra("3G_DETAIL_URL"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.AccountTest.click;
 import static com.raldero.scrapsquare.AccountTest.storedUser;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,6 +60,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
 
@@ -191,6 +193,7 @@ public class PersonalCenterTest extends AppTest {
 		JsonObject user = server.accounts.find("userId", "1004");
 		assertEquals("13800000004", user.get("phoneNum").getAsString());
 		assertEquals(new File(head.substring(7)).length(), server.accounts.avatars.get(user.get("userIcon").getAsString()).length);
+		assertArrayEquals(Files.readAllBytes(new File(head.substring(7)).toPath()), bytes(user.get("userIcon").getAsString()));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Part of the replacement backend (see ReplacementServer): the one set of accounts that every
-// endpoint shares, seeded from seed.json's "users"; user/login, user/getInfo and user/edit.
+// endpoint shares, seeded from seed.json's "users"; user/login, user/getInfo and user/edit (a new car
+// is kept with its name from Cars).
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonElement;
@@ -14,8 +15,10 @@ import java.util.UUID;
 public class Accounts {
 
 	public final List<JsonObject> users = new ArrayList<JsonObject>();
+	private final ReplacementServer server;
 
 	public Accounts(ReplacementServer server) {
+		this.server = server;
 		for (JsonElement user : server.data.getAsJsonArray("users")) {
 			users.add(user.getAsJsonObject().deepCopy());
 		}
@@ -78,6 +81,10 @@ public class Accounts {
 			if (request.param(field[0]) != null) {
 				user.addProperty(field[1], request.param(field[0]));
 			}
+		}
+		String modelId = request.param("modelId");
+		if (modelId != null && !modelId.isEmpty()) {
+			user.addProperty("modelName", server.part(Cars.class).ownCarName(modelId));
 		}
 		byte[] icon = request.files.get("userIcon");
 		if (icon != null && icon.length > 0) {

@@ -163,7 +163,15 @@ public class Cars {
 	public String modelName(String modelId) {
 		JsonObject model = view(one("models", "id", modelId));
 		return model.get("brandName").getAsString() + " " + model.get("seriesName").getAsString() + " "
-				+ model.get("yearName").getAsString() + " " + model.get("name").getAsString();
+				+ model.get("yearName").getAsString() + "款 " + model.get("name").getAsString();
+	}
+
+	/** The name that ChooseCarModel gives the user's own car: "本田 雅阁 2.0 2016 舒适版" */
+	public String ownCarName(String modelId) {
+		JsonObject model = view(one("models", "id", modelId));
+		return model.get("brandName").getAsString() + " " + model.get("seriesName").getAsString() + " "
+				+ model.get("displacement").getAsString() + " " + model.get("yearName").getAsString() + " "
+				+ model.get("name").getAsString();
 	}
 
 	/** The series whose name or brand holds the word, which arrives URL-encoded more than once. */

@@ -33,6 +33,9 @@ public class Dismantling {
 		}
 		for (JsonElement term : data.getAsJsonArray("terms")) {
 			terms.add(term.getAsJsonObject().deepCopy());
+			if (!term.getAsJsonObject().has("commentNum")) {
+				terms.get(terms.size() - 1).addProperty("commentNum", 0);
+			}
 			server.interactions.register(TERM, term.getAsJsonObject().get("id").getAsString(), terms.get(terms.size() - 1));
 		}
 		server.on("strike/model/list", request -> page(request, "modelList", models));

@@ -1,7 +1,7 @@
 // Part of the replacement backend (see ReplacementServer): the user's own lists, computed from the
 // state of the other parts: favourites (Interactions.favourites; cars are the objects of types 2 and 3
 // that other parts register), messages (the comments on the user's posts and the replies to the
-// user, from Interactions.comments), the user's posts with their review state, the user's votes
+// user, from Interactions.comments; an article, a video or a service as a link to its page), the user's posts with their review state, the user's votes
 // (Cars.ballots) and another user's page (user/get).
 package com.raldero.scrapsquare.server;
 
@@ -140,11 +140,14 @@ public class Mine {
 			if (userId.equals(comment.get("userId").getAsString()) || !(reply || onMyPost)) {
 				continue;
 			}
+			// an object with a detail page of its own (an article, a video, a service) is a link: "9" and its url
+			JsonObject object = server.interactions.object(comment.get("objectType").getAsString(), comment.get("objectId").getAsString());
+			boolean link = object != null && object.has("url");
 			JsonObject message = new JsonObject();
 			message.addProperty("type", reply ? "2" : "1");
-			message.add("objectType", comment.get("objectType"));
+			message.addProperty("objectType", link ? "9" : comment.get("objectType").getAsString());
 			message.add("objectId", comment.get("objectId"));
-			message.addProperty("url", "");
+			message.addProperty("url", link ? object.get("url").getAsString() : "");
 			message.addProperty("title", reply ? comment.get("refContent").getAsString()
 					: post.get("title").getAsString().isEmpty() ? post.get("content").getAsString() : post.get("title").getAsString());
 			message.add("comment", comment.get("content"));

@@ -1,7 +1,8 @@
 // Replacement for the app's backend (api., tool., weather. and reg.teardown.example and the few
 // literal hosts), which doesn't exist here. It listens on 127.0.0.1 and acts as an HTTP proxy: the
 // app's JVM gets http.proxyHost/http.proxyPort, so every plain-http URL of the app reaches it, and it
-// dispatches on the request's path. Its state lives in memory, seeded from data/seed.json; the
+// dispatches on the request's path; a picture is the one a user uploaded under that URL, else one
+// made from its name. Its state lives in memory, seeded from data/seed.json; the
 // endpoints, registered by the classes beside this one, compute each answer from that state and the
 // request.
 package com.raldero.scrapsquare.server;
@@ -140,7 +141,8 @@ public class ReplacementServer {
 			Request request = read(exchange);
 			Endpoint endpoint = find(request.path);
 			if (request.path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
-				body = picture(request.path);
+				body = uploaded("http://" + request.host + request.path);
+				body = body != null ? body : picture(request.path);
 				type = "image/png";
 			} else if (endpoint == null) {
 				status = 404;
@@ -238,6 +240,12 @@ public class ReplacementServer {
 			out.write(buffer, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** A picture that a user uploaded (an avatar, a post's photo), by its URL, or null. */
+	private synchronized byte[] uploaded(String url) {
+		byte[] avatar = accounts.avatars.get(url);
+		return avatar != null ? avatar : part(Topics.class).pictures.get(url);
 	}
 
 	/** A picture that the data names: a small image in a colour that the name picks. */
