@@ -224,7 +224,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void bindingANewPhoneKeepsItInTheDatabase() throws Exception {
+	public void bindingANewPhoneKeepsItAndSendsItWithTheProfile() throws Exception {
 		login("13800000004", "222222");
 		MainActivity main = startApp();
 		click(main, R.id.tab_rb_5);
@@ -238,6 +238,11 @@ public class AccountTest extends AppTest {
 		toast("修改成功");
 		assertTrue(binding.isFinishing());
 		assertEquals("13900000004", storedUser().getPhoneNum());
+		// back on the "me" tab with a city kept, the profile goes to the server: the new phone logs in
+		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "ADDRESS_CITY", "杭州");
+		click(startApp(), R.id.tab_rb_5);
+		waitFor(() -> !(Boolean) PersonalCenterTest.pref("changeUserInfo", true));
+		login("13900000004", "222222");
 	}
 
 	@Test

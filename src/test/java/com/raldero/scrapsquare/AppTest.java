@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldero.scrapsquare.activitys.LoadingActivity;
@@ -106,6 +107,11 @@ public abstract class AppTest {
 	/** Runs the main looper for that much of its clock. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The resource that the picture of the ImageView was made from. */
+	public static int picture(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	public static String text(Activity activity, int id) {

@@ -54,14 +54,14 @@ public class ChooseCarTest extends AppTest {
 		return models;
 	}
 
-	private static PopupWindow search(android.app.Activity activity, String word) throws Exception {
+	static PopupWindow search(android.app.Activity activity, String word) throws Exception {
 		tap(activity.findViewById(R.id.title_bar_right_menu));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) popup.getContentView().findViewById(R.id.search_text)).setText(word);
 		return popup;
 	}
 
-	private static ListView found(PopupWindow popup, int count) throws Exception {
+	static ListView found(PopupWindow popup, int count) throws Exception {
 		ListView list = popup.getContentView().findViewById(R.id.cityList);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -96,6 +99,16 @@ public class HomeTest extends AppTest {
 		ListView hot = main.findViewById(R.id.lv_recommend_bottom);
 		noData.performClick();
 		waitFor(() -> noData.getVisibility() == View.GONE && hot.getAdapter() != null && hot.getAdapter().getCount() > 1);
+		// a start with no network at all: the tap looks at the network again
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		View retry = startApp().findViewById(R.id.img_recommend_no_data);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		int asked = server.log.size();
+		retry.performClick();
+		waitFor(() -> server.log.lastIndexOf("/chaiche/api/recommend/home") >= asked);
 	}
 
 	@Test
@@ -152,6 +165,9 @@ public class HomeTest extends AppTest {
 		row = hot.getAdapter().getView(1, row, hot);
 		assertEquals(String.valueOf(praised + 1), text(row, R.id.tv_recommend_zancount));
 		waitFor(() -> post.get("praiseNum").getAsInt() == praised + 1);
+		// the heart itself counts as its cell
+		click(row.findViewById(R.id.img_recommend_zan));
+		waitFor(() -> post.get("praiseNum").getAsInt() == praised + 2);
 
 		int shared = post.has("shareNum") ? post.get("shareNum").getAsInt() : 0;
 		row.findViewById(R.id.rl_recommend_share).performClick();

@@ -115,6 +115,10 @@ public class InterestTest extends AppTest {
 		Intent article = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleDetail.class.getName(), article.getComponent().getClassName());
 		assertEquals(DETAIL + "101", article.getStringExtra("3G_DETAIL_URL"));
+		list.performItemClick(row(list, 3), 3, 3);
+		Intent serviceRow = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleDetail.class.getName(), serviceRow.getComponent().getClassName());
+		assertEquals(DETAIL + "301", serviceRow.getStringExtra("3G_DETAIL_URL"));
 		View service = row(list, 3);
 		service.findViewById(R.id.apart_service_pic).performClick();
 		assertEquals(DETAIL + "301", shadowOf(main).getNextStartedActivity().getStringExtra("3G_DETAIL_URL"));
@@ -128,6 +132,11 @@ public class InterestTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextName(main));
 		click(main, R.id.title_bar_right_menu);
 		assertEquals(LoginActivity.class.getName(), nextName(main));
+		// logged in since, the own avatar opens the "me" tab
+		login("13800000001", "123456");
+		row(list, 0).findViewById(R.id.user_head_pic).performClick();
+		idle(0);
+		assertEquals("POSTSCLASS", shadowOf(main).getNextStartedActivity().getStringExtra("UI_ID"));
 	}
 
 	@Test
@@ -171,6 +180,14 @@ public class InterestTest extends AppTest {
 			lists.onLoad();
 			idle(2000);
 			waitFor(() -> list.getAdapter().getCount() == 12);
+			// past the last page the rows stay
+			int asked = served("interest/article");
+			lists.onLoad();
+			idle(2000);
+			waitFor(() -> served("interest/article") == asked + 1);
+			Thread.sleep(100);
+			idle(0);
+			assertEquals(12, list.getAdapter().getCount());
 			lists.onRefresh();
 			idle(2000);
 			waitFor(() -> list.getAdapter().getCount() == 10);
@@ -246,6 +263,8 @@ public class InterestTest extends AppTest {
 	@Test
 	public void userWhoLogsInFromTheArticleCanLikeCollectAndShare() throws Exception {
 		logOut();
+		String authcode = server.accounts.find("userId", "1001").get("authcode").getAsString();
+		post("comment/add?type=" + Interest.ARTICLE + "&objectId=101&content=1&userId=1001&authcode=" + authcode);
 		ArticleDetail detail = openArticle(4);
 		JsonObject article = server.interactions.object(Interest.ARTICLE, "101");
 		int likes = article.has("praiseNum") ? article.get("praiseNum").getAsInt() : 0;
@@ -270,6 +289,12 @@ public class InterestTest extends AppTest {
 		assertEquals("报废车拆解流程全记录", UMSocialService.getLastShare()[0]);
 		assertEquals("http://m.teardown.example/interest/page?id=101", UMSocialService.getLastShare()[2]);
 		waitFor(() -> article.has("shareNum") && article.get("shareNum").getAsInt() == shares + 1);
+		// the commenter's avatar opens their page
+		ListView comments = detail.findViewById(R.id.lv_hot_comment);
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		row(comments, 1).findViewById(R.id.user_head_pic).performClick();
+		idle(0);
+		assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("USER_ID"));
 	}
 
 	@Test
@@ -327,5 +352,7 @@ public class InterestTest extends AppTest {
 		assertEquals("http://m.teardown.example/interest/page?id=202",
 				shadowOf((WebView) video.findViewById(R.id.article_wv)).getLastLoadedUrl());
 		assertTrue(StartTest.texts(row(comments, 1)).contains("拆得很专业"));
+		assertEquals(android.R.drawable.btn_star_big_off, picture(video, R.id.video_sign_pic_1));
+		assertEquals(android.R.drawable.ic_menu_share, picture(video, R.id.title_bar_right_menu));
 	}
 }

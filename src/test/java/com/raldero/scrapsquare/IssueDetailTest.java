@@ -128,6 +128,9 @@ public class IssueDetailTest extends AppTest {
 		comment(detail, "同感", 2);
 		assertEquals("同感", text(row(detail, 0), R.id.content_posts));
 		assertEquals(2, term.get("commentNum").getAsInt());
+		row(detail, 0).findViewById(R.id.user_head_pic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("POSTSCLASS", next(detail, MainActivity.class).getStringExtra("UI_ID"));
 	}
 
 	@Test

@@ -194,6 +194,7 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals("13800000004", user.get("phoneNum").getAsString());
 		assertEquals(new File(head.substring(7)).length(), server.accounts.avatars.get(user.get("userIcon").getAsString()).length);
 		assertArrayEquals(Files.readAllBytes(new File(head.substring(7)).toPath()), bytes(user.get("userIcon").getAsString()));
+		assertFalse((Boolean) pref("changeUserIcon", true));
 	}
 
 	@Test

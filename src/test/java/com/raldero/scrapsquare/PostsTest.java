@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.raldero.scrapsquare.activitys.ImagePagerActivity;
 import com.raldero.scrapsquare.activitys.LoginActivity;
+import com.raldero.scrapsquare.activitys.OtherPersonCenter;
 import com.raldero.scrapsquare.activitys.PostsClassification;
 import com.raldero.scrapsquare.activitys.PostsDetail;
 import com.umeng.socialize.controller.UMSocialService;
@@ -73,6 +74,9 @@ public class PostsTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.apart_car_chart_pic_1).getVisibility());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.apart_car_chart_pic_2).getVisibility());
 		assertEquals(1, list.getFooterViewsCount());
+		// collect and share in the title bar are the platform's star and share, as on the issue screen
+		assertEquals(android.R.drawable.btn_star_big_off, picture(detail, R.id.collection_right_menu));
+		assertEquals(android.R.drawable.ic_menu_share, picture(detail, R.id.share_right_menu));
 		click(detail.findViewById(R.id.apart_car_chart_pic_1));
 		Intent pictures = next(detail, ImagePagerActivity.class);
 		assertArrayEquals(new String[] { "http://img.teardown.example/note/1a.png" }, pictures.getStringArrayExtra("image_urls"));
@@ -170,5 +174,7 @@ public class PostsTest extends AppTest {
 		click(detail.findViewById(R.id.share_right_menu));
 		waitFor(() -> post.has("shareNum"));
 		comment(detail, "B柱确实厚道", "评论成功");
+		click(detail.findViewById(R.id.user_head_pic));
+		assertEquals("1002", next(detail, OtherPersonCenter.class).getStringExtra("USER_ID"));
 	}
 }

@@ -129,7 +129,11 @@ public class SearchTest extends AppTest {
 		ListView list = result.findViewById(R.id.lv_search_result);
 		assertEquals(View.GONE, result.findViewById(R.id.pb).getVisibility());
 		assertEquals(16, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		// a row with no title and no count shows its text alone
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("年后", ((TextView) row.findViewById(R.id.content_name)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.reply_num)).getText().toString());
+		list.performItemClick(row, 3, 3);
 		assertEquals("点击3", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -244,5 +244,9 @@ public class TopicsTest extends AppTest {
 		click(list.findViewById(R.id.create_posts));
 		assertEquals("亲！请先登录", ShadowToast.getTextOfLatestToast());
 		next(list, LoginActivity.class);
+		logIn("13800000002", "654321");
+		click(notes.getChildAt(0).findViewById(R.id.user_head_pic));
+		idle(0);
+		assertEquals("1001", next(list, OtherPersonCenter.class).getStringExtra("USER_ID"));
 	}
 }

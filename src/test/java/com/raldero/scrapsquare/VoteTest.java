@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.raldero.scrapsquare.activitys.ChooseCarBrand;
 import com.raldero.scrapsquare.activitys.ChooseCarModel;
 import com.raldero.scrapsquare.activitys.ChooseCarSeries;
@@ -19,7 +21,9 @@ import com.raldero.scrapsquare.activitys.LoginActivity;
 import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.activitys.MyNews;
 import com.raldero.scrapsquare.activitys.VoteApartCar;
+import com.raldero.scrapsquare.bean.VoteApartCarBean;
 import com.raldero.scrapsquare.server.Cars;
+import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +68,11 @@ public class VoteTest extends AppTest {
 		next(vote, LoginActivity.class);
 		pause();
 		login("13800000002", "654321");
+		// back on the screen, it reloads as the user: a car voted for on another phone shows as given
+		PostsTest.send(UrlHelper.URL_MY_DEFINE_CAR, "1002", "type=1&carId=111", "");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(vote);
+		ListView list = vote.findViewById(R.id.lv_topic);
+		waitFor(() -> ((VoteApartCarBean.VoteCarBean) list.getAdapter().getItem(2)).isIfVote());
 		int before = score("221");
 		row(vote, 0).findViewById(R.id.car_lick).performClick();
 		waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -105,7 +114,11 @@ public class VoteTest extends AppTest {
 		VoteApartCar vote = open();
 		int cars = server.part(Cars.class).votes.size();
 		tap(vote.findViewById(R.id.choose_car));
-		ChooseCarModel models = ChooseCarTest.models(ChooseCarTest.series(follow(vote), 1), 1);
+		// found by the brand screen's search, the model goes on to the vote
+		ChooseCarBrand brands = follow(vote);
+		shadowOf(ChooseCarTest.found(ChooseCarTest.search(brands, "雅阁"), 1)).performItemClick(0);
+		ChooseCarModel models = follow(brands);
+		ChooseCarTest.list(models);
 		shadowOf(models.<ListView>findViewById(R.id.lv_brands)).performItemClick(0);
 		assertEquals("已有同型号车，请直接投票", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();

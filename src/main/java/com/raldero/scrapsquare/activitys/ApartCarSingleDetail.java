@@ -530,9 +530,9 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 				break;
 			case 401:
 				String userId = (String) msg.obj;
+				is_login = (boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 				if(is_login) {
-					// This needs user, which onCreate loads from the database only when the login
-					// state was true at creation.
+					getCacheData();
 					if(user.getUserId().equals(userId)) {
 						intent.setClass(getApplicationContext(), MainActivity.class);
 						intent.putExtra("UI_ID", "POSTSCLASS");

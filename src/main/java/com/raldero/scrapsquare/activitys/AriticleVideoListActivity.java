@@ -105,7 +105,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 								setInterestTalkAdapter("article");
 							}
 
-						} else {
+						} else if (!loadmore) {// 加载更多时空页表示已到最后一页，保留已有结果
 							// The "nothing" image is shown only before the first non-empty page,
 							// and it is made non-clickable so tapping it does not retry.
 							if (is_first_ui) {
@@ -140,7 +140,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 								setInterestTalkAdapter("video");
 							}
 
-						} else {
+						} else if (!loadmore) {
 							if (is_first_ui) {
 								no_content_pic.setClickable(false);
 								no_content_pic
@@ -157,7 +157,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 						setInterestTalkAdapter("video");
 					}
 				}
-
+				loadmore = false;
 				break;
 
 			default:
@@ -473,8 +473,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 				}else {
 					getInterestTalkVideoData();
 				}
-				// Set after the request is issued. The handler clears the flag once a non-empty
-				// page is appended.
+				// Set after the request is issued. The handler clears the flag when the page arrives.
 				loadmore = true;
 
 			}

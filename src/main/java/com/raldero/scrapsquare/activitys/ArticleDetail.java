@@ -205,7 +205,9 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 				startActivity(intent);
 				break;
 			case 401:// 查看用户主页
+				is_login = (boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 				if (is_login) {
+					getCacheData();
 					String userId = (String) msg.obj;
 					// Tapping your own name opens your posts tab in MainActivity instead of the
 					// other-person page.

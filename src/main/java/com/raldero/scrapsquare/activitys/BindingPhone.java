@@ -18,6 +18,7 @@ import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.db.DBFactory;
 import com.raldero.scrapsquare.utils.CustomDigitalClock;
 import com.raldero.scrapsquare.utils.LogUtils;
+import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
 import com.raldero.scrapsquare.utils.StringUtils;
 import com.raldero.scrapsquare.utils.UrlHelper;
 
@@ -232,6 +233,7 @@ public class BindingPhone extends BaseActivity
                                 try
                                 {
                                     dbManager.saveOrUpdate(user);
+                                    SharedPreferenceUtils.put(BindingPhone.this, "changeUserInfo", true);
                                 }
                                 catch (DbException e)
                                 {

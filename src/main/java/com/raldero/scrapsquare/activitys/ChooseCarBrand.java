@@ -636,9 +636,8 @@ public class ChooseCarBrand extends BaseActivity {
 			intent.putExtra("carBrandname", keyList.get(position).getBrandName()); // 车型品牌
 			intent.putExtra("carSeries_name1", keyList.get(position).getName()); // 车系名称
 			intent.putExtra("carSeries_ID", keyList.get(position).getId()); // 车系ID
-			// Search results are always forwarded as PEOPLE_INFO, whatever source this screen was
-			// opened with.
-			intent.putExtra("UI_SOURCE", "PEOPLE_INFO");
+			// Search results go on with the source this screen was opened with.
+			intent.putExtra("UI_SOURCE", uI_Source);
 			startActivity(intent);
 
 		}

@@ -278,7 +278,9 @@ public class PostsClassification extends BaseActivity implements
 				Intent intent = new Intent();
 				// Message 11 carries the clicked user's id as a String in msg.obj.
 				String userId = (String) msg.obj;
+				is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 				if (is_login) {
+					getCacheData();
 					// The user's own avatar opens MainActivity tagged with the "POSTSCLASS"
 					// origin. Any other user opens OtherPersonCenter.
 					if (user.getUserId().equals(userId)) {

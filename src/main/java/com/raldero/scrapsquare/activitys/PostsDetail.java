@@ -351,7 +351,9 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 			case 401:
 				// Tapping one's own avatar opens the main screen on its "POSTSCLASS" page. Another
 				// author opens their profile, and logged-out users are sent to login.
+				is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 				if (is_login) {
+					getCacheData();
 					String userId = (String) msg.obj;
 					if (user.getUserId().equals(userId)) {
 						intent.setClass(getApplicationContext(),MainActivity.class);

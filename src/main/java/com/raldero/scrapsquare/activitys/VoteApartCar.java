@@ -142,8 +142,10 @@ private void getData() {
 	{
 		no_content_pic.setVisibility(View.GONE);
 		RequestParams mparams = new RequestParams(UrlHelper.URL_VOTE_CAR);
+		is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 		if(is_login)//已登录
 		{
+			getCacheData();
 			mparams.addQueryStringParameter("userId", user.getUserId());
 			mparams.addQueryStringParameter("authcode", user.getAuthcode());
 		}

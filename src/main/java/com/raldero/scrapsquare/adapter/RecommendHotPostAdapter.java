@@ -276,6 +276,9 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.img_recommend_zan:// 点心形图标同点其所在的格
+                onClick((View) v.getParent().getParent());
+                break;
             case R.id.rl_recommend_zan:
 
                 ImageView img_zan = (ImageView) v

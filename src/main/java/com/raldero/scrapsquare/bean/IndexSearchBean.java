@@ -16,9 +16,9 @@ public class IndexSearchBean implements Serializable {
 
 		private String id = "";
 		private String type = "";
-		private String title = "";
+		private String title;
 		private String content = "";
-		private String commentNum = "";
+		private String commentNum;
 		private String url = "";
 
 		public String getId() {

@@ -77,13 +77,14 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent=new Intent();
-            // Type "" opens a post by id, and types "1" and "2" open an article by URL. Any other
-            // type is ignored on tap.
-            if (all_carmodel_data.get(position).getType().equals("")) {
+            // Type "" opens a post by id, and types "1" and "2" and the service row open an article
+            // by URL. Any other type is ignored on tap.
+            boolean service = "拆服务".equals(all_carmodel_data.get(position).getItemTitleName());
+            if (all_carmodel_data.get(position).getType().equals("") && !service) {
                 intent.setClass(getActivity(), PostsDetail.class);
                 intent.putExtra("NOTE_ID",all_carmodel_data.get(position).getId());
                 startActivity(intent);
-            } else if (all_carmodel_data.get(position).getType().equals("1")||all_carmodel_data.get(position).getType().equals("2")){
+            } else if (service||all_carmodel_data.get(position).getType().equals("1")||all_carmodel_data.get(position).getType().equals("2")){
                 intent.setClass(getActivity(), ArticleDetail.class);
                 intent.putExtra("3G_DETAIL_URL",all_carmodel_data.get(position).getUrl());
                 startActivity(intent);
@@ -234,10 +235,10 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                 // login.
                 case 401:
                     String  other_id=(String) msg.obj;
-                    // This field is read only when the root view is first built.
+                    // The login state and the user are read at the tap, so a login made since is seen.
+                    is_login= (boolean) SharedPreferenceUtils.get(getActivity(), "LOGIN_STATE", false);
                     if (is_login){
-                        // user is loaded only when is_login was true while the root view was
-                        // built, so both are read together here.
+                        getCacheData();
                         if (user.getUserId().equals(other_id)){
                             intent.setClass(getActivity(), MainActivity.class);
                             intent.putExtra("UI_ID","POSTSCLASS");

@@ -294,9 +294,10 @@ public class PersonalCenterFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, result);
-                // The flag is cleared only on success. An error or cancel leaves it set, so the
+                // The flags are cleared only on success. An error or cancel leaves them set, so the
                 // next onResume sends the same edit again.
                 SharedPreferenceUtils.put(mContext, "changeUserInfo", false);
+                SharedPreferenceUtils.put(mContext, "changeUserIcon", false);
             }
 
             @Override

@@ -35,6 +35,7 @@ import com.raldero.scrapsquare.pic.carousel.ImageCycleViewHome;
 import com.raldero.scrapsquare.utils.RefreshLayout;
 import com.raldero.scrapsquare.utils.ScreenUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
+import com.raldero.scrapsquare.utils.SystemUtils;
 import com.raldero.scrapsquare.view.ViewUtils;
 import com.raldero.scrapsquare.view.WordWrapView;
 import com.raldero.scrapsquare.utils.UrlHelper;
@@ -152,7 +153,8 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	 * 加载数据
 	 */
 	public void loadData() {
-			// 判断网络状况
+			// 判断网络状况（重试时重新判断）
+			isConnection = SystemUtils.checkNet(mContext);
 			if (isConnection) {
 				handler.post(new Runnable() {
 					@Override
