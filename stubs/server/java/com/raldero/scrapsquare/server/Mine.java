@@ -1,8 +1,9 @@
 // Part of the replacement backend (see ReplacementServer): the user's own lists, computed from the
 // state of the other parts: favourites (Interactions.favourites; cars are the objects of types 2 and 3
 // that other parts register), messages (the comments on the user's posts and the replies to the
-// user, from Interactions.comments; an article, a video or a service as a link to its page), the user's posts with their review state, the user's votes
-// (Cars.ballots) and another user's page (user/get).
+// user, from Interactions.comments; an article, a video or a service as a link to its page), the
+// user's posts with their review state, the user's votes (Cars.ballots) and another user's page
+// (user/get).
 package com.raldero.scrapsquare.server;
 
 import com.google.gson.JsonArray;
