@@ -80,6 +80,13 @@ public class AccountTest extends AppTest {
 		return server.part(Account.class).last(phone).code;
 	}
 
+	/** Whether the text was in the query of a request, where servers and proxies log it. */
+	static boolean inAQuery(String text) {
+		synchronized (server.queries) {
+			return server.queries.stream().anyMatch(query -> query != null && query.contains(text));
+		}
+	}
+
 	@Test
 	public void loginWithPhoneAndPassword() throws Exception {
 		LoginActivity login = openLogin();
@@ -91,6 +98,7 @@ public class AccountTest extends AppTest {
 		assertEquals("小李修车", storedUser().getNickName());
 		assertEquals(server.accounts.find("userId", "1002").get("authcode").getAsString(), storedUser().getAuthcode());
 		assertTrue((Boolean) SharedPreferenceUtils.get(RuntimeEnvironment.getApplication(), "LOGIN_STATE", false));
+		assertFalse(inAQuery("password=654321"));
 	}
 
 	@Test
@@ -113,7 +121,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = openLogin();
 		EditText password = login.findViewById(R.id.password_num);
 		click(login, R.id.password_show_img);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		// the open eye, by the number the code holds, is the open-eye icon
 		assertEquals(2130837605, R.drawable.icon_openeye);
 		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri("drawable://2130837605",
@@ -166,6 +174,7 @@ public class AccountTest extends AppTest {
 		assertTrue(register.findViewById(R.id.get_security_code).isClickable());
 		login("13700000001", "abc123");
 		assertEquals("13700000001", storedUser().getPhoneNum());
+		assertFalse(inAQuery("Pwd=abc123"));
 	}
 
 	@Test
@@ -221,6 +230,7 @@ public class AccountTest extends AppTest {
 		toast("登陆失败");
 		login("13800000003", "newpass");
 		assertEquals("拆车小白", storedUser().getNickName());
+		assertFalse(inAQuery("NewPwd=newpass"));
 	}
 
 	@Test

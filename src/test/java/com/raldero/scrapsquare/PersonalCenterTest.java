@@ -43,8 +43,10 @@ import com.raldero.scrapsquare.activitys.MyVote;
 import com.raldero.scrapsquare.activitys.PersonalInfoActivity;
 import com.raldero.scrapsquare.activitys.SettingActivity;
 import com.raldero.scrapsquare.activitys.SuggestionBack;
+import com.raldero.scrapsquare.bean.User;
 import com.raldero.scrapsquare.common.Commons;
 import com.raldero.scrapsquare.crop.CropImageActivity;
+import com.raldero.scrapsquare.db.DBFactory;
 import com.raldero.scrapsquare.server.Posts;
 import com.raldero.scrapsquare.utils.PreferenceUtils;
 import com.raldero.scrapsquare.utils.SharedPreferenceUtils;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -143,31 +146,35 @@ public class PersonalCenterTest extends AppTest {
 		ChangeNickNameActivity change = follow(info);
 		EditText name = change.findViewById(R.id.et_change_nickname);
 		assertEquals("周末修车", name.getText().toString());
-		name.setText("周末拆车");
+		name.getText().delete(2, 3); // only deleting
 		click(change, R.id.rl_change_nickname_save);
 		assertTrue(change.isFinishing());
-		assertEquals("周末拆车", storedUser().getNickName());
+		assertEquals("周末车", storedUser().getNickName());
 		assertTrue((Boolean) pref("changeUserInfo", false));
 		// back on the "me" tab with a city kept, the profile goes to the server (user/edit), and getInfo answers it
 		SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "ADDRESS_CITY", "苏州");
-		assertEquals("周末拆车", text(openMe(), R.id.tv_personal_center_nickname));
+		assertEquals("周末车", text(openMe(), R.id.tv_personal_center_nickname));
 		waitFor(() -> !(Boolean) pref("changeUserInfo", true));
 		JsonObject user = server.accounts.find("userId", "1004");
 		String getInfo = "http://api.teardown.example/chaiche/api/user/getInfo?userId=1004&authcode=" + user.get("authcode").getAsString();
 		try (InputStream in = new URL(getInfo).openStream()) {
 			String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			assertTrue(answer.contains("\"nickName\":\"周末拆车\"") && answer.contains("\"cityName\":\"苏州\""));
+			assertTrue(answer.contains("\"nickName\":\"周末车\"") && answer.contains("\"cityName\":\"苏州\""));
 		}
 	}
 
-	@Test
-	public void avatarFromTheAlbumIsShownKeptAndSentWithTheProfile() throws Exception {
-		login("13800000004", "222222");
+	/** Logs in and opens the avatar screen from the profile. */
+	static ChangeIconActivity openIcon(String phone, String password) throws Exception {
+		login(phone, password);
 		MainActivity main = openMe();
 		click(main, R.id.rl_personal_center_icon);
 		PersonalInfoActivity info = follow(main);
 		click(info, R.id.rl_personal_icon);
-		ChangeIconActivity icon = follow(info);
+		return follow(info);
+	}
+
+	/** Picks a picture from the album and confirms the crop; the crop's result reaches the avatar screen. */
+	static void cropFromAlbum(ChangeIconActivity icon) throws Exception {
 		click(icon, R.id.rl_change_icon_photos);
 		Intent pick = shadowOf(icon).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -180,6 +187,11 @@ public class PersonalCenterTest extends AppTest {
 		button(crop.getWindow().getDecorView(), "确定").performClick();
 		assertTrue(crop.isFinishing());
 		shadowOf(icon).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsShownKeptAndSentWithTheProfile() throws Exception {
+		cropFromAlbum(openIcon("13800000004", "222222"));
 		waitFor(() -> !"".equals(pref("HEAD_ICON", "")));
 		String head = (String) pref("HEAD_ICON", "");
 		assertTrue(head.startsWith("file:///") && new File(head.substring(7)).length() > 0);
@@ -195,6 +207,16 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals(new File(head.substring(7)).length(), server.accounts.avatars.get(user.get("userIcon").getAsString()).length);
 		assertArrayEquals(Files.readAllBytes(new File(head.substring(7)).toPath()), bytes(user.get("userIcon").getAsString()));
 		assertFalse((Boolean) pref("changeUserIcon", true));
+	}
+
+	@Test
+	public void avatarWithoutAStoredUserIsKeptForTheProfile() throws Exception {
+		ChangeIconActivity icon = openIcon("13800000002", "654321");
+		x.getDb(DBFactory.getDaoConfigInstance()).dropTable(User.class);
+		cropFromAlbum(icon);
+		waitFor(() -> !"".equals(pref("HEAD_ICON", "")));
+		idle(500);
+		assertTrue((Boolean) pref("changeUserIcon", false));
 	}
 
 	@Test

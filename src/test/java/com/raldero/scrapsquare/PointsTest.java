@@ -21,11 +21,14 @@ import com.raldero.scrapsquare.activitys.LoginActivity;
 import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.activitys.MyNews;
 import com.raldero.scrapsquare.activitys.SignAddOil;
+import com.raldero.scrapsquare.bean.User;
+import com.raldero.scrapsquare.db.DBFactory;
 import com.raldero.scrapsquare.server.Points;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 /** Daily sign-in (SignAddOil) and the points shop (IntegrationConvert with DialogActivity). */
 public class PointsTest extends AppTest {
@@ -62,6 +65,36 @@ public class PointsTest extends AppTest {
 		next(again, MyNews.class);
 		click(again.findViewById(R.id.convert_gift));
 		next(again, IntegrationConvert.class);
+	}
+
+	@Test
+	public void aTapBeforeTheDayIsReadSigns() throws Exception {
+		JsonObject user = newUser("急签到", 0);
+		MainActivity main = startApp();
+		main.findViewById(R.id.btn_04).performClick();
+		synchronized (server) { // the server answers nothing before the tap
+			click(follow(main).findViewById(R.id.submit_btn));
+		}
+		waitFor(() -> {
+			synchronized (server) {
+				return "5".equals(user.get("coinNum").getAsString());
+			}
+		});
+	}
+
+	@Test
+	public void loggedInWithoutAStoredUserTheSignInAsksToLogInAndTheShopShowsLoggedOut() throws Exception {
+		newUser("无本地用户", 0);
+		x.getDb(DBFactory.getDaoConfigInstance()).dropTable(User.class);
+		MainActivity main = startApp();
+		main.findViewById(R.id.btn_04).performClick();
+		SignAddOil sign = follow(main);
+		assertTrue(sign.isFinishing());
+		next(sign, LoginActivity.class);
+		main.findViewById(R.id.btn_05).performClick();
+		IntegrationConvert shop = follow(main);
+		assertEquals("查看详细信息，请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("拆车币：0", text(shop, R.id.apart_money));
 	}
 
 	@Test

@@ -250,8 +250,11 @@ public class ChangeIconActivity extends BaseActivity
         try
         {
             User user=dbManager.findFirst(User.class);
-            user.setUserIcon(userIcon);
-            dbManager.saveOrUpdate(user);
+            if (user != null)
+            {
+                user.setUserIcon(userIcon);
+                dbManager.saveOrUpdate(user);
+            }
         }
         catch (DbException e)
         {

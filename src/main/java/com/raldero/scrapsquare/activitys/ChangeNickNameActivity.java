@@ -91,8 +91,8 @@ public class ChangeNickNameActivity extends BaseActivity implements TextWatcher 
 				break;
 				
 			case R.id.rl_change_nickname_save:
-				// Writes only when onTextChanged has seen inserted characters; otherwise the tap
-				// just hides the keyboard.
+				// Writes only when onTextChanged has seen the text change; otherwise the tap just
+				// hides the keyboard.
 				if(isTextChange){ //如果昵称有改变，则保存新昵称
 					saveCacheData();
 				}
@@ -151,9 +151,8 @@ public class ChangeNickNameActivity extends BaseActivity implements TextWatcher 
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// count > 0 means characters were inserted, so edits that only delete leave isTextChange
-		// false and the save colour unchanged.
-		if(count > 0){
+		// count > 0 means characters were inserted, before > 0 that characters were deleted
+		if(count > 0 || before > 0){
 			//有字符改变
 			tv_save.setTextColor(Color.parseColor("#C35858"));
 			isTextChange = true;

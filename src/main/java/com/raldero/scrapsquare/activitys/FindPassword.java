@@ -263,8 +263,8 @@ public class FindPassword extends BaseActivity{
             RequestParams mparams = new RequestParams(UrlHelper.URL_FINDSECRET);
             mparams.addQueryStringParameter("UserNameOrPhone", phone);
             mparams.addQueryStringParameter("ValidCode",securityCode);
-            mparams.addQueryStringParameter("NewPwd",password);
-            x.http().get(mparams, new Callback.CommonCallback<String>() {
+            mparams.addBodyParameter("NewPwd",password);
+            x.http().post(mparams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     final  String json = result;

@@ -115,14 +115,13 @@ public class IntegrationConvert extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 登录状态可能在本界面登录后改变，每次回到界面重新读取，并按当前用户重建商品适配器
-		is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
+		// 登录状态可能在本界面登录后改变，每次回到界面重新读取，并按当前用户重建商品适配器；本地没有用户时按未登录显示
+		user = getCacheData();
+		is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false) && user != null;
 		commodityGridViewAdapter = null;
 		
 		if(is_login){
 			
-			
-			user = getCacheData();
 			
 			if((user.getUserIcon() != null)){
 				
@@ -343,7 +342,7 @@ public class IntegrationConvert extends BaseActivity {
 				startActivity(intent);
 				
 				
-				int apart_moneys = Integer.parseInt(user.getCoinNum())-Integer.parseInt(num[2]);
+				int apart_moneys = Integer.parseInt(user.getCoinNum() != null ? user.getCoinNum() : "0")-Integer.parseInt(num[2]);
 			
 				apart_money.setText("拆车币："+apart_moneys);
 				

@@ -147,7 +147,8 @@ public class LoginActivity extends BaseActivity {
 				String can_watch_password_url = "drawable://2130837605";
 				imageLoader.displayImage(can_watch_password_url,
 						password_show_img, options);
-				password_num.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_num.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {// 不显示密码
 				show_password = true;
 				String can_watch_password_url = "drawable://2130837604";
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 			RequestParams mparams = new RequestParams(UrlHelper.URL_LOGIN_PATH);
 			mparams.addQueryStringParameter("loginType", logintype);
 			mparams.addQueryStringParameter("loginName", phoneNum);
-			mparams.addQueryStringParameter("password", password);
+			mparams.addBodyParameter("password", password);
 			mparams.addQueryStringParameter("platType", "2");
 			mparams.addQueryStringParameter("registrationId", registrationId);
 			if(other_login){
@@ -334,7 +335,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		UMSsoHandler ssoHandler = ShareLogin.mController.getConfig().getSsoHandler(resultCode);
+		UMSsoHandler ssoHandler = ShareLogin.mController.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}

@@ -324,9 +324,9 @@ public class RegisterActivity extends BaseActivity {
 			mparams.addQueryStringParameter("UserName", phone_num_data2);
 			mparams.addQueryStringParameter("key", codekey);
 			mparams.addQueryStringParameter("ValidCode", security_codes2);
-			mparams.addQueryStringParameter("Pwd", phonepwd2);
+			mparams.addBodyParameter("Pwd", phonepwd2);
 			mparams.addQueryStringParameter("RegSource", "201");
-			x.http().get(mparams, new Callback.CommonCallback<String>() {
+			x.http().post(mparams, new Callback.CommonCallback<String>() {
 
 				@Override
 				public void onCancelled(CancelledException cex) {

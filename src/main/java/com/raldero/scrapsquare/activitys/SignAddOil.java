@@ -90,6 +90,11 @@ public class SignAddOil extends BaseActivity {
     protected void onResume() {
         super.onResume();
         getCacheData();
+        if (user == null) {// 本地没有用户，先登录
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         if (user.getUserIcon() != null) {
             imageLoader.displayImage(user.getUserIcon(), user_head_pic, options);
         }
@@ -275,7 +280,7 @@ public class SignAddOil extends BaseActivity {
                 break;
 
             case R.id.submit_btn:
-                if (getSignData.isIfSign()) {
+                if (getSignData != null && getSignData.isIfSign()) {
                     Toast.makeText(SignAddOil.this, "您已签到", 0).show();
                 } else {
                     sentSignData();

@@ -65,6 +65,8 @@ public class ReplacementServer {
 	public final JsonObject data;
 	/** The path of each request answered, in order. */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	/** The query of each request answered, in order (null for none). */
+	public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 	public Accounts accounts;
 	public Interactions interactions;
 	/** The parts of the backend by class, so that one can read another's state. */
@@ -167,6 +169,7 @@ public class ReplacementServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+		queries.add(exchange.getRequestURI().getRawQuery());
 		log.add(path);
 	}
 
