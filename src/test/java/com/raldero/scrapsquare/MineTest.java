@@ -11,9 +11,13 @@ import static com.raldero.scrapsquare.TopicsTest.toTheEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,7 @@ import com.raldero.scrapsquare.activitys.ApartCarSingleDetail;
 import com.raldero.scrapsquare.activitys.ArticleDetail;
 import com.raldero.scrapsquare.activitys.CreatePosts;
 import com.raldero.scrapsquare.activitys.DismantlingDetailActivity;
+import com.raldero.scrapsquare.activitys.LoginActivity;
 import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.activitys.MyCollect;
 import com.raldero.scrapsquare.activitys.MyNews;
@@ -37,6 +42,9 @@ import com.raldero.scrapsquare.activitys.PostsDetail;
 import com.raldero.scrapsquare.server.Interest;
 import com.raldero.scrapsquare.server.Posts;
 import com.raldero.scrapsquare.utils.UrlHelper;
+
+import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +90,16 @@ public class MineTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
 		assertTrue("no menu", row.getScrollX() > 0);
 		click(find(row, "删除"));
+	}
+
+	/** Pulls the list up for its next page with no network, then brings the network back. */
+	private static void loadMoreOffline(Activity screen, ListView list) throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TopicsTest.pullUp(screen.findViewById(R.id.swipe_container), list);
+		idle(2200);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
 	}
 
 	/** Opens the post as its reader and comments on it. */
@@ -146,12 +164,16 @@ public class MineTest extends AppTest {
 		swipeDelete(list, list.getChildAt(0));
 		toast("帖子不存在");
 		assertEquals(1, list.getAdapter().getCount());
-		// past the last page the rows stay; back on the screen, its car tab shows once
+		// past the last page the rows stay; after a load-more without network, back on the screen, its car tab
+		// shows once, and its rows stay past its last page too
 		toTheEnd(collect.findViewById(R.id.swipe_container), list, 2200);
 		assertEquals(1, list.getAdapter().getCount());
+		loadMoreOffline(collect, list);
 		back(collect, 2200);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(shows(collect, "大众 朗逸 2016款 1.6L 自动舒适版"));
+		toTheEnd(collect.findViewById(R.id.swipe_container), list, 2200);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -177,6 +199,7 @@ public class MineTest extends AppTest {
 		idle(2200);
 		waitFor(() -> list.getAdapter().getCount() >= 11);
 		toTheEnd(news.findViewById(R.id.swipe_container), list, 2200);
+		loadMoreOffline(news, list);
 		back(news, 2200);
 		assertEquals(10, list.getAdapter().getCount());
 		list.setSelection(0);
@@ -219,6 +242,7 @@ public class MineTest extends AppTest {
 		assertEquals(posts - 1, server.part(Posts.class).posts.size());
 		assertTrue(server.part(Posts.class).posts.stream().noneMatch(p -> p.get("content").getAsString().equals("新手求推荐机油")));
 		toTheEnd(mine.findViewById(R.id.swipe_container), list, 2200);
+		loadMoreOffline(mine, list);
 		back(mine, 2200);
 		assertEquals(rows - 1, list.getAdapter().getCount());
 	}
@@ -236,6 +260,7 @@ public class MineTest extends AppTest {
 		assertTrue(shows(votes, "丰田 卡罗拉 2016款 先锋版"));
 		// the menu only removes the row here: back on the screen, the list shows the server's votes once
 		toTheEnd(votes.findViewById(R.id.swipe_container), list, 2200);
+		loadMoreOffline(votes, list);
 		back(votes, 2200);
 		assertEquals(3, list.getAdapter().getCount());
 	}
@@ -257,5 +282,31 @@ public class MineTest extends AppTest {
 		assertTrue(shows(other, "看了这期拆解，B柱用的热成型钢还是挺厚道的。") && shows(other, "冷车启动时发动机有哒哒声，热车后消失，大家帮忙看看是什么问题。"));
 		list.performItemClick(null, 0, 0);
 		assertEquals("3", next(other, PostsDetail.class).getStringExtra("NOTE_ID"));
+		// back on the page with the server out of reach: the refresh empties the list, which a tap on it lays out again
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			back(other, 2200);
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+			idle(200);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+			assertEquals(0, list.getChildCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** With no user stored, one's own lists send to the login. */
+	@Test
+	public void ownListsWithoutAUserSendToLogin() throws Exception {
+		for (Class<? extends Activity> type : List.of(MyCollect.class, MyVote.class, MyPosts.class, MyNews.class)) {
+			Activity screen = Robolectric.buildActivity(type).setup().get();
+			idle(2200);
+			next(screen, LoginActivity.class);
+			assertTrue(screen.isFinishing());
+		}
 	}
 }

@@ -175,6 +175,11 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
     @Override
     protected void onResume() {
         super.onResume();
+        if (user == null) {// 没有登录的用户：先去登录
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
+            return;
+        }
         isCarType = true;// 每次进来，首先显示是拆车
         rb_left.setChecked(true);
         rb_right.setChecked(false);
@@ -590,6 +595,7 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
             @Override
             public void run() {
                 pageNUM = 1;
+                loadmore = false;
                 if (isCarType) {
                     getApartCarData();
                 } else {

@@ -142,6 +142,11 @@ public class MyNews extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (user == null) {// 没有登录的用户：先去登录
+			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			finish();
+			return;
+		}
 		setListener();
 		swipeLayout.post(new Thread(new Runnable() {
 			
@@ -265,6 +270,7 @@ public class MyNews extends BaseActivity implements
 			@Override
 			public void run() {
 				pageNUM = 1;
+				loadmore = false;
 				getData();
 				swipeLayout.setRefreshing(false);
 			}

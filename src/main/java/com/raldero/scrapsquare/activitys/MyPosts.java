@@ -160,6 +160,11 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (user == null) {// 没有登录的用户：先去登录
+			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			finish();
+			return;
+		}
 		setListener();
 		// The Thread is only used as a Runnable; post runs it on the UI thread and no thread is
 		// started.
@@ -169,7 +174,6 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				swipeLayout.setRefreshing(true);
 			}
 		}));
-		// This assumes getCacheData found a User row; user is used here without a null check.
 		if(user.getUserIcon() != null){
 		imageLoader.displayImage(user.getUserIcon(), user_head_pic,options);
 		}else{
@@ -411,9 +415,11 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 			swipeLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// This waits 2000 ms, then resets to page 1. setRefreshing(false) runs as soon
-					// as the request is sent, not when the reply arrives.
+					// This waits 2000 ms, then resets to page 1 and ends a load-more still marked.
+					// setRefreshing(false) runs as soon as the request is sent, not when the reply
+					// arrives.
 					pageNUM=1;
+					loadmore=false;
 					getData();
 					swipeLayout.setRefreshing(false);
 				}

@@ -1,5 +1,6 @@
 package com.raldero.scrapsquare.activitys;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -198,6 +199,11 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
     @Override
     protected void onResume() {
         super.onResume();
+        if (user == null) {// 没有登录的用户：先去登录
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
+            return;
+        }
         setListener();
         swipeLayout.post(new Thread(new Runnable() {
             public void run() {
@@ -332,6 +338,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
 
                 //自动刷新
                 pageNUM = 1;
+                loadmore = false;
                 getData();
                 swipeLayout.setRefreshing(false);
             }

@@ -233,6 +233,7 @@ public class OtherPersonCenter extends BaseActivity implements SwipeRefreshLayou
                 pageNUM = 1;
                 getOtherPostsData();
                 all_data.clear();
+                setAdapter();
                 swipeLayout.setRefreshing(false);
 
             }
