@@ -127,6 +127,11 @@ public class CarDetailTest extends AppTest {
 		// the commenter's picture opens that user's page
 		reply.findViewById(R.id.img_item_foot_icon_icon).performClick();
 		assertEquals("1002", next(detail, OtherPersonCenter.class).getStringExtra("USER_ID"));
+		// a row reused for the comment below it replies to that comment
+		comments(detail).getAdapter().getView(1, reply, comments(detail)).findViewById(R.id.tv_item_foot_reply).performClick();
+		send(detail, "再同意", 3);
+		assertEquals("车身很扎实", ((TextView) comments(detail).getAdapter().getView(0, null, comments(detail))
+				.findViewById(R.id.tv_item_fooder_reply)).getText().toString());
 	}
 
 	@Test

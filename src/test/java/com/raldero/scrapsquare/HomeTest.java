@@ -174,6 +174,9 @@ public class HomeTest extends AppTest {
 		assertEquals("自己动手换刹车片", UMSocialService.getLastShare()[0]);
 		assertEquals("http://m.teardown.example/note/2.html", UMSocialService.getLastShare()[2]);
 		waitFor(() -> post.has("shareNum") && post.get("shareNum").getAsInt() == shared + 1);
+		// the row, reused for post 1 with one picture, keeps no other picture of post 2
+		assertEquals("1", ((PostsBean) hot.getAdapter().getItem(2)).getId());
+		assertEquals(View.INVISIBLE, hot.getAdapter().getView(2, row, hot).findViewById(R.id.img_recommend_item_02).getVisibility());
 	}
 
 

@@ -142,7 +142,7 @@ public class IssueDetailTest extends AppTest {
 			comment.addProperty("objectId", "10");
 			comment.addProperty("userId", "1001");
 			comment.addProperty("userName", "老王拆车");
-			comment.addProperty("content", "第" + i + "条");
+			comment.addProperty("content", i == 2 ? "" : "第" + i + "条");
 			comment.addProperty("refContent", "");
 			comment.addProperty("cTime", Interactions.now());
 			server.interactions.comments.add(comment);
@@ -155,6 +155,9 @@ public class IssueDetailTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		waitFor(() -> count(detail) == Interactions.PAGE + 2);
 		assertEquals("第1条", text(row(detail, Interactions.PAGE + 1), R.id.content_posts));
+		// a row reused for the comment without text shows none
+		View empty = comments(detail).getView(1 + Interactions.PAGE, row(detail, 0), list(detail));
+		assertEquals(View.GONE, empty.findViewById(R.id.content_posts).getVisibility());
 	}
 
 	private static PopupWindow pick(DismantlePicsActivity pics, int dropdown, int item, int pictures) throws Exception {

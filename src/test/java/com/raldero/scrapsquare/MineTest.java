@@ -192,6 +192,12 @@ public class MineTest extends AppTest {
 		assertEquals("3", next(news, PostsDetail.class).getStringExtra("NOTE_ID"));
 		click(find(row(list, "一天"), "更多回复>"));
 		assertEquals(InterestTest.DETAIL + "101", next(news, ArticleDetail.class).getStringExtra("3G_DETAIL_URL"));
+		// the top row, after a message without text, shows the next message's text
+		PostsTest.commentAs("1002", "2", "");
+		back(news, 2200);
+		PostsTest.commentAs("1002", "2", "周末试试");
+		back(news, 2200);
+		row(list, "周末试试");
 	}
 
 	@Test

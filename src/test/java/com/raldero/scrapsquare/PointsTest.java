@@ -22,10 +22,14 @@ import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.activitys.MyNews;
 import com.raldero.scrapsquare.activitys.SignAddOil;
 import com.raldero.scrapsquare.server.Points;
+import com.raldero.scrapsquare.server.ReplacementServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Daily sign-in (SignAddOil) and the points shop (IntegrationConvert with DialogActivity). */
 public class PointsTest extends AppTest {
@@ -150,6 +154,27 @@ public class PointsTest extends AppTest {
 		exchange(shop, grid.getAdapter().getView(2, null, grid), 1);
 		waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("100", user.get("coinNum").getAsString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aProductWithoutAScoreShowsAndIsNotExchanged() throws Exception {
+		newUser("无价", 120);
+		Field field = ReplacementServer.class.getDeclaredField("endpoints");
+		field.setAccessible(true);
+		ReplacementServer.Endpoint list = ((Map<String, ReplacementServer.Endpoint>) field.get(server)).get("product/list");
+		// the backend sends product 3 without its score
+		server.on("product/list", request -> ReplacementServer.GSON.toJson(list.answer(request)).replace("\"score\":20", "\"score\":null"));
+		try {
+			IntegrationConvert shop = openShop();
+			GridView grid = shop.findViewById(R.id.pic_gridview);
+			View item = grid.getAdapter().getView(2, null, grid);
+			item.findViewById(R.id.add).performClick();
+			item.findViewById(R.id.submit_btn).performClick();
+			assertEquals("亲！拆车币不足", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.on("product/list", list);
+		}
 	}
 
 	/** A new account with the given coins, logged in. */

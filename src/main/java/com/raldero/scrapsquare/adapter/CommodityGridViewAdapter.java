@@ -150,8 +150,8 @@ public class CommodityGridViewAdapter extends BaseAdapter {
 				itemView.integration_pic, options);
 		itemView.add_dec_num.setText("" + datas.get(position).getNum());
 		// The button style depends on whether one unit costs more than the coins held, whatever
-		// quantity is chosen.
-		if (datas.get(position).getScore() > apart_coin) {
+		// quantity is chosen. A product without a score gets the style of one that costs too much.
+		if (datas.get(position).getScore() == null || datas.get(position).getScore() > apart_coin) {
 			itemView.submit_btn.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.integration_text_grade_shape));
 		} else {
@@ -199,10 +199,10 @@ public class CommodityGridViewAdapter extends BaseAdapter {
 				boolean is_Login = (Boolean) SharedPreferenceUtils.get(context,
 						"LOGIN_STATE", false);
 				if (is_Login) {
-					int intValue = datas.get(position).getScore();
+					Integer intValue = datas.get(position).getScore();
 					// Total cost is unit score times quantity. For example, 50 * 3 = 150 is
-					// rejected when apart_coin is 100.
-					if (intValue * datas.get(position).getNum() > apart_coin) {
+					// rejected when apart_coin is 100, and so is a product without a score.
+					if (intValue == null || intValue * datas.get(position).getNum() > apart_coin) {
 						Toast.makeText(context, "亲！拆车币不足", Toast.LENGTH_SHORT)
 								.show();
 					} else if (datas.get(position).getNum() != 0) {

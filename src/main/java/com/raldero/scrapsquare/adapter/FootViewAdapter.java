@@ -99,16 +99,16 @@ public class FootViewAdapter extends BaseAdapter {
 		holder.context = (TextView) convertView.findViewById(R.id.tv_item_foot_context);
 		holder.reply = (TextView) convertView.findViewById(R.id.tv_item_foot_reply);
 			holder.ref = (TextView) convertView.findViewById(R.id.tv_item_fooder_reply);
-			// The position is tagged only at inflation time, so the listener reads it from the
-			// view.
-			holder.reply.setTag(position);
-			holder.icon.setTag(position);
 			holder.reply.setOnClickListener(clickListener);
 			holder.icon.setOnClickListener(clickListener);
 		    convertView.setTag(holder);
 	    } else {
 		holder = (ViewHolder) convertView.getTag();
 	    }
+		// The position is tagged on every bind, so the listener reads the row's current comment
+		// from the view.
+		holder.reply.setTag(position);
+		holder.icon.setTag(position);
 
 		ImageLoader.getInstance().displayImage(
 				comments.get(position).getUserIcon(), holder.icon, options);

@@ -199,9 +199,9 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				itemView.apart_car_interest_talk_layout.setVisibility(View.GONE);
 				itemView.tv_activity_interest_lv_item_catalog.setText("拆服务");
 				itemView.title_bar_right_arrow.setVisibility(View.VISIBLE);
-				// apart_Service is one field for the whole adapter, and the picture click reads it
-				// at click time. It therefore holds the URL from the most recent bind of a service
-				// row with a non-empty URL.
+				// apart_Service is one field for the whole adapter: it holds the URL from the most
+				// recent bind of a service row with a non-empty URL. The picture click reads its own
+				// row's URL.
 				if (!mCarSerie.getUrl().equals("")) {
 					apart_Service = mCarSerie.getUrl();
 				}
@@ -276,9 +276,8 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, ArticleDetail.class);
-				// The extra gets apart_Service as it stands when clicked, not the value from this
-				// row's bind.
-				intent.putExtra("3G_DETAIL_URL", apart_Service);
+				// The extra gets the URL of the row at this position, read from the list at click time.
+				intent.putExtra("3G_DETAIL_URL", seriesList.get(position).getUrl());
 				mContext.startActivity(intent);
 			}
 		});

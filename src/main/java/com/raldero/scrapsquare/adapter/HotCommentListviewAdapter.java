@@ -130,7 +130,7 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 				itemView.user_name.setText(mCarSerie.getUserName());
 			}
 			// getRefContent and getContent must be non-null, since equals is called on them. The
-			// quoted reply shows only when non-empty.
+			// quoted reply and the content show only when non-empty.
 			if (!mCarSerie.getRefContent().equals("")) {
 				itemView.reply_content.setText(mCarSerie.getRefContent());
 				itemView.reply_content.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 				itemView.content_posts.setText(mCarSerie.getContent());
 				itemView.content_posts.setVisibility(View.VISIBLE);
 			} else {
-				itemView.content_posts.setVisibility(View.VISIBLE);
+				itemView.content_posts.setVisibility(View.GONE);
 			}
 			// A null time hides the field; otherwise flushTime formats it for display.
 			if (mCarSerie.getcTime() != null) {

@@ -109,6 +109,7 @@ public class MyNewsAdapter extends BaseAdapter {
 		// non-null.
 		if (!datas.getTitle().equals("")) {
 			itemView.reply_content.setText(datas.getTitle());
+			itemView.post_reply_layout.setVisibility(View.VISIBLE);
 		}else {
 			itemView.post_reply_layout.setVisibility(View.GONE);
 		}
@@ -117,6 +118,7 @@ public class MyNewsAdapter extends BaseAdapter {
 		boolean isReplyContent =  (!datas.getComment().equals("")) & !datas.getType().equals("6");
 		if (isReplyContent) {
 			itemView.posts_content.setText(datas.getComment());
+			itemView.posts_content.setVisibility(View.VISIBLE);
 		} else {
 			itemView.posts_content.setVisibility(View.GONE);
 		}

@@ -71,6 +71,7 @@ public class PopAdapter extends BaseAdapter{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.tv_content.setText(imgSetList.get(position).getName());
 		
 		// Logs the position each time a row is bound.
 		LogUtils.e("111111111111111",position+"");

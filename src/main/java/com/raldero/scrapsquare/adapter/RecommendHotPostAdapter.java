@@ -182,6 +182,9 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
             } else {
                 imgshowCount = beans.get(position).getImglist().size();
             }
+            // 复用的条目可能留着上一条的图片：用不到的格子先藏起来
+            holder.img_02.setVisibility(View.INVISIBLE);
+            holder.img_03.setVisibility(View.INVISIBLE);
 
             for (int i = 0; i < imgshowCount; i++) {
                 switch (i) {
