@@ -3,6 +3,7 @@ package com.raldero.scrapsquare;
 import static com.raldero.scrapsquare.AccountTest.click;
 import static com.raldero.scrapsquare.PersonalCenterTest.nextName;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.raldero.scrapsquare.activitys.ApartCarService;
@@ -35,6 +37,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.xutils.x;
 
 import java.net.HttpURLConnection;
@@ -177,6 +180,12 @@ public class InterestTest extends AppTest {
 			ListView list = lists.findViewById(R.id.lv_interest_talk);
 			idle(2000);
 			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+			// a load that fails asks for the same page again
+			refuse(true);
+			lists.onLoad();
+			idle(2000);
+			toast("请检查网络");
+			refuse(false);
 			lists.onLoad();
 			idle(2000);
 			waitFor(() -> list.getAdapter().getCount() == 12);
@@ -193,12 +202,25 @@ public class InterestTest extends AppTest {
 			waitFor(() -> list.getAdapter().getCount() == 10);
 			list.performItemClick(list, 1, 1);
 			assertEquals(DETAIL + "102", shadowOf(lists).getNextStartedActivity().getStringExtra("3G_DETAIL_URL"));
+			// offline, a refresh empties the list view too, and a load left unsent is dropped by the next tab
+			ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			lists.onRefresh();
+			idle(2000);
+			assertEquals(0, list.getCount());
+			lists.onLoad();
+			idle(2000);
+			shadowOf(connectivity).setActiveNetworkInfo(online);
 			click(lists, R.id.video_btn);
 			idle(2000);
 			waitFor(() -> list.getAdapter().getCount() == 2);
+			assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.video_sign_pic).getVisibility());
 			list.performItemClick(list, 0, 0);
 			assertEquals(DETAIL + "201", shadowOf(lists).getNextStartedActivity().getStringExtra("3G_DETAIL_URL"));
 		} finally {
+			refuse(false);
 			interest.articles.subList(3, interest.articles.size()).clear();
 		}
 	}
@@ -212,6 +234,36 @@ public class InterestTest extends AppTest {
 		idle(2000);
 		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.article_wv)).getLastLoadedUrl() != null);
 		return detail;
+	}
+
+	/** Makes the app's connections fail (nothing listens on port 1), or go to the server again. */
+	static void refuse(boolean refused) {
+		System.setProperty("http.proxyPort", refused ? "1" : String.valueOf(server.port()));
+	}
+
+	@Test
+	public void articleDetailClosesItsProgressPopupOnReloadAndWhenLeft() throws Exception {
+		ActivityController<ArticleDetail> screen = Robolectric.buildActivity(ArticleDetail.class,
+				new Intent().putExtra("3G_DETAIL_URL", DETAIL + "101")).setup();
+		ArticleDetail detail = screen.get();
+		idle(2000);
+		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.article_wv)).getLastLoadedUrl() != null);
+		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// reloaded before the page has finished: one popup shows, not two
+		detail.onRefresh();
+		idle(2000);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first);
+		assertFalse(first.isShowing());
+		PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// left with its popup up and a refresh on its way, whose answer then finds no screen
+		detail.onRefresh();
+		int asked = served("interest/detail");
+		screen.pause().stop().destroy();
+		assertFalse(second.isShowing());
+		idle(2000);
+		waitFor(() -> served("interest/detail") == asked + 1);
+		Thread.sleep(100);
+		idle(0);
 	}
 
 	@Test

@@ -142,7 +142,13 @@ public class PostsTest extends AppTest {
 		}
 		long total = Math.min(20, server.interactions.comments.stream()
 				.filter(c -> c.get("objectType").getAsString().equals("1") && c.get("objectId").getAsString().equals("2")).count());
-		PostsDetail detail = post(0, 2, 0, "老王拆车");
+		PostsClassification posts = TopicsTest.topic(0, 2);
+		((ListView) posts.findViewById(R.id.lv_posts)).performItemClick(null, 0, 0);
+		PostsDetail detail = follow(posts);
+		// pulled up before the post has come: nothing to load yet
+		detail.onLoad();
+		idle(2200);
+		waitFor(() -> "老王拆车".equals(text(detail, R.id.user_name)));
 		assertEquals(10, comments(detail));
 		assertTrue(shows(detail, "第11楼"));
 		TopicsTest.pullUp(detail.findViewById(R.id.swipe_container), detail.findViewById(R.id.lv_hot_comment));

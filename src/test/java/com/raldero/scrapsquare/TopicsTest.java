@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import com.raldero.scrapsquare.activitys.CreatePosts;
 import com.raldero.scrapsquare.activitys.IndexSearch;
 import com.raldero.scrapsquare.activitys.LoginActivity;
@@ -28,6 +30,7 @@ import com.raldero.scrapsquare.activitys.PostsDetail;
 import com.raldero.scrapsquare.bean.PostsClassition;
 import com.raldero.scrapsquare.bean.QuestionTayBean;
 import com.raldero.scrapsquare.lunbo.PageGroupWidget;
+import com.raldero.scrapsquare.server.Posts;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The topics tab and a topic's post list. */
@@ -204,6 +208,12 @@ public class TopicsTest extends AppTest {
 		assertEquals("故障", ((RadioButton) list.findViewById(R.id.rb_dismantling_tab2)).getText().toString());
 		idle(2200);
 		waitFor(() -> notes.getAdapter().getCount() == 1 && shows(list, "发动机异响怎么办"));
+		// a filter that no post matches empties the list and shows the empty picture
+		click(list.findViewById(R.id.rl_dismantling_tab1));
+		pick(new String[] { "求助", "分享" }, 1);
+		idle(2200);
+		waitFor(() -> list.findViewById(R.id.no_content_pic).getVisibility() == View.VISIBLE);
+		assertEquals(0, notes.getCount());
 
 		click(list.findViewById(R.id.title_bar_right_menu));
 		assertEquals("1", next(list, IndexSearch.class).getStringExtra("TYPE"));
@@ -232,6 +242,38 @@ public class TopicsTest extends AppTest {
 		toTheEnd(list.findViewById(R.id.swipe_container), notes, 2200);
 		back(list, 2200);
 		assertEquals(2, notes.getAdapter().getCount());
+		// and after a load that failed
+		InterestTest.refuse(true);
+		try {
+			pullUp(list.findViewById(R.id.swipe_container), notes);
+			idle(2200);
+			toast("请检查网络");
+		} finally {
+			InterestTest.refuse(false);
+		}
+		back(list, 2200);
+		assertEquals(2, notes.getAdapter().getCount());
+	}
+
+	@Test
+	public void topicWithoutPostsYetCanBeFiltered() throws Exception {
+		Posts posts = server.part(Posts.class);
+		List<JsonObject> all = new ArrayList<JsonObject>(posts.posts);
+		posts.posts.removeIf(post -> post.get("topicId").getAsString().equals("2"));
+		try {
+			PostsClassification list = topic(1, 0);
+			assertEquals(View.VISIBLE, list.findViewById(R.id.no_content_pic).getVisibility());
+			click(list.findViewById(R.id.rl_dismantling_tab1));
+			pick(new String[] { "分享", "吐槽" }, 0);
+			int asked = server.log.size();
+			idle(2200);
+			waitFor(() -> server.log.size() > asked);
+			settle();
+			assertEquals(View.VISIBLE, list.findViewById(R.id.no_content_pic).getVisibility());
+		} finally {
+			posts.posts.clear();
+			posts.posts.addAll(all);
+		}
 	}
 
 	@Test

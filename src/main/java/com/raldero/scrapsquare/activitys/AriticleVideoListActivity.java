@@ -263,6 +263,10 @@ public class AriticleVideoListActivity extends BaseActivity implements
 							msg.what = 12;
 							mhandler.sendMessage(msg);
 						} else {
+							if (loadmore) {
+								loadmore = false;
+								pageNUM--;
+							}
 							if (is_first_ui) {
 								no_content_pic.setClickable(true);
 								no_content_pic
@@ -279,6 +283,10 @@ public class AriticleVideoListActivity extends BaseActivity implements
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					if (loadmore) {
+						loadmore = false;
+						pageNUM--;
+					}
 					if (is_first_ui) {
 						no_content_pic.setClickable(true);
 						no_content_pic.setBackgroundDrawable(getResources()
@@ -329,6 +337,10 @@ public class AriticleVideoListActivity extends BaseActivity implements
 							msg.what = 12;
 							mhandler.sendMessage(msg);
 						} else {
+							if (loadmore) {
+								loadmore = false;
+								pageNUM--;
+							}
 							if (is_first_ui) {
 								no_content_pic.setClickable(true);
 								no_content_pic
@@ -345,6 +357,10 @@ public class AriticleVideoListActivity extends BaseActivity implements
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					if (loadmore) {
+						loadmore = false;
+						pageNUM--;
+					}
 					if (is_first_ui) {
 						no_content_pic.setClickable(true);
 						no_content_pic.setBackgroundDrawable(getResources()
@@ -441,14 +457,18 @@ public class AriticleVideoListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 
-		// After the 2000 ms delay, pageNUM is reset to 1 and the list is cleared before the
-		// request, so no old rows stay when page 1 arrives. Only the spinner is stopped here, not
-		// when the response arrives.
+		// After the 2000 ms delay, pageNUM is reset to 1, a load-more still marked is dropped and the
+		// list is cleared (and the list view told) before the request, so no old rows stay when
+		// page 1 arrives. Only the spinner is stopped here, not when the response arrives.
 		swipeLayout1.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				pageNUM = 1;
+				loadmore = false;
 				all_interest_talk_data.clear();
+				if (interest_talk_adapter != null) {
+					interest_talk_adapter.notifyDataSetChanged();
+				}
 				if (is_Article_video) {
 					getInterestTalkArticleData();
 				}else {
@@ -473,7 +493,8 @@ public class AriticleVideoListActivity extends BaseActivity implements
 				}else {
 					getInterestTalkVideoData();
 				}
-				// Set after the request is issued. The handler clears the flag when the page arrives.
+				// Set after the request is issued. The handler clears the flag when the page arrives;
+				// a failed request clears it and steps pageNUM back, so the next load asks again.
 				loadmore = true;
 
 			}

@@ -117,7 +117,8 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 			Intent intent = new Intent();
 			switch (msg.what) {
 			case 10:
-				if (allDetailBean != null) {
+				// article_wv is null once the screen is destroyed: an answer that comes later is dropped.
+				if (allDetailBean != null && article_wv != null) {
 					if (allDetailBean.getCommentList().size() == 0 && allDetailBean.getDetailUrl().equals("")) {
 						if (is_first_ui) {
 							no_content_pic.setClickable(false);
@@ -548,8 +549,8 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			// Dismisses only the popup from the latest showPopUp call. Dismissing also restores
-			// the window alpha.
+			// Dismisses the popup from the latest showPopUp call (showPopUp closes any earlier
+			// one). Dismissing also restores the window alpha.
 			popupWindow.dismiss();
 		}
 
@@ -571,7 +572,11 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 
 	@Override
 	protected void onDestroy() {
-		// The WebView is destroyed before super.onDestroy and then cleared.
+		// The WebView is destroyed before super.onDestroy and then cleared, and a progress popup
+		// still shown is closed with the screen.
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		article_wv.destroy();
 		article_wv = null;
 		super.onDestroy();
@@ -611,6 +616,10 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 	}
 
 	private void showPopUp(View v) {
+		// A popup of an earlier load that has not finished is closed before the new one shows.
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		// 获取自定义布局文件pop_progress_layout.xml的视图
 		View view = LayoutInflater.from(ArticleDetail.this).inflate(R.layout.pop_progress_layout, null);
 		// 创建PopupWindow实例,宽高自适应

@@ -97,7 +97,8 @@ public class PopupWindowAdapter extends BaseAdapter {
         switch (type) {
             case 1:
                 if (position >= dismantlePics.getImgSetList().size()) {
-                    holder.tv_context.setText(dismantlePics.getImgSetList().get(dismantlePics.getImgSetList().size()).getName());
+                    // past the image sets only when getCount fell through to the type list
+                    holder.tv_context.setText(dismantlePics.getTypeList().get(position).getName());
                 } else {
                     holder.tv_context.setText(dismantlePics.getImgSetList().get(position).getName());
                 }

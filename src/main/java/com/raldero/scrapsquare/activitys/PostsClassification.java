@@ -106,7 +106,7 @@ public class PostsClassification extends BaseActivity implements
 	private int oneClick = 1;
 
 	// 帖子列表数据
-	private List<PostsBean> all_posts_data;
+	private List<PostsBean> all_posts_data = new ArrayList<PostsBean>();
 	// 按钮点击事件
 	@Event(value = { R.id.title_bar_left_menu, R.id.title_bar_right_menu,
 			R.id.no_content_pic, R.id.rl_dismantling_tab1, R.id.rl_dismantling_tab2,
@@ -248,10 +248,12 @@ public class PostsClassification extends BaseActivity implements
 							setPostsAdapter(all_posts_data);
 						}
 					} else {
-						// The empty-result picture is shown only when no posts have ever been
-						// loaded, and it cannot be clicked. The disconnection picture, by
-						// contrast, is clickable and retries.
-						if (is_first_ui) {
+						// The list view is told of a list that a filter emptied above. The
+						// empty-result picture is shown whenever no posts are listed, and it
+						// cannot be clicked. The disconnection picture, by contrast, is clickable
+						// and retries.
+						setPostsAdapter(all_posts_data);
+						if (all_posts_data.isEmpty()) {
 							no_content_pic.setClickable(false);
 							no_content_pic
 									.setBackgroundDrawable(getResources()
@@ -396,6 +398,10 @@ public class PostsClassification extends BaseActivity implements
 				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(PostsClassification.this, "请检查网络", 0)
 							.show();
+					if (loadmore) {
+						loadmore = false;
+						pageNUM--;
+					}
 					if (is_first_ui) {
 						no_content_pic.setClickable(true);
 						no_content_pic
@@ -537,13 +543,14 @@ public class PostsClassification extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 
-		// The fetch runs 2000 ms after the pull, on the main thread. The page is reset to 1 before
-		// the request goes out, and the spinner is turned off as soon as the request is sent, not
+		// The fetch runs 2000 ms after the pull, on the main thread. The page is reset to 1 and a
+		// load-more still marked is dropped before the request goes out, and the spinner is turned off as soon as the request is sent, not
 		// when the reply arrives.
 		swipeLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				pageNUM = 1;
+				loadmore = false;
 				getPostsData();
 				swipeLayout.setRefreshing(false);
 			}
@@ -564,7 +571,8 @@ public class PostsClassification extends BaseActivity implements
 				getPostsData();
 				// This is set after the request is sent, but the runnable holds the main thread,
 				// so message 10 can only be handled after this line. The handler then sees
-				// loadmore as true and appends the page instead of replacing the list.
+				// loadmore as true and appends the page instead of replacing the list. A failed
+				// request clears it and steps the page back.
 				loadmore = true;
 				swipeLayout.setLoading(false);
 			}

@@ -295,6 +295,8 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 						no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_nothing));
 						no_content_pic.setVisibility(View.VISIBLE);
 					}
+					// With no detail there are no comments to show either: the list stays as it is.
+					break;
 				}
 				if (postDetail.getCommentList().size()>0) {
 					if(view_pic!=null){
@@ -375,7 +377,7 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 		};
 	};
 	// 热门评论
-	private List<Comment> all_comment_data;
+	private List<Comment> all_comment_data = new ArrayList<Comment>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
