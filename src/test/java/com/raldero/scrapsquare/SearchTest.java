@@ -103,6 +103,14 @@ public class SearchTest extends AppTest {
 			ListView list = search.findViewById(R.id.search_List);
 			type(search, "换机油");
 			assertEquals(10, list.getAdapter().getCount());
+			// a load that fails asks for the same page again
+			InterestTest.refuse(true);
+			try {
+				pullUp(search, list);
+				toast("请检查网络");
+			} finally {
+				InterestTest.refuse(false);
+			}
 			pullUp(search, list);
 			waitFor(() -> list.getAdapter().getCount() == 11);
 			assertEquals("换机油第11次", titles(list).get(10));

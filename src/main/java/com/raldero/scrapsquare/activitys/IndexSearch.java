@@ -179,6 +179,10 @@ public class IndexSearch extends BaseActivity implements
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					if (loadmore) {
+						loadmore = false;
+						pageNUM--;
+					}
 				}
 
 				@Override
@@ -264,6 +268,7 @@ public class IndexSearch extends BaseActivity implements
 			@Override
 			public void run() {
 				pageNUM = 1;
+				loadmore = false;
 				getSearchData();
 				swipeLayout.setRefreshing(false);
 
