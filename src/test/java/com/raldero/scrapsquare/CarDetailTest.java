@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 /** A dismantled car's detail: picture, scores, comments; likes, favourites, shares, comments, replies. */
 public class CarDetailTest extends AppTest {
 
@@ -127,6 +129,26 @@ public class CarDetailTest extends AppTest {
 		// the commenter's picture opens that user's page
 		reply.findViewById(R.id.img_item_foot_icon_icon).performClick();
 		assertEquals("1002", next(detail, OtherPersonCenter.class).getStringExtra("USER_ID"));
+	}
+
+	@Test
+	public void aCommentThatFailsToGoIsKeptAndSaidSo() throws Exception {
+		login("13800000001", "123456");
+		DismantlingDetailActivity detail = open(2);
+		EditText box = detail.findViewById(R.id.et_dismantling_detail_reply_context);
+		box.setText("看看");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			tap(detail.findViewById(R.id.rl_dismantlingdetail_send));
+			toast("请检查网络");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		idle(500);
+		assertEquals("看看", box.getText().toString());
 	}
 
 	@Test

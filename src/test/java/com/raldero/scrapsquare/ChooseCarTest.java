@@ -2,12 +2,14 @@ package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.DismantlingTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -139,6 +141,26 @@ public class ChooseCarTest extends AppTest {
 		tap(series.findViewById(R.id.cancel_carseries));
 		assertEquals("取消车系", ShadowToast.getTextOfLatestToast());
 		assertTrue(series.isFinishing());
+	}
+
+	@Test
+	public void theSeriesAndModelScreensLetGoOfTheirReceiverWhenDestroyed() throws Exception {
+		Intent intent = new Intent().putExtra("UI_SOURCE", "DISMANTLING_CAR");
+		Robolectric.buildActivity(ChooseCarSeries.class, intent).setup().destroy();
+		Robolectric.buildActivity(ChooseCarModel.class, intent).setup().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("TEMP_IS_FINIFH_tab")));
+	}
+
+	@Test
+	public void aFirstVisitWithoutNetworkLeavesTheProvincesToTheNext() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(ChooseProvince.class).setup();
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		ListView list = Robolectric.buildActivity(ChooseProvince.class).setup().get().findViewById(R.id.cityList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.DismantlingTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,9 @@ public class IssueDetailTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		waitFor(() -> count(detail) == Interactions.PAGE + 2);
 		assertEquals("第1条", text(row(detail, Interactions.PAGE + 1), R.id.content_posts));
+		// this issue has no picture sets: its charts open nothing
+		row(detail, -1).findViewById(R.id.all_apart_car_chart_pic_layout).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	private static PopupWindow pick(DismantlePicsActivity pics, int dropdown, int item, int pictures) throws Exception {

@@ -1,6 +1,7 @@
 package com.raldero.scrapsquare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,22 @@ public class MainTest extends AppTest {
 			System.clearProperty("baidu.location.province");
 			System.clearProperty("baidu.location.city");
 		}
+	}
+
+	@Test
+	public void aResumeStopsTheLocationClientThatItReplaces() throws Exception {
+		MainActivity main = startApp();
+		Object client = field(field(main, "locationUtils"), "mLocationClient");
+		assertTrue((Boolean) field(client, "started"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		assertFalse((Boolean) field(client, "started"));
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
 	}
 
 	/** A click as a user makes it: xUtils drops a click within 300 ms of the one before. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,6 +17,8 @@ import com.raldero.scrapsquare.activitys.MainActivity;
 import com.raldero.scrapsquare.activitys.MyNews;
 
 import org.junit.Test;
+
+import java.net.ServerSocket;
 
 /** The ranking of dismantled cars, from the home tab's first button: one tab per car type. */
 public class RankingTest extends AppTest {
@@ -47,6 +50,23 @@ public class RankingTest extends AppTest {
 		Intent ad = shadowOf(ranking).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ad.getAction());
 		assertEquals("http://m.teardown.example/strike/12.html", ad.getDataString());
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndStopsTheSpinner() throws Exception {
+		MainActivity main = startApp();
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			main.findViewById(R.id.btn_01).performClick();
+			DismantleRankingActivity ranking = follow(main);
+			toast("请检查网络");
+			assertEquals(View.GONE, ranking.findViewById(R.id.pb_dismantleranking_loading).getVisibility());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

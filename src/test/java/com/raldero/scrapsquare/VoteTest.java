@@ -6,9 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +29,8 @@ import com.raldero.scrapsquare.server.Cars;
 import com.raldero.scrapsquare.utils.UrlHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The vote for the next car to take apart, from the home tab's second button. */
@@ -73,6 +78,7 @@ public class VoteTest extends AppTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(vote);
 		ListView list = vote.findViewById(R.id.lv_topic);
 		waitFor(() -> ((VoteApartCarBean.VoteCarBean) list.getAdapter().getItem(2)).isIfVote());
+		assertEquals(1, ((ViewGroup) vote.findViewById(R.id.top_news_viewpager)).getChildCount());
 		int before = score("221");
 		row(vote, 0).findViewById(R.id.car_lick).performClick();
 		waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -85,6 +91,16 @@ public class VoteTest extends AppTest {
 		assertEquals("已经投过", ShadowToast.getTextOfLatestToast());
 		tap(again.findViewById(R.id.title_bar_right_menu));
 		next(again, MyNews.class);
+	}
+
+	@Test
+	public void withoutNetworkChoosingACarStillAsksForALogin() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		VoteApartCar vote = Robolectric.buildActivity(VoteApartCar.class).setup().get();
+		tap(vote.findViewById(R.id.choose_car));
+		next(vote, LoginActivity.class);
 	}
 
 	@Test

@@ -657,10 +657,15 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 			changeUi(2);
 			break;
 		case R.id.all_apart_car_chart_pic_layout:
+			// The header shows only once a detail has loaded; without a strike image entry that
+			// has an image set there are no pictures to open.
+			if(apartSingleDetailBean.getStrikeImage() == null || apartSingleDetailBean.getStrikeImage().size() < 1
+					|| apartSingleDetailBean.getStrikeImage().get(0).getImgSetList() == null
+					|| apartSingleDetailBean.getStrikeImage().get(0).getImgSetList().size() < 1) {
+				break;
+			}
 			intent.setClass(getApplicationContext(), DismantlePicsActivity.class);
 			intent.putExtra("termId",termID);
-			// This expects a loaded detail with at least one strike image entry that has at least
-			// one image set.
 			intent.putExtra("imgSetId", apartSingleDetailBean.getStrikeImage().get(0).getImgSetList().get(0).getId());
 			startActivity(intent);
 			break;

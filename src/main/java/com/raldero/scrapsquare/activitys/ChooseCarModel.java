@@ -271,6 +271,12 @@ public class ChooseCarModel extends BaseActivity {
 		registerReceiver(reNews, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(reNews);
+	}
+
 	/** 获取本地缓存数据 */
 	private void getCacheData() {
 		try {
@@ -396,8 +402,10 @@ public class ChooseCarModel extends BaseActivity {
 					}
 				}
 			}
-			tv_brand_name.setText(all_carmodeldetail_data.get(0)
-					.getCompanyName());
+			if (all_carmodeldetail_data.size() != 0) {
+				tv_brand_name.setText(all_carmodeldetail_data.get(0)
+						.getCompanyName());
+			}
 		} else {
 			all_carmodeldetail_data.clear();
 		}

@@ -105,6 +105,12 @@ public class ChooseCarSeries extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(reNews);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		uI_Source = getIntent().getStringExtra("UI_SOURCE");

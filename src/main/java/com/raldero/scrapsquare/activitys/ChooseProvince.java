@@ -105,17 +105,14 @@ public class ChooseProvince extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FIRST_CHOOSEPROVINCE defaults to true, so a fresh install takes the download branch
-        // once. Every later entry reads only the local Province_Bean table.
+        // FIRST_CHOOSEPROVINCE defaults to true, so entries take the download branch until a
+        // download has been written. Every later entry reads only the local Province_Bean table.
         first_chooseprovince = (boolean) SharedPreferenceUtils.get(this, "FIRST_CHOOSEPROVINCE", true);
         if (first_chooseprovince) {
             // run() is called directly rather than through a Thread, so getAllCityData starts on
             // the main thread. This does not block, because the HTTP request itself is
             // asynchronous.
             new MyThreads(getApplicationContext()).run();//第一次进入时获取数据并写入数据库
-            // The flag is cleared as soon as the request is issued, not when the database write
-            // finishes. Later entries use whatever rows the local table holds at that point.
-            SharedPreferenceUtils.put(this, "FIRST_CHOOSEPROVINCE", false);
         } else {
             // What 10 tells mhandler to load every Province_Bean row and bind it to cityList. This
             // is the same message the download thread sends when it finishes.
@@ -323,10 +320,11 @@ public class ChooseProvince extends BaseActivity {
                                         e.printStackTrace();
                                         e.getMessage();
                                     }
-                                    // The message is sent after the last province even if that
-                                    // province threw a DbException. An empty array sends no
-                                    // message at all.
+                                    // The flag is cleared and the message sent after the last
+                                    // province even if that province threw a DbException. An
+                                    // empty array clears nothing and sends no message at all.
                                     if (i == (all_city_data.size() - 1)) {
+                                        SharedPreferenceUtils.put(getApplicationContext(), "FIRST_CHOOSEPROVINCE", false);
                                         Message msg = new Message();
                                         msg.what = 10;
                                         // mhandler was created on the main thread, so sending from

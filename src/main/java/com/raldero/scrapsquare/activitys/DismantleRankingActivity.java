@@ -171,8 +171,8 @@ public class DismantleRankingActivity extends BaseActivity implements
 					gson = new Gson();
 					RankingHome rankingHome = gson.fromJson(result,
 							RankingHome.class);
-					// Only a ret of "1" builds the pages. Any other value, an empty body or a
-					// failed request leaves the progress bar showing.
+					// Only a ret of "1" builds the pages. Any other value or an empty body
+					// leaves the progress bar showing; a failed request says so and hides it.
 					if (rankingHome.getRet().equals("1")) {
 						initData(rankingHome);
 						setRankingHome(rankingHome);
@@ -182,7 +182,8 @@ public class DismantleRankingActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				showToast("请检查网络");
+				bar.setVisibility(View.GONE);
 			}
 
 			@Override

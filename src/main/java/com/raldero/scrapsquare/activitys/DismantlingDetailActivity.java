@@ -374,10 +374,12 @@ public class DismantlingDetailActivity extends BaseActivity implements
 						replyType = 1;
 					} 
 				}
+				handlerView.sendEmptyMessage(1);// 提交之后再获取最新跟帖数据
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				showToast("请检查网络");
 			}
 
 			@Override
@@ -386,7 +388,6 @@ public class DismantlingDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onFinished() {
-				handlerView.sendEmptyMessage(1);// 提交之后再获取最新跟帖数据
 			}
 		});
 	}

@@ -303,6 +303,8 @@ public class MainActivity extends BaseActivity implements
 		super.onResume();
 
 		// 自动定位时获取所在省市
+		if (locationUtils != null)
+			locationUtils.stop();
 		locationUtils = new LocationUtils(this);
 		if (isConnection && PreferenceUtils.isAutoLocation())
 			locationUtils.setLocationCallBack(this);

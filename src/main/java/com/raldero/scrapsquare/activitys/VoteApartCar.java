@@ -340,7 +340,7 @@ private void getData() {
 			
 			
 			//是否是选过了
-			if(voteApartCarBean.isIfMonthVote())
+			if(voteApartCarBean != null && voteApartCarBean.isIfMonthVote())
 			{
 				Toast.makeText(getApplicationContext(), "已选择", Toast.LENGTH_SHORT).show();
 				
@@ -473,10 +473,13 @@ private void getData() {
 			}
 			if(newsEntityList.size() > 0)
 			{
-				pageGroupWidget= new PageGroupWidget(this);
-				RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(-1, -1);
-				pageGroupWidget.setLayoutParams(rl_params);
-				topNewsViewpager.addView(pageGroupWidget);
+				if(pageGroupWidget == null)
+				{
+					pageGroupWidget= new PageGroupWidget(this);
+					RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(-1, -1);
+					pageGroupWidget.setLayoutParams(rl_params);
+					topNewsViewpager.addView(pageGroupWidget);
+				}
 				pageGroupWidget.setSourceData(newsEntityList,true);
 			}
 		}
