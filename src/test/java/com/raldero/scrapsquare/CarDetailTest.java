@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 /** A dismantled car's detail: picture, scores, comments; likes, favourites, shares, comments, replies. */
 public class CarDetailTest extends AppTest {
 
@@ -132,6 +134,26 @@ public class CarDetailTest extends AppTest {
 		send(detail, "再同意", 3);
 		assertEquals("车身很扎实", ((TextView) comments(detail).getAdapter().getView(0, null, comments(detail))
 				.findViewById(R.id.tv_item_fooder_reply)).getText().toString());
+	}
+
+	@Test
+	public void aCommentThatFailsToGoIsKeptAndSaidSo() throws Exception {
+		login("13800000001", "123456");
+		DismantlingDetailActivity detail = open(2);
+		EditText box = detail.findViewById(R.id.et_dismantling_detail_reply_context);
+		box.setText("看看");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			tap(detail.findViewById(R.id.rl_dismantlingdetail_send));
+			toast("请检查网络");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		idle(500);
+		assertEquals("看看", box.getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.raldero.scrapsquare;
 
 import static com.raldero.scrapsquare.DismantlingTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,9 @@ public class IssueDetailTest extends AppTest {
 		// a row reused for the comment without text shows none
 		View empty = comments(detail).getView(1 + Interactions.PAGE, row(detail, 0), list(detail));
 		assertEquals(View.GONE, empty.findViewById(R.id.content_posts).getVisibility());
+		// this issue has no picture sets: its charts open nothing
+		row(detail, -1).findViewById(R.id.all_apart_car_chart_pic_layout).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	private static PopupWindow pick(DismantlePicsActivity pics, int dropdown, int item, int pictures) throws Exception {
