@@ -144,8 +144,9 @@ public class ChooseCarTest extends AppTest {
 	}
 
 	@Test
-	public void theSeriesAndModelScreensLetGoOfTheirReceiverWhenDestroyed() throws Exception {
+	public void theBrandSeriesAndModelScreensLetGoOfTheirReceiverWhenDestroyed() throws Exception {
 		Intent intent = new Intent().putExtra("UI_SOURCE", "DISMANTLING_CAR");
+		Robolectric.buildActivity(ChooseCarBrand.class, intent).setup().destroy();
 		Robolectric.buildActivity(ChooseCarSeries.class, intent).setup().destroy();
 		Robolectric.buildActivity(ChooseCarModel.class, intent).setup().destroy();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("TEMP_IS_FINIFH_tab")));

@@ -195,6 +195,12 @@ public class MineTest extends AppTest {
 		MyNews news = open(R.id.rl_personal_center_message, R.id.lv, 10);
 		ListView list = news.findViewById(R.id.lv);
 		assertEquals(10, list.getAdapter().getCount());
+		// a load-more that fails asks for the same page the next time
+		InterestTest.refuse(true);
+		TopicsTest.pullUp(news.findViewById(R.id.swipe_container), list);
+		idle(2200);
+		toast("请检查网络");
+		InterestTest.refuse(false);
 		TopicsTest.pullUp(news.findViewById(R.id.swipe_container), list);
 		idle(2200);
 		waitFor(() -> list.getAdapter().getCount() >= 11);

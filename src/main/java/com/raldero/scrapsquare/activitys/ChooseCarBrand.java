@@ -113,6 +113,12 @@ public class ChooseCarBrand extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(reNews);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The source is read again on every resume, so the title, the search icon and the brand

@@ -303,6 +303,10 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+                    if (loadmore) {// 加载更多失败：下次重新请求这一页
+                        loadmore = false;
+                        pageNUM--;
+                    }
                     if (is_first_ui) {
                         no_content_pic.setClickable(true);
                         no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_disconnection));
@@ -374,6 +378,10 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+                    if (loadmore) {// 加载更多失败：下次重新请求这一页
+                        loadmore = false;
+                        pageNUM--;
+                    }
                     if (is_first_ui) {
                         no_content_pic.setClickable(true);
                         no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_disconnection));

@@ -250,6 +250,10 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
                 @Override
                 public void onError(Throwable arg0, boolean arg1) {
                     Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
+                    if (loadmore) {// 加载更多失败：下次重新请求这一页
+                        loadmore = false;
+                        pageNUM--;
+                    }
                     if (is_first_ui) {
                         no_content_pic.setClickable(true);
                         no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_disconnection));
