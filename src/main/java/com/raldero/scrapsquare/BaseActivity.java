@@ -34,8 +34,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		// 在Activity中注解初始化成功
 		x.view().inject(this);
-		// Every subclass instance is registered with the application; nothing here removes it on
-		// destroy, so the list also holds finished activities.
+		// Every subclass instance is registered with the application until onDestroy removes it.
 		SysApplication.getInstance().addActivity(this);
 		// Checked once per creation only; it is not refreshed on resume or when connectivity
 		// changes.
@@ -53,6 +52,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SysApplication.getInstance().removeActivity(this);
 	}
 
 	private void initialize() {

@@ -126,11 +126,23 @@ public class SysApplication extends Application {
 	 * @param activity
 	 */
 	public void addActivity(Activity activity) {
-		// The list keeps every added instance, duplicates included. The map keeps only the latest
-		// instance per simple class name, so an earlier instance of the same class is no longer
-		// reachable by name.
+		// The list keeps every live instance, duplicates included; removeActivity drops it at
+		// destroy. The map keeps only the latest instance per simple class name, so an earlier
+		// instance of the same class is no longer reachable by name.
 		activities.add(activity);
 		hashMap.put(activity.getClass().getSimpleName(), activity);
+	}
+
+	/**
+	 * remove Activity 从容器中移除已销毁的Activity
+	 * 
+	 * @param activity
+	 */
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+		if (hashMap.get(activity.getClass().getSimpleName()) == activity) {
+			hashMap.remove(activity.getClass().getSimpleName());
+		}
 	}
 
 	// 关闭除当前Activity之外的其它的所有界面

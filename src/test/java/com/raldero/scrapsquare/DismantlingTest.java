@@ -1,11 +1,13 @@
 package com.raldero.scrapsquare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,9 +72,17 @@ public class DismantlingTest extends AppTest {
 		assertEquals("DISMANTLING_CAR", next(main, ChooseCarBrand.class).getStringExtra("UI_SOURCE"));
 		// load more at the end: the next page is empty, the rows stay and each still opens its own car
 		ListAdapter first = list.getAdapter();
+		boolean[] told = { false };
+		first.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
 		pullUp(main.findViewById(R.id.dismantling_swipe_container));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		waitFor(() -> list.getAdapter() != first);
+		waitFor(() -> told[0]);
+		assertSame(first, list.getAdapter());
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(2);
 		Intent model = next(main, DismantlingDetailActivity.class);
@@ -87,6 +97,19 @@ public class DismantlingTest extends AppTest {
 		Intent issue = next(main, ApartCarSingleDetail.class);
 		assertEquals("11", issue.getStringExtra("termId"));
 		assertEquals("11", issue.getStringExtra("term"));
+
+		// to the models and at once back to the issues: the models' late answer leaves the issues alone
+		long models = server.log.stream().filter(p -> p.endsWith("strike/model/list")).count();
+		int toasts = ShadowToast.shownToastCount();
+		Thread.sleep(350);
+		main.findViewById(R.id.rl_dismantling_tab1).performClick();
+		Thread.sleep(350);
+		main.findViewById(R.id.rl_dismantling_tab2).performClick();
+		waitFor(() -> server.log.stream().filter(p -> p.endsWith("strike/model/list")).count() > models);
+		TopicsTest.settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("3期", text(main, R.id.tv_dismantling_cartype_totle));
+		assertTrue(StartTest.texts(list).contains("城市SUV碰撞拆解"));
 	}
 
 	@Test

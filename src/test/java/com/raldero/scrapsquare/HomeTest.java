@@ -3,6 +3,7 @@ package com.raldero.scrapsquare;
 import static com.raldero.scrapsquare.MainTest.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -127,6 +128,8 @@ public class HomeTest extends AppTest {
 		PostsBean first = (PostsBean) hot.getAdapter().getItem(1);
 		hot.performItemClick(hot.getAdapter().getView(1, null, hot), 1, 1);
 		assertEquals(first.getId(), next(main, PostsDetail.class).getStringExtra("NOTE_ID"));
+		// the header is no row: the list neither selects it by keys nor opens it as a post
+		assertFalse(hot.getAdapter().isEnabled(0));
 
 		main.findViewById(R.id.tv_recommend_search).performClick();
 		assertEquals("0", next(main, IndexSearch.class).getStringExtra("TYPE"));

@@ -29,6 +29,7 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -37,6 +38,17 @@ import java.util.Collections;
 
 /** MainActivity: the five tabs, the "me" tab on request, push, back, auto location. */
 public class MainTest extends AppTest {
+
+	@Test
+	public void leavingTheAppBeforeTheTabsRefreshRunsIsQuiet() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.tab_rb_2).performClick();
+		idle(0);
+		screen.get().findViewById(R.id.tab_rb_4).performClick();
+		idle(0);
+		screen.pause().stop().destroy();
+		idle(1000);
+	}
 
 	@Test
 	public void tabButtonsSwitchTheTabHostFromHome() throws Exception {

@@ -109,6 +109,10 @@ public class PersonalCenterTest extends AppTest {
 		}
 		assertEquals("", pref("push", "x"));
 		assertEquals(View.GONE, main.findViewById(R.id.tv_personal_center_msgcount).getVisibility());
+		// the push action without its count, as any app may send it: nothing to show, no crash
+		main.sendBroadcast(new Intent("com.raldero.push"));
+		idle(0);
+		assertEquals("", text(main, R.id.tv_personal_center_msgcount));
 	}
 
 	@Test

@@ -1,13 +1,18 @@
 package com.raldero.scrapsquare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +170,30 @@ public class TopicsTest extends AppTest {
 		toTheEnd(main.findViewById(R.id.swipe_container), topics, 1000);
 		back(main, 1000);
 		assertEquals(11, topics.getAdapter().getCount());
+
+		// a load-more without network, then back to the tab: the refresh still shows the first page, once
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		pullUp(main.findViewById(R.id.swipe_container), topics);
+		idle(1000);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		back(main, 1000);
+		assertEquals(11, topics.getAdapter().getCount());
+	}
+
+	@Test
+	public void carouselRestsWhileItsTabIsAwayAndGoesOnOnReturn() throws Exception {
+		MainActivity main = topicsTab();
+		ViewPager pager = main.findViewById(R.id.group_view_pager);
+		main.findViewById(R.id.tab_rb_1).performClick();
+		idle(0);
+		int page = pager.getCurrentItem();
+		idle(6000);
+		assertEquals(page, pager.getCurrentItem());
+		main.findViewById(R.id.tab_rb_2).performClick();
+		idle(6000);
+		assertNotEquals(page, pager.getCurrentItem());
 	}
 
 	@Test

@@ -75,8 +75,8 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     // 表示页面tab为第一个
     private boolean checked = true;
     /**
-     * The current tab: 1 is car models, 2 is terms. The handler, the item clicks and the response
-     * handling all branch on it.
+     * The current tab: 1 is car models, 2 is terms. The item clicks and the response handling
+     * branch on it.
      */
     private int oneClick = 1;
 
@@ -102,7 +102,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            switch (oneClick) {
+            switch (msg.what) {
                 case 1:
                     initCarTypeView();
                     break;
@@ -315,11 +315,13 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void requestHttp(RequestParams params) {
+        // The tab that asked: a reply that comes after the user has switched tabs is dropped.
+        final int tab = oneClick;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(result) && tab == oneClick) {
                     gson = new Gson();
                     // This local shadows the field. setRet() below replaces the field with this
                     // single page.
@@ -328,8 +330,6 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
                     if (ret.getRet().equals("1")) {
                         setRet(ret);
                         try {
-                            // The tab is read when the response arrives. A reply to a request from
-                            // the previous tab lands in the list of whichever tab is now shown.
                             if (oneClick == 1) {
                                 if (carRefreshTag) {
                                     modelList.clear();

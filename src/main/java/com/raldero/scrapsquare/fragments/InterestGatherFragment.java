@@ -383,13 +383,21 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
     }
     protected void getInterestFirstUiData() {
         // With no network no request is made. The disconnection picture appears only while
-        // is_first_ui is true and nothing is loaded.
+        // is_first_ui is true and nothing is loaded. A delayed refresh that runs after the screen
+        // has gone asks for nothing.
+        if (getActivity() == null) {
+            return;
+        }
         if (SystemUtils.checkNet(getActivity())) {
             no_content_pic.setVisibility(View.GONE);
             RequestParams mparams=new RequestParams(UrlHelper.URL_INTEREST_FIRST_UI_PATH);
             x.http().post(mparams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    // An answer that comes after the screen has gone is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                    String json=result;
                     // An empty body is ignored and leaves the view as it is.
                     if (!json.equals("")) {
@@ -413,6 +421,9 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The toast and picture follow the same rule as the no-network branch.
                     Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
                     if (is_first_ui&&all_carmodel_data==null){

@@ -116,7 +116,7 @@ public class PersonalCenterFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The push count arrives as a String extra named messageCount and is shown as is.
-            final String msg = (String) intent.getExtras().get("messageCount");
+            final String msg = intent.getStringExtra("messageCount");
             LogUtils.e(TAG, msg);
             // The handler was built in the constructor, so the badge update runs on the looper of
             // the thread that created the fragment.

@@ -106,6 +106,10 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// 界面已关闭（答复晚到）时不再绑定数据
+				if (getActivity() == null) {
+					break;
+				}
 				img_noData.setVisibility(View.GONE);
 				// 热评区域的数据初始化
 				initHotRecommendData();
@@ -136,7 +140,8 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	
 		View headerView=initHeaderView();
 		if(null!=headerView){
-			lvListView.addHeaderView(headerView);
+			// 头部不是可点击的行，点击只交给头部里的按钮
+			lvListView.addHeaderView(headerView, null, false);
 		}
 		setListener();
 		super.onViewCreated(view, savedInstanceState);

@@ -309,6 +309,10 @@ public class WonderfulTopicFragment extends BaseFragment implements
 	 * 调用网络请求接口，获取精彩话题数据
 	 */
 	private void getWonderfulTopicData() {
+		// A delayed refresh or load-more that runs after the screen has gone asks for nothing.
+		if (getActivity() == null) {
+			return;
+		}
 		if (!SystemUtils.checkNet(getActivity())) {
 			// The disconnected image is clickable so a tap retries through onButtonClick; it
 			// appears only if nothing has been loaded yet.
@@ -334,6 +338,10 @@ public class WonderfulTopicFragment extends BaseFragment implements
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					// An answer that comes after the screen has gone is dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
 							.show();
 					if (is_first_ui && all_wonderful_topic_data == null) {
@@ -350,6 +358,9 @@ public class WonderfulTopicFragment extends BaseFragment implements
 
 				@Override
 				public void onSuccess(String result) {
+					if (getActivity() == null) {
+						return;
+					}
 					parseJson(result);
 					SharedPreferenceUtils.put(getActivity(), "JSONS",
 							"");
@@ -464,8 +475,10 @@ public class WonderfulTopicFragment extends BaseFragment implements
 		swipeLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A refresh always restarts from the first page after an 800 ms delay.
+				// A refresh always restarts from the first page after an 800 ms delay, and
+				// replaces the list even after a load-more that got no answer.
 				pageNUM = 1;
+				loadmore = false;
 				getWonderfulTopicData();
 				swipeLayout.setRefreshing(false);
 			}

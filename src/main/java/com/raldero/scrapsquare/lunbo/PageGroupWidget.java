@@ -62,7 +62,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	private Context mContext;
 
 	// Auto-advance timer. Each FINISH moves one page forward, and onPageSelected posts the next
-	// FINISH, so the loop keeps itself running.
+	// FINISH, so the loop keeps itself running while the widget is on the window.
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -155,9 +155,9 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 						changeNewsDesc(mDataSource.get(position - 1));
 					}
 				} else if (position == 0) {
-					focus_point.setSelctPos(mDataSource.size() - 1);
 					if (mDataSource != null
 							&& mDataSource.get(mDataSource.size() - 1) != null) {
+						focus_point.setSelctPos(mDataSource.size() - 1);
 						changeNewsDesc(mDataSource.get(mDataSource.size() - 1));
 					}
 				} else if (position == viewList.size() - 1) {
@@ -224,14 +224,15 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			viewList.add(0, drawWidget(newsEntityList, isFocus, newsEntityList.size() - 1));
 			viewList.add(drawWidget(newsEntityList, isFocus, 0));
 		}
-		// The existing adapter is refilled in place. A new one is created only after
-		// emptyAdapterAndSource has cleared it.
+		// The existing adapter is refilled in place. A new one is created, and set on the pager,
+		// only after emptyAdapterAndSource has cleared it.
 		if (null != pageAdapter) {
 			pageAdapter.clearAllData();
 			pageAdapter.changeList(viewList);
 			pageAdapter.notifyDataSetChanged();
 		} else {
 			pageAdapter = new ViewPageAdapter(viewList);
+			group_view_pager.setAdapter(pageAdapter);
 		}
 		focus_point.setSource(newsEntityList.size());
 		// Page 1 is the first real item, matching dot 0 and the first title.
@@ -253,6 +254,21 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	public void emptyAdapterAndSource() {
 		mDataSource = null;
 		pageAdapter = null;
+	}
+
+	// The timer stops while the widget is off the window and starts again when it comes back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mDataSource != null) {
+			mHandler.sendEmptyMessageDelayed(FINISH, CHANGE_TIME);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(FINISH);
+		super.onDetachedFromWindow();
 	}
 
 	private RelativeLayout drawWidget(final List<FocusImg> newsEntityList, boolean isFocus,
