@@ -156,6 +156,12 @@ public class TopicsTest extends AppTest {
 		assertEquals(1, topics.getHeaderViewsCount());
 		assertTrue(((RelativeLayout) main.findViewById(R.id.top_news_viewpager)).getChildAt(0) instanceof PageGroupWidget);
 		assertTrue(shows(main, "用车养车") && shows(main, "2个帖子"));
+		// a load-more that fails asks for the same page the next time
+		InterestTest.refuse(true);
+		pullUp(main.findViewById(R.id.swipe_container), topics);
+		idle(1000);
+		toast("请检查网络");
+		InterestTest.refuse(false);
 		pullUp(main.findViewById(R.id.swipe_container), topics);
 		idle(1000);
 		waitFor(() -> topics.getAdapter().getCount() == 12);

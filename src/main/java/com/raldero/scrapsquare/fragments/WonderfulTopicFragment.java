@@ -344,6 +344,10 @@ public class WonderfulTopicFragment extends BaseFragment implements
 					}
 					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
 							.show();
+					if (loadmore) {// 加载更多失败：下次重新请求这一页
+						loadmore = false;
+						pageNUM -= 1;
+					}
 					if (is_first_ui && all_wonderful_topic_data == null) {
 						no_content_pic.setClickable(true);
 						no_content_pic.setBackgroundDrawable(getResources()
