@@ -544,8 +544,8 @@ public class PostsClassification extends BaseActivity implements
 	public void onRefresh() {
 
 		// The fetch runs 2000 ms after the pull, on the main thread. The page is reset to 1 and a
-		// load-more still marked is dropped before the request goes out, and the spinner is turned off as soon as the request is sent, not
-		// when the reply arrives.
+		// load-more still marked is dropped before the request goes out, and the spinner is turned
+		// off as soon as the request is sent, not when the reply arrives.
 		swipeLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
