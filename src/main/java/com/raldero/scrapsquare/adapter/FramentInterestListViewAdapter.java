@@ -46,7 +46,6 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 	 * Width of the interest-talk picture, fixed once in the constructor from the screen width.
 	 */
 	private int picWidth = 0;
-	private String apart_Service = "";
 
 	public FramentInterestListViewAdapter(Context context, List<InterestGatherSourceBean> seriesList, Handler mhandler) {
 		this.mContext = context;
@@ -199,12 +198,6 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				itemView.apart_car_interest_talk_layout.setVisibility(View.GONE);
 				itemView.tv_activity_interest_lv_item_catalog.setText("拆服务");
 				itemView.title_bar_right_arrow.setVisibility(View.VISIBLE);
-				// apart_Service is one field for the whole adapter: it holds the URL from the most
-				// recent bind of a service row with a non-empty URL. The picture click reads its own
-				// row's URL.
-				if (!mCarSerie.getUrl().equals("")) {
-					apart_Service = mCarSerie.getUrl();
-				}
 				if (mCarSerie.getImgUrl() != null) {
 					imageLoader.displayImage(mCarSerie.getImgUrl(), itemView.apart_service_pic, options);
 				} else {
