@@ -77,11 +77,10 @@ public class PostsClassition implements Serializable {
 		private String name = "";
 
 		/**
-		 * Only id and name are printed. The Gson instance is created but not used for the output.
+		 * Only id and name are printed.
 		 */
 		@Override
 		public String toString() {
-			Gson g = new Gson();
 			return "Data".concat("\nid" + id).concat("\nname" + name);
 		}
 
@@ -112,7 +111,6 @@ public class PostsClassition implements Serializable {
 
 		@Override
 		public String toString() {
-			Gson g = new Gson();
 			return "Data".concat("\nid" + id).concat("\nname" + name);
 		}
 

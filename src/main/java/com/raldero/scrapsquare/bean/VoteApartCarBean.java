@@ -78,7 +78,6 @@ public class VoteApartCarBean implements Serializable {
 
 		@Override
 		public String toString() {
-			Gson g = new Gson();
 			// Each label is joined to its value with no separator, e.g. id "12" prints as "\n
 			// id12".
 			return "Data".concat("\n id" + id)
