@@ -78,8 +78,8 @@ public class VoteApartCarBean implements Serializable {
 
 		@Override
 		public String toString() {
-			// Each label is joined to its value with no separator, e.g. id "12" prints as "\n
-			// id12".
+			// Each label is joined to its value with no separator, e.g. id "12" prints as
+			// "\n id12".
 			return "Data".concat("\n id" + id)
 					.concat("\n modelId" + modelId)
 					.concat("\n modelName" + modelName)
