@@ -116,7 +116,7 @@ public class ApartCarServiceAdapter extends BaseAdapter {
 			imageLoader.displayImage(datas.getImgUrl(),
 					itemView.interest_tall_car_pic, options);
 		} else {
-			imageLoader.displayImage("drawable://2130837703",
+			imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default,
 					itemView.interest_tall_car_pic, options);
 		}
 

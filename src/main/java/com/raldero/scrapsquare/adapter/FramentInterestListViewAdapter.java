@@ -172,7 +172,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				if (mCarSerie.getUserIcon() != null) {
 					imageLoader.displayImage(mCarSerie.getUserIcon(), itemView.user_head_pic, options);
 				} else {
-					imageLoader.displayImage("drawable://2130837644", itemView.user_head_pic,
+					imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, itemView.user_head_pic,
 							options); // 头像的默认图片
 				}
 				itemView.user_name.setText(mCarSerie.getUserName());
@@ -201,7 +201,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				if (mCarSerie.getImgUrl() != null) {
 					imageLoader.displayImage(mCarSerie.getImgUrl(), itemView.apart_service_pic, options);
 				} else {
-					imageLoader.displayImage("drawable://2130837703",
+					imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default,
 							itemView.apart_service_pic, options); // 帖子照片
 				}
 				if (mCarSerie.getName() != null) {
@@ -225,7 +225,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				if ((mCarSerie.getImgUrl() != null) && (!mCarSerie.getImgUrl().equals(""))) {
 					imageLoader.displayImage(mCarSerie.getImgUrl(), itemView.interest_tall_car_pic, options);
 				} else {
-					imageLoader.displayImage("drawable://2130837703",
+					imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default,
 							itemView.interest_tall_car_pic, options); // 帖子照片
 				}
 				if (mCarSerie.getTitle() != null) {

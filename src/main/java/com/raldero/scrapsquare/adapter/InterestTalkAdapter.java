@@ -95,7 +95,7 @@ public class InterestTalkAdapter extends BaseAdapter {
 		if (datas.getImgUrl() != null) {
 			imageLoader.displayImage(datas.getImgUrl(), itemView.interest_tall_car_pic, options);
 		} else {
-			imageLoader.displayImage("drawable://2130837703", itemView.interest_tall_car_pic, options);
+			imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default, itemView.interest_tall_car_pic, options);
 		}
 		if (datas.getTitle() != null) {
 			itemView.interest_talk_title.setText(datas.getTitle());

@@ -94,7 +94,7 @@ public class MyCollectCarTypeAdapter extends BaseAdapter {
 			imageLoader.displayImage(datas.getImgUrl(), itemView.img, options);
 		}else {
 			// An empty URL uses a fixed drawable URI instead of handing "" to the loader.
-			imageLoader.displayImage("drawable://2130837703", itemView.img, options);
+			imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default, itemView.img, options);
 		}
 		if(!datas.getTitle().equals("")){
 			itemView.title.setText(datas.getTitle());

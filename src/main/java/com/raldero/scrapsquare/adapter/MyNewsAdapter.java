@@ -100,7 +100,7 @@ public class MyNewsAdapter extends BaseAdapter {
 		if (datas.getUserIcon() != null) {
 			imageLoader.displayImage(datas.getUserIcon(), itemView.user_head_pic, options);
 		} else {
-			imageLoader.displayImage("drawable://2130837644", itemView.user_head_pic, options);
+			imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, itemView.user_head_pic, options);
 		}
 		if (datas.getUserName() != null) {
 			itemView.user_name.setText(datas.getUserName());

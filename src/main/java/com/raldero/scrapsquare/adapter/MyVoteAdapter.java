@@ -89,7 +89,7 @@ public class MyVoteAdapter extends BaseAdapter {
 		if (datas.getImgUrl() != null) {
 			imageLoader.displayImage(datas.getImgUrl(), itemView.img_item, options);
 		} else {
-			imageLoader.displayImage("drawable://2130837703", itemView.img_item, options);
+			imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default, itemView.img_item, options);
 		}
 		if (datas.getModelName() != null) {
 			itemView.content_title.setText(datas.getModelName());

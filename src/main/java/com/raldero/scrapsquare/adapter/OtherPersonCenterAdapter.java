@@ -120,7 +120,7 @@ public class OtherPersonCenterAdapter extends BaseAdapter {
 		if (!datas.getUserIcon().equals("")) {
 			imageLoader.displayImage(datas.getUserIcon(),item.user_head_pic, options);
 		} else {
-			imageLoader.displayImage("drawable://2130837644",item.user_head_pic, options);
+			imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp,item.user_head_pic, options);
 		}
 
 		// 判断用户名字是否为空

@@ -113,7 +113,7 @@ public class PostsClassificationAdapter extends BaseAdapter {
 		imageLoader.displayImage(mCarSerie.getUserIcon(),
 			item.user_head_pic, options);
 	    } else {
-		imageLoader.displayImage("drawable://2130837703", item.user_head_pic,
+		imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default, item.user_head_pic,
 			options);
 	    }
 
