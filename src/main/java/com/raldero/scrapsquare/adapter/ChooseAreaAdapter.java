@@ -21,7 +21,7 @@ public class ChooseAreaAdapter extends BaseAdapter {
 	private static final String TAG = Choose_City_ListView_Adapter.class
 			.getName();
 	private Handler handler;
-	private List<AreaName_Bean> mCityList;
+	private List<AreaName_Bean> mAreaList;
 
 	class ItemView {
 		TextView commonTitleName;
@@ -31,21 +31,21 @@ public class ChooseAreaAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 
-	public ChooseAreaAdapter(Context context, List<AreaName_Bean> CityList) {
+	public ChooseAreaAdapter(Context context, List<AreaName_Bean> areaList) {
 		this.mContext = context;
-		this.mCityList = CityList;
+		this.mAreaList = areaList;
 		mLayoutInflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
 	public int getCount() {
 		// A null list gives no rows, and getItem then returns null.
-		return mCityList == null ? 0 : mCityList.size();
+		return mAreaList == null ? 0 : mAreaList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCityList == null ? null : mCityList.get(position);
+		return mAreaList == null ? null : mAreaList.get(position);
 	}
 
 	@Override
@@ -75,8 +75,8 @@ public class ChooseAreaAdapter extends BaseAdapter {
 
 		// No null check is needed here, because getView is reached only when getCount is above
 		// zero, which needs a non-null list.
-		AreaName_Bean city = mCityList.get(position);
-		itemView.commonTitleName.setText(city.getAreaName());
+		AreaName_Bean area = mAreaList.get(position);
+		itemView.commonTitleName.setText(area.getAreaName());
 		// INVISIBLE keeps the arrow's space in the row, unlike GONE.
 		itemView.rightArrow.setVisibility(View.INVISIBLE);
 		return convertView;

@@ -35,9 +35,9 @@ public class ChooseCarModelAdapter extends BaseAdapter {
 	}
 
 	public ChooseCarModelAdapter(Context mContext,
-			List<CarModel> seriesList, String ui_Source) {
+			List<CarModel> modelList, String ui_Source) {
 		this.mContext = mContext;
-		this.seriesList = seriesList;
+		this.modelList = modelList;
 		ui_Sources = ui_Source;
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
@@ -49,7 +49,7 @@ public class ChooseCarModelAdapter extends BaseAdapter {
 				.displayer(new FadeInBitmapDisplayer(200)).build();
 	}
 
-	private List<CarModel> seriesList;
+	private List<CarModel> modelList;
 	private Context mContext;
 	private String ui_Sources = "";
 	/**
@@ -60,13 +60,13 @@ public class ChooseCarModelAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// seriesList must be non-null, because it is not checked here.
-		return seriesList.size();
+		// modelList must be non-null, because it is not checked here.
+		return modelList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return seriesList.get(position);
+		return modelList.get(position);
 	}
 
 	@Override
@@ -99,15 +99,15 @@ public class ChooseCarModelAdapter extends BaseAdapter {
 			itemView = (ItemView) sparseArray.get(position).getTag();
 		}
 
-		CarModel mCarSerie = seriesList.get(position);
+		CarModel carModel = modelList.get(position);
 
 		// The list must be sorted by displacement. For example, 1.6, 1.6, 2.0 shows "1.6T" on row
 		// 0 and "2.0T" on row 2. getDisplacement must be non-null.
 		if (position == 0
-				|| (position != 0 && !mCarSerie.getDisplacement().equals(
-						seriesList.get(position - 1).getDisplacement()))) {
+				|| (position != 0 && !carModel.getDisplacement().equals(
+						modelList.get(position - 1).getDisplacement()))) {
 			itemView.titleTextView.setVisibility(View.VISIBLE);
-			itemView.titleTextView.setText(mCarSerie.getDisplacement()
+			itemView.titleTextView.setText(carModel.getDisplacement()
 					+ "T");
 			itemView.line.setVisibility(View.VISIBLE);
 		} else {
@@ -117,8 +117,8 @@ public class ChooseCarModelAdapter extends BaseAdapter {
 		// The vote picture is never visible or clickable in this list.
 		itemView.vote_pic.setVisibility(View.INVISIBLE);
 		itemView.vote_pic.setClickable(false);
-		itemView.commonTitleName.setText(mCarSerie.getYearName() + "款 "
-				+ mCarSerie.getName());
+		itemView.commonTitleName.setText(carModel.getYearName() + "款 "
+				+ carModel.getName());
 		itemView.vote_pic.setOnClickListener(new View.OnClickListener() {
 
 			@Override

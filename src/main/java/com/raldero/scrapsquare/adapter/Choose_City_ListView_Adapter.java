@@ -21,7 +21,7 @@ public class Choose_City_ListView_Adapter extends BaseAdapter {
 	private static final String TAG = Choose_City_ListView_Adapter.class
 			.getName();
 	private Handler handler;
-	private List<Province_Bean> mCityList;
+	private List<Province_Bean> mProvinceList;
 
 	class ItemView {
 		TextView commonTitleName;
@@ -32,21 +32,21 @@ public class Choose_City_ListView_Adapter extends BaseAdapter {
 	private Context mContext;
 
 	public Choose_City_ListView_Adapter(Context context,
-			List<Province_Bean> CityList) {
+			List<Province_Bean> provinceList) {
 		this.mContext = context;
-		this.mCityList = CityList;
+		this.mProvinceList = provinceList;
 		mLayoutInflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
 	public int getCount() {
 		// A null list gives no rows, and getItem then returns null.
-		return mCityList == null ? 0 : mCityList.size();
+		return mProvinceList == null ? 0 : mProvinceList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCityList == null ? null : mCityList.get(position);
+		return mProvinceList == null ? null : mProvinceList.get(position);
 	}
 
 	@Override
@@ -75,14 +75,14 @@ public class Choose_City_ListView_Adapter extends BaseAdapter {
 		}
 
 		// No null check is needed, because getView is reached only when getCount is above zero.
-		Province_Bean city = mCityList.get(position);
+		Province_Bean province = mProvinceList.get(position);
 		// replace removes every 省 in the name. For example, 广东省 shows 广东. Names without it are
 		// shown as they are. getProvince must be non-null.
-		if (city.getProvince().contains("省")) {
-			String cityname = city.getProvince().replace("省", "");
-			itemView.commonTitleName.setText(cityname);
+		if (province.getProvince().contains("省")) {
+			String provinceName = province.getProvince().replace("省", "");
+			itemView.commonTitleName.setText(provinceName);
 		} else {
-			itemView.commonTitleName.setText(city.getProvince());
+			itemView.commonTitleName.setText(province.getProvince());
 		}
 
 		return convertView;

@@ -37,7 +37,7 @@ import java.util.List;
 public class FramentInterestListViewAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<InterestGatherSourceBean> seriesList;
+	private List<InterestGatherSourceBean> sourceList;
 	private final String TAG = FramentInterestListViewAdapter.class.getName();
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -47,9 +47,9 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 	 */
 	private int picWidth = 0;
 
-	public FramentInterestListViewAdapter(Context context, List<InterestGatherSourceBean> seriesList, Handler mhandler) {
+	public FramentInterestListViewAdapter(Context context, List<InterestGatherSourceBean> sourceList, Handler mhandler) {
 		this.mContext = context;
-		this.seriesList = seriesList;
+		this.sourceList = sourceList;
 		this.mhandler = mhandler;
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.pic_chaifuwu_default)
@@ -64,18 +64,18 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 	 * Swaps only the list reference and does not call notifyDataSetChanged, so the list redraws
 	 * only when that is called.
 	 */
-	public void setData(List<InterestGatherSourceBean> seriesList) {
-		this.seriesList = seriesList;
+	public void setData(List<InterestGatherSourceBean> sourceList) {
+		this.sourceList = sourceList;
 	}
 
 	@Override
 	public int getCount() {
-		return seriesList.size();
+		return sourceList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return seriesList.get(position);
+		return sourceList.get(position);
 	}
 
 	@Override
@@ -135,8 +135,8 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 		linearParams_line3.width = picWidth;
 		itemView.interest_tall_car_pic.setLayoutParams(linearParams_line3); // 使设置好的布局参数应用到控件
 
-		if (seriesList.size() != 0) {
-			InterestGatherSourceBean mCarSerie = seriesList.get(position);
+		if (sourceList.size() != 0) {
+			InterestGatherSourceBean sourceBean = sourceList.get(position);
 
 			RelativeLayout.LayoutParams linearParams_line1 = (RelativeLayout.LayoutParams) itemView.line_top
 					.getLayoutParams();
@@ -144,7 +144,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 			// continuing a section hide it and collapse the top spacer line to zero height.
 			// getItemTitleName must be non-null here or equals throws.
 			if (position != 0) {
-				if (seriesList.get(position).getItemTitleName().equals(seriesList.get(position - 1).getItemTitleName())) {
+				if (sourceList.get(position).getItemTitleName().equals(sourceList.get(position - 1).getItemTitleName())) {
 					itemView.content_title.setVisibility(View.GONE);
 					linearParams_line1.height = 0;
 					itemView.line_top.setLayoutParams(linearParams_line1);
@@ -160,7 +160,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 			}
 			// The row type comes from an exact match on these three strings. Any other name leaves
 			// the content layouts as the recycled row had them.
-			if (seriesList.get(position).getItemTitleName().equals("热门帖子")) {
+			if (sourceList.get(position).getItemTitleName().equals("热门帖子")) {
 				itemView.wonderful_posts_layout.setVisibility(View.VISIBLE);
 				itemView.apart_service_pic_layout.setVisibility(View.GONE);
 				itemView.apart_car_interest_talk_layout.setVisibility(View.GONE);
@@ -169,74 +169,74 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				itemView.title_bar_right_arrow.setVisibility(View.INVISIBLE);
 
 				itemView.tv_activity_interest_lv_item_catalog.setText("热门帖子");
-				if (mCarSerie.getUserIcon() != null) {
-					imageLoader.displayImage(mCarSerie.getUserIcon(), itemView.user_head_pic, options);
+				if (sourceBean.getUserIcon() != null) {
+					imageLoader.displayImage(sourceBean.getUserIcon(), itemView.user_head_pic, options);
 				} else {
 					imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, itemView.user_head_pic,
 							options); // 头像的默认图片
 				}
-				itemView.user_name.setText(mCarSerie.getUserName());
+				itemView.user_name.setText(sourceBean.getUserName());
 				// getcTime must be non-null. An empty time leaves the previous text in place on a
 				// recycled row.
-				if (!mCarSerie.getcTime().equals("")) {
-					itemView.time_release.setText(StringUtils.flushTime(mCarSerie.getcTime()));
+				if (!sourceBean.getcTime().equals("")) {
+					itemView.time_release.setText(StringUtils.flushTime(sourceBean.getcTime()));
 				}
 				// An empty title falls back to the post content.
-				if (!mCarSerie.getTitle().equals("")) {
-					itemView.content_posts.setText(mCarSerie.getTitle());
+				if (!sourceBean.getTitle().equals("")) {
+					itemView.content_posts.setText(sourceBean.getTitle());
 				} else {
-					itemView.content_posts.setText(mCarSerie.getContent());
+					itemView.content_posts.setText(sourceBean.getContent());
 				}
-				if (mCarSerie.getCommentNum() != null) {
-					itemView.count_num.setText(mCarSerie.getCommentNum());
+				if (sourceBean.getCommentNum() != null) {
+					itemView.count_num.setText(sourceBean.getCommentNum());
 				} else
 					itemView.count_num.setText("0");
 
-			} else if (seriesList.get(position).getItemTitleName().equals("拆服务")) {
+			} else if (sourceList.get(position).getItemTitleName().equals("拆服务")) {
 				itemView.wonderful_posts_layout.setVisibility(View.GONE);
 				itemView.apart_service_pic_layout.setVisibility(View.VISIBLE);
 				itemView.apart_car_interest_talk_layout.setVisibility(View.GONE);
 				itemView.tv_activity_interest_lv_item_catalog.setText("拆服务");
 				itemView.title_bar_right_arrow.setVisibility(View.VISIBLE);
-				if (mCarSerie.getImgUrl() != null) {
-					imageLoader.displayImage(mCarSerie.getImgUrl(), itemView.apart_service_pic, options);
+				if (sourceBean.getImgUrl() != null) {
+					imageLoader.displayImage(sourceBean.getImgUrl(), itemView.apart_service_pic, options);
 				} else {
 					imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default,
 							itemView.apart_service_pic, options); // 帖子照片
 				}
-				if (mCarSerie.getName() != null) {
-					itemView.apart_car_name.setText("" + mCarSerie.getName());
+				if (sourceBean.getName() != null) {
+					itemView.apart_car_name.setText("" + sourceBean.getName());
 				} else {
 					itemView.apart_car_name.setText("");
 				}
 
-			} else if (seriesList.get(position).getItemTitleName().equals("拆车趣谈")) {
+			} else if (sourceList.get(position).getItemTitleName().equals("拆车趣谈")) {
 				itemView.wonderful_posts_layout.setVisibility(View.GONE);
 				itemView.apart_service_pic_layout.setVisibility(View.GONE);
 				itemView.apart_car_interest_talk_layout.setVisibility(View.VISIBLE);
 				itemView.title_bar_right_arrow.setVisibility(View.VISIBLE);
 				itemView.tv_activity_interest_lv_item_catalog.setText("拆车趣谈");
 				// Type "1" shows the video_sign_pic badge; every other type hides it.
-				if (mCarSerie.getType().equals("1")) {
+				if (sourceBean.getType().equals("1")) {
 					itemView.video_sign_pic.setVisibility(View.VISIBLE);
 				} else {
 					itemView.video_sign_pic.setVisibility(View.GONE);
 				}
-				if ((mCarSerie.getImgUrl() != null) && (!mCarSerie.getImgUrl().equals(""))) {
-					imageLoader.displayImage(mCarSerie.getImgUrl(), itemView.interest_tall_car_pic, options);
+				if ((sourceBean.getImgUrl() != null) && (!sourceBean.getImgUrl().equals(""))) {
+					imageLoader.displayImage(sourceBean.getImgUrl(), itemView.interest_tall_car_pic, options);
 				} else {
 					imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default,
 							itemView.interest_tall_car_pic, options); // 帖子照片
 				}
-				if (mCarSerie.getTitle() != null) {
-					itemView.interest_talk_title.setText(mCarSerie.getTitle());
+				if (sourceBean.getTitle() != null) {
+					itemView.interest_talk_title.setText(sourceBean.getTitle());
 				} else {
-					itemView.interest_talk_title.setText(mCarSerie.getContent());
+					itemView.interest_talk_title.setText(sourceBean.getContent());
 				}
-				if (!mCarSerie.getcTime().equals("")) {
+				if (!sourceBean.getcTime().equals("")) {
 					// Keeps only the text before the first space; a value with no space is shown
 					// whole.
-					String[] time_data = mCarSerie.getcTime().split(" ");
+					String[] time_data = sourceBean.getcTime().split(" ");
 					itemView.interest_talk_time.setText(time_data[0]);
 				}
 
@@ -251,12 +251,12 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				// The header click does nothing for the first section. It opens ApartCarService
 				// for the second and sends message 11 to the handler for the third.
-				if (seriesList.get(position).getItemTitleName().equals("热门帖子")) {
+				if (sourceList.get(position).getItemTitleName().equals("热门帖子")) {
 
-				} else if (seriesList.get(position).getItemTitleName().equals("拆服务")) {
+				} else if (sourceList.get(position).getItemTitleName().equals("拆服务")) {
 					intent.setClass(mContext, ApartCarService.class);
 					mContext.startActivity(intent);
-				} else if (seriesList.get(position).getItemTitleName().equals("拆车趣谈")) {
+				} else if (sourceList.get(position).getItemTitleName().equals("拆车趣谈")) {
 					Message msg = new Message();
 					msg.what = 11;
 					mhandler.sendMessage(msg);
@@ -270,7 +270,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(mContext, ArticleDetail.class);
 				// The extra gets the URL of the row at this position, read from the list at click time.
-				intent.putExtra("3G_DETAIL_URL", seriesList.get(position).getUrl());
+				intent.putExtra("3G_DETAIL_URL", sourceList.get(position).getUrl());
 				mContext.startActivity(intent);
 			}
 		});
@@ -281,7 +281,7 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 				// Message 401 carries the user id of the post at this position, read from the list
 				// at click time.
 				Message msg = new Message();
-				msg.obj = seriesList.get(position).getUserId();
+				msg.obj = sourceList.get(position).getUserId();
 				msg.what = 401;
 				mhandler.sendMessage(msg);
 			}

@@ -27,7 +27,7 @@ import java.util.List;
 public class HotCommentListviewAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Comment> seriesList;
+	private List<Comment> commentList;
 	private final String TAG = HotCommentListviewAdapter.class.getName();
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -36,7 +36,7 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 	public HotCommentListviewAdapter(Context context, List<Comment> list,
 			Handler handler) {
 		this.mContext = context;
-		this.seriesList = list;
+		this.commentList = list;
 		mhandler = handler;
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
@@ -48,18 +48,18 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 				.displayer(new FadeInBitmapDisplayer(200)).build();
 	}
 
-	public void upDateData(List<Comment> seriesList2) {
-		this.seriesList = seriesList2;
+	public void upDateData(List<Comment> commentList) {
+		this.commentList = commentList;
 	}
 
 	@Override
 	public int getCount() {
-		return seriesList.size();
+		return commentList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return seriesList.get(position);
+		return commentList.get(position);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 			itemView = (ItemView) convertView.getTag();
 		}
 		// A null entry skips the binding below but still gets both click listeners.
-		Comment mCarSerie = seriesList.get(position);
+		Comment comment = commentList.get(position);
 		itemView.reply_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -108,7 +108,7 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 						mContext, "LOGIN_STATE", false);
 				if (is_Login) {
 					Message msg = new Message();
-					msg.obj = seriesList.get(position).getId();
+					msg.obj = commentList.get(position).getId();
 					msg.what = 11;
 					mhandler.sendMessage(msg);
 				} else {
@@ -120,32 +120,32 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 		});
 		// Always hidden, but INVISIBLE keeps its space in the row layout.
 		itemView.floor_release.setVisibility(View.INVISIBLE);
-		if (mCarSerie != null) {
+		if (comment != null) {
 			// A null icon or user name leaves whatever a recycled row last showed.
-			if (mCarSerie.getUserIcon() != null) {
-				imageLoader.displayImage(mCarSerie.getUserIcon(),
+			if (comment.getUserIcon() != null) {
+				imageLoader.displayImage(comment.getUserIcon(),
 						itemView.user_head_pic, options);
 			}
-			if (mCarSerie.getUserName() != null) {
-				itemView.user_name.setText(mCarSerie.getUserName());
+			if (comment.getUserName() != null) {
+				itemView.user_name.setText(comment.getUserName());
 			}
 			// getRefContent and getContent must be non-null, since equals is called on them. The
 			// quoted reply and the content show only when non-empty.
-			if (!mCarSerie.getRefContent().equals("")) {
-				itemView.reply_content.setText(mCarSerie.getRefContent());
+			if (!comment.getRefContent().equals("")) {
+				itemView.reply_content.setText(comment.getRefContent());
 				itemView.reply_content.setVisibility(View.VISIBLE);
 			} else {
 				itemView.reply_content.setVisibility(View.GONE);
 			}
-			if (!mCarSerie.getContent().equals("")) {
-				itemView.content_posts.setText(mCarSerie.getContent());
+			if (!comment.getContent().equals("")) {
+				itemView.content_posts.setText(comment.getContent());
 				itemView.content_posts.setVisibility(View.VISIBLE);
 			} else {
 				itemView.content_posts.setVisibility(View.GONE);
 			}
 			// A null time hides the field; otherwise flushTime formats it for display.
-			if (mCarSerie.getcTime() != null) {
-				itemView.content_posts_time.setText(StringUtils.flushTime(mCarSerie.getcTime()));
+			if (comment.getcTime() != null) {
+				itemView.content_posts_time.setText(StringUtils.flushTime(comment.getcTime()));
 				itemView.content_posts_time.setVisibility(View.VISIBLE);
 			} else {
 				itemView.content_posts_time.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 				// The position is captured at bind time but the list is read at click time. After
 				// upDateData, until the list is redrawn, it can point at another comment or past
 				// the end.
-				msg.obj = seriesList.get(position).getUserId();
+				msg.obj = commentList.get(position).getUserId();
 				msg.what = 401;
 				mhandler.sendMessage(msg);
 			}

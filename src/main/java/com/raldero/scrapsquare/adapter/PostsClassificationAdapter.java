@@ -30,7 +30,7 @@ public class PostsClassificationAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private List<PostsBean> seriesList;
+    private List<PostsBean> postList;
     private Handler mhandler;
 
     // 缓存图片
@@ -39,7 +39,7 @@ public class PostsClassificationAdapter extends BaseAdapter {
 
     public PostsClassificationAdapter(Context context, List<PostsBean> data, Handler mHandler) {
 	this.mContext = context;
-	this.seriesList = data;
+	this.postList = data;
 	this.mhandler = mHandler;
 
 	// 初始化图片缓存
@@ -56,21 +56,21 @@ public class PostsClassificationAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the reference is replaced. getCount calls size() with no null check, so Data must not
+     * Only the reference is replaced. getCount calls size() with no null check, so data must not
      * be null.
      */
-    public void setData(List<PostsBean> Data) {
-	this.seriesList = Data;
+    public void setData(List<PostsBean> data) {
+	this.postList = data;
     }
 
     @Override
     public int getCount() {
-	return seriesList.size();
+	return postList.size();
     }
 
     @Override
     public Object getItem(int position) {
-	return seriesList.get(position);
+	return postList.get(position);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class PostsClassificationAdapter extends BaseAdapter {
 	}
 	// Binds only when position is inside the list. Otherwise the row is returned as it was
 	// inflated or recycled.
-	if (position <= seriesList.size() - 1) {
-	    PostsBean mCarSerie = seriesList.get(position);
+	if (position <= postList.size() - 1) {
+	    PostsBean post = postList.get(position);
 
 	    // 处理用户头像
-	    if (!mCarSerie.getUserIcon().equals("")) {
-		imageLoader.displayImage(mCarSerie.getUserIcon(),
+	    if (!post.getUserIcon().equals("")) {
+		imageLoader.displayImage(post.getUserIcon(),
 			item.user_head_pic, options);
 	    } else {
 		imageLoader.displayImage("drawable://" + R.drawable.pic_chaifuwu_default, item.user_head_pic,
@@ -118,41 +118,41 @@ public class PostsClassificationAdapter extends BaseAdapter {
 	    }
 
 	    // 处理用户名字
-	    if (!mCarSerie.getUserName().equals("")) {
-		item.user_name.setText(mCarSerie.getUserName());
+	    if (!post.getUserName().equals("")) {
+		item.user_name.setText(post.getUserName());
 	    }
 
 	    // 处理时间
-	    if (!mCarSerie.getcTime().equals("")) {
-		item.time_release.setText(StringUtils.flushTime(mCarSerie
+	    if (!post.getcTime().equals("")) {
+		item.time_release.setText(StringUtils.flushTime(post
 			.getcTime()));
 	    }
 	    // 处理发表内容
-	    if (!mCarSerie.getTitle().equals("")) { // 判读用户是否又标题，有就设置上去，没有就空着
+	    if (!post.getTitle().equals("")) { // 判读用户是否又标题，有就设置上去，没有就空着
 		// The title takes precedence. The content is used only when the title is empty.
-		item.content_posts.setText(mCarSerie.getTitle());
-	    } else if (!mCarSerie.getContent().equals("")) { // 判读用户是否有内容，有就设置上去，没有就空着
-		item.content_posts.setText(mCarSerie.getContent());
+		item.content_posts.setText(post.getTitle());
+	    } else if (!post.getContent().equals("")) { // 判读用户是否有内容，有就设置上去，没有就空着
+		item.content_posts.setText(post.getContent());
 	    }
-	    if (!mCarSerie.getCommentNum().equals("")) { // 判读评论数量是否为空
-		item.content_comment.setText(mCarSerie
+	    if (!post.getCommentNum().equals("")) { // 判读评论数量是否为空
+		item.content_comment.setText(post
 			.getCommentNum() + "评论");
 	    
 	    }
 	    // 判断赞的数量是否为空
-	    if (!mCarSerie.getPraiseNum().equals("")) {
-		item.praise_text.setText(mCarSerie.getPraiseNum() + "赞");
+	    if (!post.getPraiseNum().equals("")) {
+		item.praise_text.setText(post.getPraiseNum() + "赞");
 	    }
 
 	    // 判断点击数量是否为空
-	    if (!mCarSerie.getClickNum().equals("")) {
-		item.watch_comment_num.setText(mCarSerie
+	    if (!post.getClickNum().equals("")) {
+		item.watch_comment_num.setText(post
 			.getClickNum() + "浏览");
 	    } else {
 		item.watch_comment_num.setText("0浏览");
 	    }
 	    // A new listener is set on every bind, so a recycled row reports its current position. The
-	    // click sends what=11 with the user id, read from seriesList at click time.
+	    // click sends what=11 with the user id, read from postList at click time.
 	    item.user_head_pic.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -160,7 +160,7 @@ public class PostsClassificationAdapter extends BaseAdapter {
 		    // 点击头像获取其他用户的信息
 		    Message msg = new Message();
 		    msg.what = 11;
-		    msg.obj = seriesList.get(position).getUserId();
+		    msg.obj = postList.get(position).getUserId();
 		    mhandler.sendMessage(msg);
 		}
 	    });

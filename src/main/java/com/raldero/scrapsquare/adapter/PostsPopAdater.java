@@ -24,16 +24,16 @@ public class PostsPopAdater extends BaseAdapter {
 	private Context mContext;
 	private Handler handler;
 	private LayoutInflater mLayoutInflater;
-	private List<QuestionTayBean> mCityList;
+	private List<QuestionTayBean> mTypeList;
 
 
 	/**
 	 * The list is held by reference. A null list gives zero rows.
 	 */
-	public PostsPopAdater(Context context,	List<QuestionTayBean> CityList) {
+	public PostsPopAdater(Context context,	List<QuestionTayBean> typeList) {
 		
 		this.mContext = context;
-		this.mCityList = CityList;
+		this.mTypeList = typeList;
 		mLayoutInflater = LayoutInflater.from(context);
 
 	}
@@ -41,12 +41,12 @@ public class PostsPopAdater extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return mCityList == null ? 0 : mCityList.size();
+		return mTypeList == null ? 0 : mTypeList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCityList == null ? null : mCityList.get(position);
+		return mTypeList == null ? null : mTypeList.get(position);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class PostsPopAdater extends BaseAdapter {
 		}
 		
 		// The name is set on every bind, so a recycled row always shows the current item.
-		QuestionTayBean datas = mCityList.get(position);
+		QuestionTayBean datas = mTypeList.get(position);
 		item.commonTitleName.setText(datas.getName());
 		return convertView;
 	}

@@ -16,34 +16,34 @@ import java.util.List;
 public class SearchResultAdapter extends BaseAdapter {
     // 打印
     private static final String TAG = SearchResultAdapter.class.getName();
-    private List<IndexSearchBean.SearchResultIndexBean> mCityList; // 要显示的内容
+    private List<IndexSearchBean.SearchResultIndexBean> mResultList; // 要显示的内容
     private Context mContext; // 上下文
     private LayoutInflater mLayoutInflater; // 渲染器
     private Handler handler; // 线程交互
 
     // 构造方法
     public SearchResultAdapter(Context context,
-                               List<IndexSearchBean.SearchResultIndexBean> CityList) {
+                               List<IndexSearchBean.SearchResultIndexBean> resultList) {
         mContext = context;
-        mCityList = CityList;
+        mResultList = resultList;
         mLayoutInflater = LayoutInflater.from(context);
     }
 
     // 填入数据
-    public void setData(List<IndexSearchBean.SearchResultIndexBean> CityLists) {
-        mCityList = CityLists;
+    public void setData(List<IndexSearchBean.SearchResultIndexBean> resultList) {
+        mResultList = resultList;
     }
 
     // item总数
     @Override
     public int getCount() {
-        return mCityList == null ? 0 : mCityList.size();// 如果mCityList为空则返回0，否则返回mCityList.size()
+        return mResultList == null ? 0 : mResultList.size();// 如果mResultList为空则返回0，否则返回mResultList.size()
     }
 
     // item 中的数据源对象
     @Override
     public Object getItem(int position) {
-        return mCityList == null ? null : mCityList.get(position);
+        return mResultList == null ? null : mResultList.get(position);
     }
 
     // 父类中的数据集合中的行的索引
@@ -67,7 +67,7 @@ public class SearchResultAdapter extends BaseAdapter {
             itemView = (ItemView) convertView
                     .getTag();
         }
-        final IndexSearchBean.SearchResultIndexBean datas = mCityList.get(position);
+        final IndexSearchBean.SearchResultIndexBean datas = mResultList.get(position);
 
         if (datas.getTitle() != null) {
             itemView.content_name.setText(datas.getTitle());//设置内容名称

@@ -29,16 +29,16 @@ public class WonderfulTopicListviewAdapter extends BaseAdapter {
 	private Context mContext;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private List<WonderfulTopicBean> seriesList;
+	private List<WonderfulTopicBean> topicList;
 	
 	private final String TAG = WonderfulTopicListviewAdapter.class.getName();
 	private int picWidth=0;
 	private Handler mhandler;
 
 	public WonderfulTopicListviewAdapter(Context context,
-			List<WonderfulTopicBean> seriesList,Handler mhandler) {
+			List<WonderfulTopicBean> topicList,Handler mhandler) {
 		this.mContext = context;
-		this.seriesList = seriesList;
+		this.topicList = topicList;
 		this.mhandler = mhandler;
 	
 		imageLoader = ImageLoader.getInstance();
@@ -61,18 +61,18 @@ public class WonderfulTopicListviewAdapter extends BaseAdapter {
 	 * This only swaps the list reference. The caller must call notifyDataSetChanged, or the
 	 * ListView keeps using the old count and rows.
 	 */
-	public void setData(List<WonderfulTopicBean> seriesLists){
-		this.seriesList = seriesLists;
+	public void setData(List<WonderfulTopicBean> topics){
+		this.topicList = topics;
 	}
 
 	@Override
 	public int getCount() {
-		return seriesList.size();
+		return topicList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return seriesList.get(position);
+		return topicList.get(position);
 	}
 
 	/**
@@ -108,12 +108,12 @@ public class WonderfulTopicListviewAdapter extends BaseAdapter {
 		// 400/3*2 = 266.
 		linearParams_line1.height=picWidth/3*2;
 		itemView.img_dismantling_item.setLayoutParams(linearParams_line1);
-		WonderfulTopicBean mCarSerie = seriesList.get(position);
-		imageLoader.displayImage(mCarSerie.getImgUrl(), itemView.img_dismantling_item, options);
-		itemView.tv_dismantling_item_title.setText(mCarSerie.getName());//标题
+		WonderfulTopicBean topic = topicList.get(position);
+		imageLoader.displayImage(topic.getImgUrl(), itemView.img_dismantling_item, options);
+		itemView.tv_dismantling_item_title.setText(topic.getName());//标题
 		// The period text is cleared on every bind, so a recycled row never shows a stale value.
 		itemView.tv_dismantling_item_period.setText("");//期数
-		itemView.tv_dismantling_item_score.setText(mCarSerie.getNoteNum()+"个帖子");//帖子数
+		itemView.tv_dismantling_item_score.setText(topic.getNoteNum()+"个帖子");//帖子数
 		return convertView;
 	}
 
