@@ -199,10 +199,10 @@ public class CommodityGridViewAdapter extends BaseAdapter {
 				boolean is_Login = (Boolean) SharedPreferenceUtils.get(context,
 						"LOGIN_STATE", false);
 				if (is_Login) {
-					Integer intValue = datas.get(position).getScore();
+					Integer unitScore = datas.get(position).getScore();
 					// Total cost is unit score times quantity. For example, 50 * 3 = 150 is
 					// rejected when apart_coin is 100, and so is a product without a score.
-					if (intValue == null || intValue * datas.get(position).getNum() > apart_coin) {
+					if (unitScore == null || unitScore * datas.get(position).getNum() > apart_coin) {
 						Toast.makeText(context, "亲！拆车币不足", Toast.LENGTH_SHORT)
 								.show();
 					} else if (datas.get(position).getNum() != 0) {

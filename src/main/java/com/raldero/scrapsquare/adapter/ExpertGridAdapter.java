@@ -71,10 +71,10 @@ public class ExpertGridAdapter extends BaseAdapter {
 		}
 		String score = subScoreList.get(position).getScore();
 		if (!TextUtils.isEmpty(score)) {
-			float parseFloat = Float.parseFloat(score);
+			float scoreValue = Float.parseFloat(score);
 			// The score is scaled by 10 and truncated, so "8.56" gives progress 85. A non-numeric
 			// score makes parseFloat throw NumberFormatException.
-			int scoreNum = (int) (parseFloat * 10);
+			int scoreNum = (int) (scoreValue * 10);
 			holder.pb_score.setProgress(scoreNum);
 		} else {
 			holder.pb_score.setProgress(0);

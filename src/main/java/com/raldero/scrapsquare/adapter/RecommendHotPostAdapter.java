@@ -251,8 +251,8 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
 
         holder.tv_name.setText(beans.get(position).getUserName());
 
-        String getcTime = beans.get(position).getcTime();
-        if (!TextUtils.isEmpty(getcTime)) {
+        String cTime = beans.get(position).getcTime();
+        if (!TextUtils.isEmpty(cTime)) {
             holder.tv_time.setText(StringUtils.flushTime(beans.get(position).getcTime()) + "");
         }
 
@@ -289,11 +289,11 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
                 img_zan.setImageResource(R.drawable.icon_home_like_red);
                 img_zan.startAnimation(animation);
                 // item点击标志
-                int poistion = Integer.parseInt(v.getTag().toString());
-                isZan.put(poistion, true);
-                beans.get(poistion).setPraiseNum(beans.get(poistion).getPraiseNum() + 1);
+                int zanPosition = Integer.parseInt(v.getTag().toString());
+                isZan.put(zanPosition, true);
+                beans.get(zanPosition).setPraiseNum(beans.get(zanPosition).getPraiseNum() + 1);
                 notifyDataSetChanged();//刷新ui
-                commitZanData(beans.get(poistion).getId());
+                commitZanData(beans.get(zanPosition).getId());
                 break;
 
             case R.id.rl_recommend_share:
@@ -321,18 +321,18 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
                 break;
 
             case R.id.img_recommend_icon:
-                int pois = Integer.parseInt(v.getTag().toString());
+                int iconPosition = Integer.parseInt(v.getTag().toString());
                 Intent intent = new Intent(mContext, OtherPersonCenter.class);
-                String userId = beans.get(pois).getUserId();
+                String userId = beans.get(iconPosition).getUserId();
                 intent.putExtra("USER_ID", userId);
                 mContext.startActivity(intent);
                 break;
         }
     }
 
-    private void commitShareData(String poistion) {
+    private void commitShareData(String objectId) {
         RequestParams params = new RequestParams(UrlHelper.URL_SHARE_ADD);
-        params.addBodyParameter("objectId", poistion);
+        params.addBodyParameter("objectId", objectId);
         params.addBodyParameter("type", 1 + "");
 
         if (user != null) {
@@ -342,9 +342,9 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
         requestNetWork(params);
     }
 
-    private void commitZanData(String poistion) {
+    private void commitZanData(String objectId) {
         RequestParams params = new RequestParams(UrlHelper.URL_PRAISE_ADD);
-        params.addBodyParameter("objectId", poistion);
+        params.addBodyParameter("objectId", objectId);
         params.addBodyParameter("type", 1 + "");
 
         if (user != null) {
