@@ -133,7 +133,7 @@ public class BindingPhone extends BaseActivity
      * @param view 被点击的控件
      */
     @Event(type = View.OnClickListener.class, value =
-    { 2131361873, 2131362069, 2131362125, 2131362325, 2131362077 })
+    { R.id.title_bar_left_menu, R.id.get_security_code, R.id.user_deal, R.id.submit_modify, R.id.password_show_img })
     private void onButtonClick(View view)
     {
         switch (view.getId())

@@ -143,7 +143,7 @@ public class IntegrationConvert extends BaseActivity {
 				apart_money.setText("拆车币：0");
 			}
 		}else{
-			imageLoader.displayImage("drawable://2130837644",user_head_pic,options);
+			imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp,user_head_pic,options);
 			user_name.setText("");
 			
 			apart_money.setText("拆车币：0");

@@ -144,14 +144,14 @@ public class LoginActivity extends BaseActivity {
 		case R.id.password_show_img:
 			if (show_password) {// 显示密码
 				show_password = false;
-				String can_watch_password_url = "drawable://2130837605";
+				String can_watch_password_url = "drawable://" + R.drawable.icon_openeye;
 				imageLoader.displayImage(can_watch_password_url,
 						password_show_img, options);
 				password_num.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {// 不显示密码
 				show_password = true;
-				String can_watch_password_url = "drawable://2130837604";
+				String can_watch_password_url = "drawable://" + R.drawable.icon_closeeye;
 				imageLoader.displayImage(can_watch_password_url,
 						password_show_img, options);
 				password_num.setInputType(InputType.TYPE_CLASS_TEXT

@@ -177,7 +177,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		if(user.getUserIcon() != null){
 		imageLoader.displayImage(user.getUserIcon(), user_head_pic,options);
 		}else{
-			imageLoader.displayImage("drawable://2130837644", user_head_pic,options);
+			imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, user_head_pic,options);
 		}
 		if(user.getUserName() != null){
 		user_name.setText(user.getUserName());

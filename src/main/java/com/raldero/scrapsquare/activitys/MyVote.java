@@ -213,7 +213,7 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
         if (user.getUserIcon() != null) {
             imageloader.displayImage(user.getUserIcon(), user_head_pic, options);
         } else {
-            imageloader.displayImage("drawable://2130837644", user_head_pic, options);
+            imageloader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, user_head_pic, options);
         }
         if (user.getUserName() != null) {
             user_name.setText(user.getUserName());

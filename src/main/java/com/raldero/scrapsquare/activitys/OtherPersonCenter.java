@@ -100,7 +100,7 @@ public class OtherPersonCenter extends BaseActivity implements SwipeRefreshLayou
                         if (otherPeopleCenterBean.getUserIcon() != null) {
                             imageLoader.displayImage(otherPeopleCenterBean.getUserIcon(), user_head_pic, options);
                         } else {
-                            imageLoader.displayImage("drawable://2130837644", user_head_pic, options);
+                            imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, user_head_pic, options);
                         }
                         if (otherPeopleCenterBean.getUserName() != null) {
                             user_name.setText(otherPeopleCenterBean.getUserName());
