@@ -202,7 +202,7 @@ public class ChangeIconActivity extends BaseActivity
                     beginCrop(Uri.fromFile(new File(mCurrentPhotoPath)));
                 }
             }
-            else if (requestCode == 6709)
+            else if (requestCode == Crop.REQUEST_CROP)
             {
                 handleCrop(resultCode, result);
             }
@@ -214,7 +214,7 @@ public class ChangeIconActivity extends BaseActivity
         {
             BitmapCompressor.compressBitmap(ImageLoader.getInstance(), Crop.getOutput(result).toString(), 100, mhandler);
         }
-        else if (resultCode == 404)
+        else if (resultCode == Crop.RESULT_ERROR)
         {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -228,7 +228,7 @@ public class ChangeIconActivity extends BaseActivity
         {
             switch (msg.what)
             {
-                case 402:
+                case BitmapCompressor.COMPRESS_FINISH:
                     String current_pic = "file://" + (String) msg.obj;
                     ImageLoader.getInstance().displayImage(current_pic, circleImageView, options);
                     SharedPreferenceUtils.put(ChangeIconActivity.this, "HEAD_ICON", current_pic);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
@@ -165,12 +166,12 @@ public class FindPassword extends BaseActivity{
                     show_password = false;
                     can_watch_password_url = "drawable://" + R.drawable.icon_openeye;
                     imageLoader.displayImage(can_watch_password_url, password_show_img, options);
-                    password_num.setInputType(0x00000090);//显示密码
+                    password_num.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                 } else {
                     show_password = true;
                     can_watch_password_url = "drawable://" + R.drawable.icon_closeeye;
                     imageLoader.displayImage(can_watch_password_url, password_show_img, options);
-                    password_num.setInputType(0x00000081); //隐藏密码
+                    password_num.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); //隐藏密码
                 }
                 Editable etable = password_num.getText();
                 Selection.setSelection(etable, etable.length());

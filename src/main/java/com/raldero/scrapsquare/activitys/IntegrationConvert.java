@@ -200,7 +200,7 @@ public class IntegrationConvert extends BaseActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(IntegrationConvert.this, "请检查网络", 0).show();
+					Toast.makeText(IntegrationConvert.this, "请检查网络", Toast.LENGTH_SHORT).show();
 					
 					//获取 数据 异常 判断是 第一次 UI则无网络图片显示
 					if (is_first_ui) {
@@ -392,13 +392,13 @@ public class IntegrationConvert extends BaseActivity {
 								String codes = jo.getString("ret");
 								if(codes.equals("1")){
 									mhandler.sendEmptyMessage(3);
-									Toast.makeText(IntegrationConvert.this, "兑换成功", 0).show();
+									Toast.makeText(IntegrationConvert.this, "兑换成功", Toast.LENGTH_SHORT).show();
 								}else if(codes.equals("-3")){
 									mhandler.sendEmptyMessage(2);
-									Toast.makeText(IntegrationConvert.this, "积分不够", 0).show();
+									Toast.makeText(IntegrationConvert.this, "积分不够", Toast.LENGTH_SHORT).show();
 								}else if(codes.equals("-4")){
 									mhandler.sendEmptyMessage(2);
-									Toast.makeText(IntegrationConvert.this, "商品已经兑换完", 0).show();
+									Toast.makeText(IntegrationConvert.this, "商品已经兑换完", Toast.LENGTH_SHORT).show();
 								}
 								
 							} catch (JSONException e) {
@@ -406,13 +406,13 @@ public class IntegrationConvert extends BaseActivity {
 							}
 							
 						}else{
-							Toast.makeText(IntegrationConvert.this, "获取信息失败", 0).show();
+							Toast.makeText(IntegrationConvert.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-						Toast.makeText(IntegrationConvert.this, "获取信息失败", 0).show();
+						Toast.makeText(IntegrationConvert.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -220,9 +220,9 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 					msg.what = 11;
 					mhandler.sendMessage(msg);
 				}else if(ret.equals("-4")){
-					Toast.makeText(getApplicationContext(), "帖子不存在", 0).show();
+					Toast.makeText(getApplicationContext(), "帖子不存在", Toast.LENGTH_SHORT).show();
 				}else if(ret.equals("-5")){
-					Toast.makeText(getApplicationContext(), "帖子和用户不对应", 0).show();
+					Toast.makeText(getApplicationContext(), "帖子和用户不对应", Toast.LENGTH_SHORT).show();
 				}
 				}
 
@@ -230,7 +230,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 				if(loadmore){// 加载更多失败：下次重新请求这一页
 					loadmore=false;
 					pageNUM--;

@@ -131,7 +131,7 @@ public class SignAddOil extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Toast.makeText(SignAddOil.this, "网络异常", 0).show();
+                    Toast.makeText(SignAddOil.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -161,7 +161,7 @@ public class SignAddOil extends BaseActivity {
         try {
             user = dbManager.selector(User.class).findFirst();
         } catch (DbException e) {
-            Toast.makeText(this, "未找到~~", 0).show();
+            Toast.makeText(this, "未找到~~", Toast.LENGTH_SHORT).show();
         }
         if (user != null) {
             UserInfo.getUserInfo(user.getUserId(), user.getAuthcode(), mhandler,
@@ -281,7 +281,7 @@ public class SignAddOil extends BaseActivity {
 
             case R.id.submit_btn:
                 if (getSignData != null && getSignData.isIfSign()) {
-                    Toast.makeText(SignAddOil.this, "您已签到", 0).show();
+                    Toast.makeText(SignAddOil.this, "您已签到", Toast.LENGTH_SHORT).show();
                 } else {
                     sentSignData();
                 }
@@ -310,7 +310,7 @@ public class SignAddOil extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Toast.makeText(SignAddOil.this, "获取信息失败", 0).show();
+                    Toast.makeText(SignAddOil.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -329,7 +329,7 @@ public class SignAddOil extends BaseActivity {
                         msg.what = 11;
                         mhandler.sendMessage(msg);
                     } else {
-                        Toast.makeText(SignAddOil.this, "获取信息失败", 0).show();
+                        Toast.makeText(SignAddOil.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -57,7 +57,7 @@ public class SuggestionBack extends BaseActivity{
 		try {
 			user = dbManager.selector(User.class).findFirst();
 		} catch (DbException e) {
-			Toast.makeText(getApplicationContext(), "未找到~~", 0).show();;
+			Toast.makeText(getApplicationContext(), "未找到~~", Toast.LENGTH_SHORT).show();;
 		}
 		return user;
 	}
@@ -81,7 +81,7 @@ public class SuggestionBack extends BaseActivity{
 			break;
 		case R.id.submit_sent:
 			if(edi_text.getText().toString().equals("")){
-				Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				sentData(edi_text.getText().toString());
 			}
@@ -102,7 +102,7 @@ public class SuggestionBack extends BaseActivity{
 				}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onFinished() {
@@ -116,14 +116,14 @@ public class SuggestionBack extends BaseActivity{
 							jsonObject = new JSONObject(json);
 							String codes = jsonObject.getString("ret");
 							if(codes.equals("1")){
-								Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+								Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
 								Message msg2 = new Message();
 								msg2.what = 10;
 								mhandler.sendMessage(msg2);
 							}else if (codes.equals("-5")){
-								Toast.makeText(getApplicationContext(), "没有该用户", 0).show();
+								Toast.makeText(getApplicationContext(), "没有该用户", Toast.LENGTH_SHORT).show();
 							}else if(codes.equals("-1")){
-								Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+								Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 							}
 							pbbar.setVisibility(View.GONE);
 						} catch (JSONException e) {
