@@ -150,8 +150,8 @@ public class BindingPhone extends BaseActivity
                     {
                         long curTime = System.currentTimeMillis();
                         pb_code_update.setVisibility(View.VISIBLE);
-                        long time1 = curTime + 60000;
-                        time_down.setEndTime(time1);
+                        long endTime = curTime + 60000;
+                        time_down.setEndTime(endTime);
                         get_security_code.setBackgroundColor(Color.parseColor("#a4a4a4"));
                         time_down.setVisibility(View.VISIBLE);
                         btn_getcode.setText("秒后重新获取");
@@ -327,10 +327,10 @@ public class BindingPhone extends BaseActivity
         if (isConnection)
         {
             final String url1 = UrlHelper.URL_VERIFY;
-            final RequestParams params0 = new RequestParams(url1);
-            params0.addQueryStringParameter("Phone", phoneNum);
-            params0.addQueryStringParameter("getkey", "get");
-            x.http().get(params0, new Callback.CommonCallback<String>()
+            final RequestParams params = new RequestParams(url1);
+            params.addQueryStringParameter("Phone", phoneNum);
+            params.addQueryStringParameter("getkey", "get");
+            x.http().get(params, new Callback.CommonCallback<String>()
             {
 
                 @Override
@@ -362,8 +362,8 @@ public class BindingPhone extends BaseActivity
                         try
                         {
                             JSONArray jsonarray = new JSONArray(json);
-                            JSONObject obj = jsonarray.getJSONObject(0);
-                            codekey = obj.getString("key");
+                            JSONObject jsonObject = jsonarray.getJSONObject(0);
+                            codekey = jsonObject.getString("key");
                             getSecurityCodeData(codekey, phoneNum);
                         }
                         catch (JSONException e)
@@ -390,10 +390,10 @@ public class BindingPhone extends BaseActivity
         if (isConnection)
         {
             final String url1 = UrlHelper.URL_VERIFY;
-            final RequestParams params1 = new RequestParams(url1);
-            params1.addQueryStringParameter("Phone", phoneNum);
-            params1.addQueryStringParameter("key", keys);
-            x.http().get(params1, new Callback.CommonCallback<String>()
+            final RequestParams params = new RequestParams(url1);
+            params.addQueryStringParameter("Phone", phoneNum);
+            params.addQueryStringParameter("key", keys);
+            x.http().get(params, new Callback.CommonCallback<String>()
             {
 
                 @Override
@@ -425,8 +425,8 @@ public class BindingPhone extends BaseActivity
                         try
                         {
                             JSONArray jsonarray = new JSONArray(json);
-                            JSONObject obj = jsonarray.getJSONObject(0);
-                            String code = obj.getString("code");
+                            JSONObject jsonObject = jsonarray.getJSONObject(0);
+                            String code = jsonObject.getString("code");
                             LogUtils.e(TAG, code);
                             if (code.equals("1"))
                             {

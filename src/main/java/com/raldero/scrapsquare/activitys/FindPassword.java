@@ -142,8 +142,8 @@ public class FindPassword extends BaseActivity{
                     if(!phone_num_data.equals("")){
                         long curTime = System.currentTimeMillis();
                         pb_code_update.setVisibility(View.VISIBLE);
-                        long time1 = curTime + 60 * 1000;
-                        time_down.setEndTime(time1);
+                        long endTime = curTime + 60 * 1000;
+                        time_down.setEndTime(endTime);
                         get_security_code.setBackgroundColor(Color.parseColor("#a4a4a4"));
                         time_down.setVisibility(View.VISIBLE);
                         btn_getcode.setText("秒后重新获取");

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	private void loginRequest(final String phoneNum, final String password, String logintype) {
 		try {dbManager.dropTable(User.class);
-		} catch (DbException e2) {e2.printStackTrace();}
+		} catch (DbException e) {e.printStackTrace();}
 		PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
 		String registrationId = mPushAgent.getRegistrationId();
 		if (isConnection) {

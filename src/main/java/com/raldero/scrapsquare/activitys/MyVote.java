@@ -244,11 +244,11 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
             mparams.addQueryStringParameter("pageSize", pageSize);
             x.http().post(mparams, new CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                     if (loadmore) {// 加载更多失败：下次重新请求这一页
                         loadmore = false;
@@ -266,8 +266,8 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
 
                 }
                 @Override
-                public void onSuccess(String arg0) {
-                    String json = arg0;
+                public void onSuccess(String result) {
+                    String json = result;
                     if (!json.equals("")) {
                         Gson g = new Gson();
                         myVoteListBean = g.fromJson(json, MyVoteListBean.class);

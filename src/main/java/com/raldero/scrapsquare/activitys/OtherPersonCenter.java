@@ -167,12 +167,12 @@ public class OtherPersonCenter extends BaseActivity implements SwipeRefreshLayou
             mparams.addQueryStringParameter("pageSize", pageSize);
             x.http().post(mparams, new CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 
                 }
@@ -183,8 +183,8 @@ public class OtherPersonCenter extends BaseActivity implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
-                    String json = arg0;
+                public void onSuccess(String result) {
+                    String json = result;
                     if (!json.equals("")) {
                         Gson g = new Gson();
                         otherPeopleCenterBean = g.fromJson(json, OtherPeopleCenterBean.class);

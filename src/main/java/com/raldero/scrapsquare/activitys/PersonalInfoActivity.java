@@ -141,17 +141,17 @@ public class PersonalInfoActivity extends BaseActivity {
 				// The flag is stored before startActivity, so it is already saved when
 				// ChooseCarBrand starts.
 				SharedPreferenceUtils.put(this, "changeUserInfo", true);
-				Intent intent1 = new Intent();
-				intent1.setClass(getApplicationContext(), ChooseCarBrand.class);
-				intent1.putExtra("UI_SOURCE", "PEOPLE_INFO");
-				startActivity(intent1);
+				Intent intent = new Intent();
+				intent.setClass(getApplicationContext(), ChooseCarBrand.class);
+				intent.putExtra("UI_SOURCE", "PEOPLE_INFO");
+				startActivity(intent);
 				break;
 		}
 	}
 
 	private void chooseImage() {
-		Intent intent2 = new Intent(this, ChangeIconActivity.class);
-		startActivity(intent2);
+		Intent intent = new Intent(this, ChangeIconActivity.class);
+		startActivity(intent);
 	}
 
 }

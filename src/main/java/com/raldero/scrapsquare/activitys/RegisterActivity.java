@@ -155,9 +155,9 @@ public class RegisterActivity extends BaseActivity {
 					//显示加载progressbar
 					pb_code_update.setVisibility(View.VISIBLE);
 					// 设置结束时间
-					long time1 = curTime + 60 * 1000;
+					long endTime = curTime + 60 * 1000;
 					
-					time_down.setEndTime(time1);
+					time_down.setEndTime(endTime);
 					// 改变背景颜色
 					get_security_code.setBackgroundColor(Color
 							.parseColor("#a4a4a4"));
@@ -236,18 +236,18 @@ public class RegisterActivity extends BaseActivity {
 	}
 	/**
 	 * 根据返回的Key验证验证码的正确性
-	 * @param phone_num_data2
-	 * @param security_codes2
-	 * @param phonepwd2
+	 * @param phoneNum
+	 * @param securityCode
+	 * @param password
 	 */
-	private void getVerificationData(final String phone_num_data2,
-			final String security_codes2, final String phonepwd2) {
+	private void getVerificationData(final String phoneNum,
+			final String securityCode, final String password) {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
 					UrlHelper.URL_VERIFY_CHECK);
-			mparams.addQueryStringParameter("Phone", phone_num_data2);
+			mparams.addQueryStringParameter("Phone", phoneNum);
 			mparams.addQueryStringParameter("key", codekey);
-			mparams.addQueryStringParameter("code", security_codes2);
+			mparams.addQueryStringParameter("code", securityCode);
 			x.http().get(mparams, new Callback.CommonCallback<String>() {
 
 				@Override
@@ -277,13 +277,13 @@ public class RegisterActivity extends BaseActivity {
 					if (!result.equals("")) {
 						try {
 							JSONArray jsonarray = new JSONArray(result);
-							JSONObject jsonObject2 = jsonarray.getJSONObject(0);
-							String codes = jsonObject2.getString("code");
+							JSONObject jsonObject = jsonarray.getJSONObject(0);
+							String codes = jsonObject.getString("code");
 							//1正确，-1代表错误，-2验证码超时
 							//判断验证码是不是正确的
 							if (codes.equals("1")) {
-							getRegisterData(phone_num_data2, security_codes2,
-										phonepwd2);
+							getRegisterData(phoneNum, securityCode,
+										password);
 							} else if(codes.equals("-1")){
 								Toast.makeText(getApplicationContext(), "验证码错误",
 										Toast.LENGTH_SHORT).show();
@@ -311,20 +311,20 @@ public class RegisterActivity extends BaseActivity {
 	}
 	/**
 	 * 注册
-	 * @param phone_num_data2
-	 * @param security_codes2
-	 * @param phonepwd2
+	 * @param phoneNum
+	 * @param securityCode
+	 * @param password
 	 */
-	protected void getRegisterData(final String phone_num_data2,
-			final String security_codes2, final String phonepwd2) {
+	protected void getRegisterData(final String phoneNum,
+			final String securityCode, final String password) {
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
 					UrlHelper.URL_REGISTER);
-			mparams.addQueryStringParameter("Phone", phone_num_data2);
-			mparams.addQueryStringParameter("UserName", phone_num_data2);
+			mparams.addQueryStringParameter("Phone", phoneNum);
+			mparams.addQueryStringParameter("UserName", phoneNum);
 			mparams.addQueryStringParameter("key", codekey);
-			mparams.addQueryStringParameter("ValidCode", security_codes2);
-			mparams.addBodyParameter("Pwd", phonepwd2);
+			mparams.addQueryStringParameter("ValidCode", securityCode);
+			mparams.addBodyParameter("Pwd", password);
 			mparams.addQueryStringParameter("RegSource", "201");
 			x.http().post(mparams, new Callback.CommonCallback<String>() {
 
@@ -395,14 +395,14 @@ public class RegisterActivity extends BaseActivity {
 	}
 	/**
 	 * key获取验证码
-	 * @param phone_num_data2
+	 * @param phoneNum
 	 */
-	protected void getCodeKey(final String phone_num_data2) {
+	protected void getCodeKey(final String phoneNum) {
 	
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
 					UrlHelper.URL_VERIFY);
-			mparams.addQueryStringParameter("Phone", phone_num_data2);
+			mparams.addQueryStringParameter("Phone", phoneNum);
 			mparams.addQueryStringParameter("getkey", "get");
 			x.http().get(mparams, new Callback.CommonCallback<String>() {
 				@Override
@@ -431,9 +431,9 @@ public class RegisterActivity extends BaseActivity {
 
 						try {
 							JSONArray jsonarray = new JSONArray(result);
-							JSONObject jsonObject2 = jsonarray.getJSONObject(0);
-							codekey = jsonObject2.getString("key");
-							getSecurityCodeData(codekey, phone_num_data2);
+							JSONObject jsonObject = jsonarray.getJSONObject(0);
+							codekey = jsonObject.getString("key");
+							getSecurityCodeData(codekey, phoneNum);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -452,14 +452,14 @@ public class RegisterActivity extends BaseActivity {
 /**
  * 发送验证码到手机
  * @param keys
- * @param phone_num_data2
+ * @param phoneNum
  */
-	protected void getSecurityCodeData(String keys, final String phone_num_data2) {
+	protected void getSecurityCodeData(String keys, final String phoneNum) {
 	
 		if (isConnection) {
 			RequestParams mparams = new RequestParams(
 					UrlHelper.URL_VERIFY);
-			mparams.addQueryStringParameter("Phone", phone_num_data2);
+			mparams.addQueryStringParameter("Phone", phoneNum);
 			mparams.addQueryStringParameter("key", keys);
 
 			x.http().get(mparams, new Callback.CommonCallback<String>() {
@@ -490,8 +490,8 @@ public class RegisterActivity extends BaseActivity {
 						JSONArray jsonarray;
 						try {
 							jsonarray = new JSONArray(result);
-							JSONObject jsonObject2 = jsonarray.getJSONObject(0);
-							String code = jsonObject2.getString("code");
+							JSONObject jsonObject = jsonarray.getJSONObject(0);
+							String code = jsonObject.getString("code");
 							LogUtils.e(TAG, code);
 							if (code.equals("1")) {
 								//正确

@@ -32,7 +32,7 @@ import org.xutils.x;
 
 @ContentView(R.layout.suggestion_back)
 public class SuggestionBack extends BaseActivity{
-	private static final String TAG = AboutUs.class.getSimpleName();
+	private static final String TAG = SuggestionBack.class.getSimpleName();
 	@ViewInject(R.id.title_bar_left_menu)
 	private ImageView title_bar_left_menu;
 	@ViewInject(R.id.submit_sent)
@@ -117,9 +117,9 @@ public class SuggestionBack extends BaseActivity{
 							String codes = jsonObject.getString("ret");
 							if(codes.equals("1")){
 								Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
-								Message msg2 = new Message();
-								msg2.what = 10;
-								mhandler.sendMessage(msg2);
+								Message msg = new Message();
+								msg.what = 10;
+								mhandler.sendMessage(msg);
 							}else if (codes.equals("-5")){
 								Toast.makeText(getApplicationContext(), "没有该用户", Toast.LENGTH_SHORT).show();
 							}else if(codes.equals("-1")){
