@@ -202,8 +202,7 @@ public class BindingPhone extends BaseActivity
     {
         if (isConnection)
         {
-            final String URL = UrlHelper.URL_VERIFY_CHECK;
-            RequestParams mparams = new RequestParams(URL);
+            RequestParams mparams = new RequestParams(UrlHelper.URL_VERIFY_CHECK);
             mparams.addQueryStringParameter("Phone", phoneNum);
             mparams.addQueryStringParameter("key", codekey);
             mparams.addQueryStringParameter("code", securityCode);
@@ -326,8 +325,7 @@ public class BindingPhone extends BaseActivity
     {
         if (isConnection)
         {
-            final String url1 = UrlHelper.URL_VERIFY;
-            final RequestParams params = new RequestParams(url1);
+            final RequestParams params = new RequestParams(UrlHelper.URL_VERIFY);
             params.addQueryStringParameter("Phone", phoneNum);
             params.addQueryStringParameter("getkey", "get");
             x.http().get(params, new Callback.CommonCallback<String>()
@@ -389,8 +387,7 @@ public class BindingPhone extends BaseActivity
     {
         if (isConnection)
         {
-            final String url1 = UrlHelper.URL_VERIFY;
-            final RequestParams params = new RequestParams(url1);
+            final RequestParams params = new RequestParams(UrlHelper.URL_VERIFY);
             params.addQueryStringParameter("Phone", phoneNum);
             params.addQueryStringParameter("key", keys);
             x.http().get(params, new Callback.CommonCallback<String>()

@@ -189,7 +189,7 @@ public class IntegrationConvert extends BaseActivity {
 
 						Gson g = new Gson();
 						Type lt=new TypeToken<ProduceBean>(){}.getType();
-						produceBean = (ProduceBean) g.fromJson(json, lt);
+						produceBean = g.fromJson(json, lt);
 
 						Message msg = new Message();
 						msg.what = 10;

@@ -101,8 +101,6 @@ public class MyCollect extends BaseActivity implements SwipeRefreshLayout.OnRefr
         @Override
         public void create(SwipeMenu menu) {
 
-            new SwipeMenuItem(getApplicationContext());
-
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
 

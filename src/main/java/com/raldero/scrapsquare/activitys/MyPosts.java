@@ -100,11 +100,10 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 		@Override
 		public void create(SwipeMenu menu) {
-			new SwipeMenuItem(getApplicationContext());
 			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC3, 0x58, 0x58)));
 			// The 90 dp width is converted to pixels for the current screen density.
-			deleteItem.setWidth((int) DensityUtils.dp2px(getApplicationContext(), 90));
+			deleteItem.setWidth(DensityUtils.dp2px(getApplicationContext(), 90));
 			deleteItem.setTitle("删除");
 			deleteItem.setTitleSize(18);
 			deleteItem.setTitleColor(Color.WHITE);

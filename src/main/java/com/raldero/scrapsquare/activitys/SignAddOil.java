@@ -120,8 +120,7 @@ public class SignAddOil extends BaseActivity {
     // 获取签到数据
     private void getSignData() {
         if (isConnection) {
-            String url = UrlHelper.URL_SIGN_ADD_OIL_PATH;
-            RequestParams mparams = new RequestParams(url);
+            RequestParams mparams = new RequestParams(UrlHelper.URL_SIGN_ADD_OIL_PATH);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             x.http().post(mparams, new Callback.CommonCallback<String>() {
@@ -299,8 +298,7 @@ public class SignAddOil extends BaseActivity {
     // 签到数据上传
     private void sentSignData() {
         if (isConnection) {
-            String url = UrlHelper.URL_SENT_SIGN_PATH;
-            RequestParams mparams = new RequestParams(url);
+            RequestParams mparams = new RequestParams(UrlHelper.URL_SENT_SIGN_PATH);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             x.http().post(mparams, new Callback.CommonCallback<String>() {

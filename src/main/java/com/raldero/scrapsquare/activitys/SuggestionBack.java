@@ -92,8 +92,7 @@ public class SuggestionBack extends BaseActivity{
 	// 提交数据
 	private void sentData(String suggest_content){
 		if(isConnection){
-			String url = UrlHelper.URL_CREATE_POSTS_PATH;
-			RequestParams mparams = new RequestParams(url);
+			RequestParams mparams = new RequestParams(UrlHelper.URL_CREATE_POSTS_PATH);
 			mparams.addBodyParameter("content", suggest_content);
 			mparams.addBodyParameter("userId", user == null ? "" : user.getUserId());
 			x.http().post(mparams,  new Callback.CommonCallback<String>() {
