@@ -166,8 +166,6 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
                     break;
             }
         }
-
-        ;
     };
     private MyVoteAdapter myVoteAdapter;
     private boolean loadmore = false;
@@ -313,8 +311,6 @@ public class MyVote extends BaseActivity implements SwipeRefreshLayout.OnRefresh
                 break;
         }
     }
-
-    ;
 
     protected void setAdapter() {
         if (myVoteAdapter == null) {

@@ -129,8 +129,6 @@ public class OtherPersonCenter extends BaseActivity implements SwipeRefreshLayou
                     break;
             }
         }
-
-        ;
     };
     private boolean loadmore = false;
 

@@ -552,7 +552,7 @@ public class RegisterActivity extends BaseActivity {
 				break;
 			}
 
-		};
+		}
 	};
 	
 }

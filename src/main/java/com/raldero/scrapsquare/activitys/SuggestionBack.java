@@ -57,7 +57,7 @@ public class SuggestionBack extends BaseActivity{
 		try {
 			user = dbManager.selector(User.class).findFirst();
 		} catch (DbException e) {
-			Toast.makeText(getApplicationContext(), "未找到~~", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(getApplicationContext(), "未找到~~", Toast.LENGTH_SHORT).show();
 		}
 		return user;
 	}
