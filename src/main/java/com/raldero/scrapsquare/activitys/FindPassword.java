@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
@@ -141,8 +142,8 @@ public class FindPassword extends BaseActivity{
                     if(!phone_num_data.equals("")){
                         long curTime = System.currentTimeMillis();
                         pb_code_update.setVisibility(View.VISIBLE);
-                        long time1 = curTime + 60 * 1000;
-                        time_down.setEndTime(time1);
+                        long endTime = curTime + 60 * 1000;
+                        time_down.setEndTime(endTime);
                         get_security_code.setBackgroundColor(Color.parseColor("#a4a4a4"));
                         time_down.setVisibility(View.VISIBLE);
                         btn_getcode.setText("秒后重新获取");
@@ -165,12 +166,12 @@ public class FindPassword extends BaseActivity{
                     show_password = false;
                     can_watch_password_url = "drawable://" + R.drawable.icon_openeye;
                     imageLoader.displayImage(can_watch_password_url, password_show_img, options);
-                    password_num.setInputType(0x00000090);//显示密码
+                    password_num.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                 } else {
                     show_password = true;
                     can_watch_password_url = "drawable://" + R.drawable.icon_closeeye;
                     imageLoader.displayImage(can_watch_password_url, password_show_img, options);
-                    password_num.setInputType(0x00000081); //隐藏密码
+                    password_num.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); //隐藏密码
                 }
                 Editable etable = password_num.getText();
                 Selection.setSelection(etable, etable.length());

@@ -100,11 +100,10 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 		@Override
 		public void create(SwipeMenu menu) {
-			new SwipeMenuItem(getApplicationContext());
 			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC3, 0x58, 0x58)));
 			// The 90 dp width is converted to pixels for the current screen density.
-			deleteItem.setWidth((int) DensityUtils.dp2px(getApplicationContext(), 90));
+			deleteItem.setWidth(DensityUtils.dp2px(getApplicationContext(), 90));
 			deleteItem.setTitle("删除");
 			deleteItem.setTitleSize(18);
 			deleteItem.setTitleColor(Color.WHITE);
@@ -177,7 +176,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		if(user.getUserIcon() != null){
 		imageLoader.displayImage(user.getUserIcon(), user_head_pic,options);
 		}else{
-			imageLoader.displayImage("drawable://2130837644", user_head_pic,options);
+			imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp, user_head_pic,options);
 		}
 		if(user.getUserName() != null){
 		user_name.setText(user.getUserName());
@@ -220,9 +219,9 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 					msg.what = 11;
 					mhandler.sendMessage(msg);
 				}else if(ret.equals("-4")){
-					Toast.makeText(getApplicationContext(), "帖子不存在", 0).show();
+					Toast.makeText(getApplicationContext(), "帖子不存在", Toast.LENGTH_SHORT).show();
 				}else if(ret.equals("-5")){
-					Toast.makeText(getApplicationContext(), "帖子和用户不对应", 0).show();
+					Toast.makeText(getApplicationContext(), "帖子和用户不对应", Toast.LENGTH_SHORT).show();
 				}
 				}
 
@@ -230,7 +229,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -281,7 +280,7 @@ public class MyPosts extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 				if(loadmore){// 加载更多失败：下次重新请求这一页
 					loadmore=false;
 					pageNUM--;

@@ -120,8 +120,7 @@ public class SignAddOil extends BaseActivity {
     // 获取签到数据
     private void getSignData() {
         if (isConnection) {
-            String url = UrlHelper.URL_SIGN_ADD_OIL_PATH;
-            RequestParams mparams = new RequestParams(url);
+            RequestParams mparams = new RequestParams(UrlHelper.URL_SIGN_ADD_OIL_PATH);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             x.http().post(mparams, new Callback.CommonCallback<String>() {
@@ -131,7 +130,7 @@ public class SignAddOil extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Toast.makeText(SignAddOil.this, "网络异常", 0).show();
+                    Toast.makeText(SignAddOil.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -161,7 +160,7 @@ public class SignAddOil extends BaseActivity {
         try {
             user = dbManager.selector(User.class).findFirst();
         } catch (DbException e) {
-            Toast.makeText(this, "未找到~~", 0).show();
+            Toast.makeText(this, "未找到~~", Toast.LENGTH_SHORT).show();
         }
         if (user != null) {
             UserInfo.getUserInfo(user.getUserId(), user.getAuthcode(), mhandler,
@@ -281,7 +280,7 @@ public class SignAddOil extends BaseActivity {
 
             case R.id.submit_btn:
                 if (getSignData != null && getSignData.isIfSign()) {
-                    Toast.makeText(SignAddOil.this, "您已签到", 0).show();
+                    Toast.makeText(SignAddOil.this, "您已签到", Toast.LENGTH_SHORT).show();
                 } else {
                     sentSignData();
                 }
@@ -299,8 +298,7 @@ public class SignAddOil extends BaseActivity {
     // 签到数据上传
     private void sentSignData() {
         if (isConnection) {
-            String url = UrlHelper.URL_SENT_SIGN_PATH;
-            RequestParams mparams = new RequestParams(url);
+            RequestParams mparams = new RequestParams(UrlHelper.URL_SENT_SIGN_PATH);
             mparams.addQueryStringParameter("userId", user.getUserId());
             mparams.addQueryStringParameter("authcode", user.getAuthcode());
             x.http().post(mparams, new Callback.CommonCallback<String>() {
@@ -310,7 +308,7 @@ public class SignAddOil extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Toast.makeText(SignAddOil.this, "获取信息失败", 0).show();
+                    Toast.makeText(SignAddOil.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -329,7 +327,7 @@ public class SignAddOil extends BaseActivity {
                         msg.what = 11;
                         mhandler.sendMessage(msg);
                     } else {
-                        Toast.makeText(SignAddOil.this, "获取信息失败", 0).show();
+                        Toast.makeText(SignAddOil.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -32,7 +32,7 @@ import org.xutils.x;
 
 @ContentView(R.layout.suggestion_back)
 public class SuggestionBack extends BaseActivity{
-	private static final String TAG = AboutUs.class.getSimpleName();
+	private static final String TAG = SuggestionBack.class.getSimpleName();
 	@ViewInject(R.id.title_bar_left_menu)
 	private ImageView title_bar_left_menu;
 	@ViewInject(R.id.submit_sent)
@@ -57,7 +57,7 @@ public class SuggestionBack extends BaseActivity{
 		try {
 			user = dbManager.selector(User.class).findFirst();
 		} catch (DbException e) {
-			Toast.makeText(getApplicationContext(), "未找到~~", 0).show();;
+			Toast.makeText(getApplicationContext(), "未找到~~", Toast.LENGTH_SHORT).show();
 		}
 		return user;
 	}
@@ -81,7 +81,7 @@ public class SuggestionBack extends BaseActivity{
 			break;
 		case R.id.submit_sent:
 			if(edi_text.getText().toString().equals("")){
-				Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				sentData(edi_text.getText().toString());
 			}
@@ -92,8 +92,7 @@ public class SuggestionBack extends BaseActivity{
 	// 提交数据
 	private void sentData(String suggest_content){
 		if(isConnection){
-			String url = UrlHelper.URL_CREATE_POSTS_PATH;
-			RequestParams mparams = new RequestParams(url);
+			RequestParams mparams = new RequestParams(UrlHelper.URL_CREATE_POSTS_PATH);
 			mparams.addBodyParameter("content", suggest_content);
 			mparams.addBodyParameter("userId", user == null ? "" : user.getUserId());
 			x.http().post(mparams,  new Callback.CommonCallback<String>() {
@@ -102,7 +101,7 @@ public class SuggestionBack extends BaseActivity{
 				}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onFinished() {
@@ -116,14 +115,14 @@ public class SuggestionBack extends BaseActivity{
 							jsonObject = new JSONObject(json);
 							String codes = jsonObject.getString("ret");
 							if(codes.equals("1")){
-								Toast.makeText(getApplicationContext(), "上传成功", 0).show();
-								Message msg2 = new Message();
-								msg2.what = 10;
-								mhandler.sendMessage(msg2);
+								Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
+								Message msg = new Message();
+								msg.what = 10;
+								mhandler.sendMessage(msg);
 							}else if (codes.equals("-5")){
-								Toast.makeText(getApplicationContext(), "没有该用户", 0).show();
+								Toast.makeText(getApplicationContext(), "没有该用户", Toast.LENGTH_SHORT).show();
 							}else if(codes.equals("-1")){
-								Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+								Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 							}
 							pbbar.setVisibility(View.GONE);
 						} catch (JSONException e) {
