@@ -465,8 +465,8 @@ public class ChooseCarModel extends BaseActivity {
 		}
 	}
 
-	@Event(value = { 2131361873, 2131361875, 2131362091, 2131362096,
-			2131362208 }, type = View.OnClickListener.class)
+	@Event(value = { R.id.title_bar_left_menu, R.id.cancel_text, R.id.cancel_carseries, R.id.cancel_carseries1,
+			R.id.btn_login }, type = View.OnClickListener.class)
 	private void onButtonClick(View view) {
 		switch (view.getId()) {
 		case R.id.title_bar_left_menu:// 返回按钮

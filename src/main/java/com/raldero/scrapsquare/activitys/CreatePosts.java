@@ -213,7 +213,7 @@ public class CreatePosts extends BaseActivity {
 		
 		imageLoader = ImageLoader.getInstance();
 		
-		default_pic = "drawable://2130837603";
+		default_pic = "drawable://" + R.drawable.icon_addpic;
 		setAdapter(); 
 		screen_width = ScreenUtils.getScreenWidth(CreatePosts.this);
 		dbManager = x.getDb(daoConfig);

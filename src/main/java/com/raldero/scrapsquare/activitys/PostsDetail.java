@@ -168,7 +168,7 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 						imageLoader.displayImage(postDetail.getUserIcon(),
 								user_head_pic, options);
 					}else{
-						imageLoader.displayImage("drawable://2130837644",
+						imageLoader.displayImage("drawable://" + R.drawable.icon_defaultavatar_44dp,
 								user_head_pic, options);
 					}
 					if (postDetail.getNickName() != null) {
