@@ -282,7 +282,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 					if (loadmore) {
 						loadmore = false;
 						pageNUM--;
@@ -356,7 +356,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 					if (loadmore) {
 						loadmore = false;
 						pageNUM--;

@@ -740,8 +740,8 @@ public class CreatePosts extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, result);
 
-		// -1 is Activity.RESULT_OK. Cancelled picks, shots and crops are ignored.
-		if (resultCode == -1) {
+		// Cancelled picks, shots and crops are ignored.
+		if (resultCode == RESULT_OK) {
 			// 相册
 			if (requestCode == CreatePosts.REQUEST_PICK) {
 				// 获取返回数据
@@ -754,7 +754,7 @@ public class CreatePosts extends BaseActivity {
 					beginCrop(Uri.fromFile(new File(SelectHeadTools.mCurrentPhotoPath)));
 				}
 			// 裁剪
-			} else if (requestCode == 6709) {
+			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, result);
 			}
 		}
@@ -762,13 +762,13 @@ public class CreatePosts extends BaseActivity {
 	
 	private void handleCrop(int resultCode, Intent result) {
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			System.out.println(" handleCrop: Crop.getOutput(result) "+Crop.getOutput(result));
 			Crop.getOutput(result);
 			// The compressed result is delivered to mhandler, whose case 402 treats msg.obj as the
 			// file path.
 			BitmapCompressor.compressBitmap(imageLoader,Crop.getOutput(result).toString(),300,mhandler);
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}

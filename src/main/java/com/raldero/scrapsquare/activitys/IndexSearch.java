@@ -178,7 +178,7 @@ public class IndexSearch extends BaseActivity implements
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+					Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 					if (loadmore) {
 						loadmore = false;
 						pageNUM--;

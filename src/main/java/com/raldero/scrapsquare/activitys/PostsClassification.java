@@ -205,14 +205,13 @@ public class PostsClassification extends BaseActivity implements
 					intent.putExtra("TopicID", tipicID);
 					startActivity(intent);
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "亲！请先登录", 0)
+					Toast.makeText(getApplicationContext(), "亲！请先登录", Toast.LENGTH_SHORT)
 							.show();
 					intent.setClass(getApplicationContext(), LoginActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "亲！正努力加载中...", 0)
+				Toast.makeText(getApplicationContext(), "亲！正努力加载中...", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -396,7 +395,7 @@ public class PostsClassification extends BaseActivity implements
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(PostsClassification.this, "请检查网络", 0)
+					Toast.makeText(PostsClassification.this, "请检查网络", Toast.LENGTH_SHORT)
 							.show();
 					if (loadmore) {
 						loadmore = false;

@@ -476,7 +476,7 @@ private void getData() {
 				if(pageGroupWidget == null)
 				{
 					pageGroupWidget= new PageGroupWidget(this);
-					RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					pageGroupWidget.setLayoutParams(rl_params);
 					topNewsViewpager.addView(pageGroupWidget);
 				}
