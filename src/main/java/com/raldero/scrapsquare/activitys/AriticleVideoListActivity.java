@@ -92,7 +92,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 							for (int i = 0; i < articleListBean.getArticleList()
 									.size(); i++) {
 								all_interest_talk_data
-										.add((InterestTalkBean) articleListBean.getArticleList()
+										.add(articleListBean.getArticleList()
 												.get(i));
 							}
 							// When loading more, the existing adapter already holds
@@ -130,7 +130,7 @@ public class AriticleVideoListActivity extends BaseActivity implements
 							is_first_ui = false;
 							for (int i = 0; i < videoListBean.getVideoList()
 									.size(); i++) {
-								all_interest_talk_data.add((InterestTalkBean) videoListBean
+								all_interest_talk_data.add(videoListBean
 										.getVideoList().get(i));
 							}
 							if (loadmore) {

@@ -350,7 +350,6 @@ public class ChooseCarModel extends BaseActivity {
 				public void onSuccess(String result) {
 					if (!result.equals("")) {
 						String ret = "";
-						new Gson();
 						JSONObject _result;
 						try {
 							_result = new JSONObject(result);
@@ -397,7 +396,7 @@ public class ChooseCarModel extends BaseActivity {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getModelList().size() != 0) {
 					for (int j = 0; j < list.get(i).getModelList().size(); j++) {
-						all_carmodeldetail_data.add((CarModel) list.get(i)
+						all_carmodeldetail_data.add(list.get(i)
 								.getModelList().get(j));
 					}
 				}
@@ -430,8 +429,7 @@ public class ChooseCarModel extends BaseActivity {
 			}
 			RequestParams mparams = new RequestParams(url_path);
 			mparams.addQueryStringParameter("seriesId",
-					new StringBuilder(String.valueOf(Brands_model_ID))
-							.toString());
+					String.valueOf(Brands_model_ID));
 			x.http().get(mparams, new CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {

@@ -326,7 +326,7 @@ public class CreatePosts extends BaseActivity {
 			// valid because beans are added in the same order i.
 			tag_text.setTag(i);
 
-			if ((Integer) i == 0) {
+			if (i == 0) {
 				tag_text.setBackgroundDrawable(getResources().getDrawable(R.drawable.create_posts_tag_shape));
 				tag_text.setTextColor(getResources().getColor(R.color.common_white_colors));
 			}else {
@@ -350,7 +350,7 @@ public class CreatePosts extends BaseActivity {
 				TextViewBean textBean = new TextViewBean();
 				textBean.setOrder(i);
 
-				if ((Integer) i==0) {
+				if (i==0) {
 					textBean.setClick(true);
 				}else {
 					textBean.setClick(false);
@@ -428,7 +428,7 @@ public class CreatePosts extends BaseActivity {
 			tag_text.setPadding(16,16,16,16);
 			tag_text.setTag(i);
 
-			if ((Integer) i == 0) {
+			if (i == 0) {
 				tag_text.setBackgroundDrawable(getResources().getDrawable(R.drawable.create_posts_tag_shape));
 				tag_text.setTextColor(getResources().getColor(R.color.common_white_colors));
 			}else {
@@ -447,7 +447,7 @@ public class CreatePosts extends BaseActivity {
 			if (layout_width < screen_width * 0.8) {
 				tag_layout_hori_1.addView(tag_text);
 				TextViewBean textBean = new TextViewBean();
-				if ((Integer) i==0) {
+				if (i==0) {
 					textBean.setClick(true);
 				}else {
 					textBean.setClick(false);
@@ -478,7 +478,7 @@ public class CreatePosts extends BaseActivity {
 
 		Intent imgBrowers = new Intent(getApplicationContext(), ImagePagerActivity.class);
 		imgBrowers.putExtra("image_urls",
-				(String[]) add_pic_data.toArray(new String[add_pic_data.size()]));
+				add_pic_data.toArray(new String[add_pic_data.size()]));
 		imgBrowers.putExtra("image_index", i);
 		startActivity(imgBrowers);
 
@@ -536,7 +536,7 @@ public class CreatePosts extends BaseActivity {
 					// Position 8 is the add cell when 8 photos are shown, so this pick fills the
 					// ninth slot. Clearing last_pic makes the next setAdapter leave out the add
 					// cell.
-					if ((Integer) position == 8) {
+					if (position == 8) {
 						last_pic = false;
 					}
 

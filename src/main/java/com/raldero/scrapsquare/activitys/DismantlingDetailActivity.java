@@ -457,7 +457,7 @@ public class DismantlingDetailActivity extends BaseActivity implements
 						break;
 					case R.id.tv_item_foot_reply:
 						int poistion = Integer.parseInt(v.getTag().toString());
-						comment = (Comment) getDismantlingDetail().getCommentList().get(poistion);
+						comment = getDismantlingDetail().getCommentList().get(poistion);
 						String userName = comment.getUserName();
 						et_replyContext.setHint("@" + userName);
 						KeyBoardUtils.openKeybord(et_replyContext, getApplicationContext());

@@ -393,7 +393,6 @@ private void getData() {
 			        	String ret = "";
 						if(!json.equals(""))
 						{
-							Gson g = new Gson();
 							//获取ret的值
 							try {
 								JSONObject jsonObject = new JSONObject(json);
