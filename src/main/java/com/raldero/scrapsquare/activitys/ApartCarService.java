@@ -102,11 +102,11 @@ public class ApartCarService extends BaseActivity implements
 			x.http().post(mparams, new Callback.CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(getApplicationContext(), "请检查网络",
 							Toast.LENGTH_SHORT).show();
 					// The error image appears only until a list has loaded once. After that,
@@ -126,8 +126,8 @@ public class ApartCarService extends BaseActivity implements
 				}
 
 				@Override
-				public void onSuccess(String arg0) {
-					String json = arg0;
+				public void onSuccess(String result) {
+					String json = result;
 					// An empty body is dropped silently: no image and no toast.
 					if (!json.equals("")) {
 						Gson g = new Gson();

@@ -105,11 +105,11 @@ public class ChooseCarBrand extends BaseActivity {
 
 		// 广播机制接收信息
 		reNews = new ReciverNews();
-		IntentFilter old = new IntentFilter();
-		old.addAction("TEMP_IS_FINIFH_tab");// 获取车系车型信息，结束当前页面
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("TEMP_IS_FINIFH_tab");// 获取车系车型信息，结束当前页面
 		// The receiver is registered once, in onCreate, for the finish broadcast sent after a car
 		// series or model has been chosen.
-		registerReceiver(reNews, old);
+		registerReceiver(reNews, filter);
 	}
 
 	@Override
@@ -332,17 +332,17 @@ public class ChooseCarBrand extends BaseActivity {
 	}
 
 	private void parseJson(String json) {
-		JSONArray myJsonObject;
+		JSONArray jsonArray;
 		if (json != null) {
 			try {
-				myJsonObject = new JSONArray(json);
+				jsonArray = new JSONArray(json);
 
 				Gson g = new Gson();
 				java.lang.reflect.Type lt = new TypeToken<DataBrands>() {
 				}.getType();
 				// The response is a JSON array whose element 0 holds the DataBrands object. Any
 				// other elements are ignored.
-				mDataBrands = g.fromJson(myJsonObject.getString(0).toString(),
+				mDataBrands = g.fromJson(jsonArray.getString(0).toString(),
 						lt);
 
 				Message msg = new Message();
@@ -656,11 +656,11 @@ public class ChooseCarBrand extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String intent1 = intent.getAction();
-			if (intent1.equals(null)) {
+			String action = intent.getAction();
+			if (action.equals(null)) {
 
 			} else {
-				if (intent1.equals("TEMP_IS_FINIFH_tab")) {
+				if (action.equals("TEMP_IS_FINIFH_tab")) {
 					// Only type 1 closes this screen. Any other type is ignored.
 					switch (intent.getExtras().getInt("type")) {
 

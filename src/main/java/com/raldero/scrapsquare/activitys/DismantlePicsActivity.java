@@ -205,17 +205,17 @@ public class DismantlePicsActivity extends BaseActivity {
         }
     }
     
-    private void changeCheckType(int type ,boolean b){
+    private void changeCheckType(int type ,boolean opening){
         switch (type) {
         case 1:
-            if(b){
+            if(opening){
                 cb_carType.setChecked(false);
             }else{
                 cb_carType.setChecked(true);
             }
             break;
         case 2:
-            if(b){
+            if(opening){
                 cb_sort.setChecked(false);
             }else{
                 cb_sort.setChecked(true);

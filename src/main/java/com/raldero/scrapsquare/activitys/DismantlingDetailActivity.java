@@ -180,10 +180,10 @@ public class DismantlingDetailActivity extends BaseActivity implements
 
 	private void initData(String termId, String modelId) {
 		try {
-			DismantlingDetail detailJson = dbManager.findById(
+			DismantlingDetail cachedDetail = dbManager.findById(
 					DismantlingDetail.class, modelId);
-			if (detailJson != null) {
-				String jsonData = detailJson.getJsonData();
+			if (cachedDetail != null) {
+				String jsonData = cachedDetail.getJsonData();
 				DismantlingDetail detail = parseJsonData(jsonData);
 				setDismantlingDetail(detail);
 				handlerView.sendEmptyMessage(0);
@@ -278,8 +278,8 @@ public class DismantlingDetailActivity extends BaseActivity implements
 		case R.id.rl_dismantlingdetail_send://评论
 			if (user != null) {
 				if (isConnection) {
-					String str = getString(et_replyContext);
-					if (!TextUtils.isEmpty(str)) {
+					String content = getString(et_replyContext);
+					if (!TextUtils.isEmpty(content)) {
 						commitReply();
 					} else {
 						showToast("回复或评论内容不能为空");
@@ -506,13 +506,13 @@ public class DismantlingDetailActivity extends BaseActivity implements
 	 * @return
 	 */
 	private int getScrollY(ExpandableListView eListView) {
-		View c = eListView.getChildAt(0);
-		if (c == null) {
+		View firstChild = eListView.getChildAt(0);
+		if (firstChild == null) {
 			return 0;
 		}
 		int firstVisiblePosition = eListView.getFirstVisiblePosition();
-		int top = c.getTop();
-		return -top + firstVisiblePosition * c.getHeight();
+		int top = firstChild.getTop();
+		return -top + firstVisiblePosition * firstChild.getHeight();
 	}
 
 	@Override

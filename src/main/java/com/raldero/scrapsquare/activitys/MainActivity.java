@@ -115,26 +115,26 @@ public class MainActivity extends BaseActivity implements
 				}
 
 		
-		UmengMessageHandler MyumengMessageHandler = new UmengMessageHandler() {
+		UmengMessageHandler messageHandler = new UmengMessageHandler() {
 
 			@Override
-			public void dealWithNotificationMessage(Context arg0, UMessage data) {
-				Map<String, String> jsonObject = data.extra; // 子key为开发者自定义的属性字段名，子value是属性文本值
-				if (jsonObject != null) {
-					for (String key : jsonObject.keySet()) {
+			public void dealWithNotificationMessage(Context context, UMessage data) {
+				Map<String, String> extras = data.extra; // 子key为开发者自定义的属性字段名，子value是属性文本值
+				if (extras != null) {
+					for (String key : extras.keySet()) {
 						SharedPreferenceUtils.put(getApplicationContext(),
-								"push",jsonObject.get(key));
+								"push",extras.get(key));
 						
 					}
 				}
-				super.dealWithNotificationMessage(arg0, data);
+				super.dealWithNotificationMessage(context, data);
 				handler.sendEmptyMessage(0);
 			}
 		};
-		mPushAgent.setMessageHandler(MyumengMessageHandler);
+		mPushAgent.setMessageHandler(messageHandler);
 
-		String getNetworkType = SystemUtils.GetNetworkType(this);
-		LogUtils.e(TAG, "当前网络类型为 : " + getNetworkType);
+		String networkType = SystemUtils.GetNetworkType(this);
+		LogUtils.e(TAG, "当前网络类型为 : " + networkType);
 		
 	}	
 	}
@@ -258,10 +258,10 @@ public class MainActivity extends BaseActivity implements
 	/**
 	 * 改变 RadioButton 状态
 	 * 
-	 * @param Button
+	 * @param button
 	 */
-	public void tabChecked(RadioButton Button) {
-			Button.setChecked(true);
+	public void tabChecked(RadioButton button) {
+			button.setChecked(true);
 	}
 
 	/**

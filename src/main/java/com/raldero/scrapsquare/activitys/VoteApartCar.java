@@ -91,8 +91,8 @@ public class VoteApartCar extends BaseActivity {
 		
 		View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_apart_car_head, null);
 		lv_topic.addHeaderView(view, null, false);
-		View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_car_foot, null);
-		lv_topic.addFooterView(view1, null, false);
+		View footView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_car_foot, null);
+		lv_topic.addFooterView(footView, null, false);
 		
 		this.topNewsViewpager = (RelativeLayout) view.findViewById(R.id.top_news_viewpager);
 		
