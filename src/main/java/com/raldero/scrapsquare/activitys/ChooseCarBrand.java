@@ -141,7 +141,7 @@ public class ChooseCarBrand extends BaseActivity {
 			title_bar_right_menu.setVisibility(View.VISIBLE);
 		}
 
-		getAllCityData();
+		getAllBrandData();
 		lv_brands.setOnItemClickListener(brandsOnItemListener);// 品牌列表进入详细车系
 
 	}
@@ -286,7 +286,7 @@ public class ChooseCarBrand extends BaseActivity {
 	/**
 	 * 获取所有品牌型号
 	 */
-	private void getAllCityData() {
+	private void getAllBrandData() {
 		if (isConnection) {
 			// Only DISMANTLING_CAR uses the chaiche brand endpoint. A null or any other source
 			// falls through to the tool endpoint.

@@ -67,7 +67,7 @@ public class DismantlePicsActivity extends BaseActivity {
      * 1 means the car type dropdown and 2 the sort dropdown. The same values are used as the type
      * in showPopWindow and its item handler.
      */
-    private int isSelect = 1;
+    private int selectedTab = 1;
     private Gson gson;
 
     public DismantlePics getDismantlePics() {
@@ -106,23 +106,23 @@ public class DismantlePicsActivity extends BaseActivity {
         case R.id.rl_dismantle_cartype:
             // Switching tabs swaps which checkbox is checked. The dropdown opens only once data
             // has loaded, because its adapter reads from it.
-            if (isSelect == 2) {
-                isSelect = 1;
+            if (selectedTab == 2) {
+                selectedTab = 1;
                 cb_sort.setChecked(false);
                 cb_carType.setChecked(true);
             }
             if (getDismantlePics() != null) {
-                showPopWindow(isSelect);
+                showPopWindow(selectedTab);
             }
             break;
         case R.id.rl_dismantle_sort:
-            if (isSelect == 1) {
-                isSelect = 2;
+            if (selectedTab == 1) {
+                selectedTab = 2;
                 cb_carType.setChecked(false);
                 cb_sort.setChecked(true);
             }
             if (getDismantlePics() != null) {
-                showPopWindow(isSelect);
+                showPopWindow(selectedTab);
             }
             break;
         }
