@@ -114,7 +114,7 @@ public class ApartCarService extends BaseActivity implements
 					if (is_first_ui) {
 						no_content_pic.setClickable(true);
 						no_content_pic.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.img_disconnection));;
+								.getDrawable(R.drawable.img_disconnection));
 						no_content_pic.setVisibility(View.VISIBLE);
 					}
 
@@ -144,7 +144,7 @@ public class ApartCarService extends BaseActivity implements
 							if (is_first_ui) {
 								no_content_pic.setClickable(true);
 								no_content_pic.setBackgroundDrawable(getResources()
-										.getDrawable(R.drawable.img_disconnection));;
+										.getDrawable(R.drawable.img_disconnection));
 								no_content_pic.setVisibility(View.VISIBLE);
 							}
 						}
@@ -156,7 +156,7 @@ public class ApartCarService extends BaseActivity implements
 			if (is_first_ui) {
 				no_content_pic.setClickable(true);
 				no_content_pic.setBackgroundDrawable(getResources()
-						.getDrawable(R.drawable.img_disconnection));;
+						.getDrawable(R.drawable.img_disconnection));
 				no_content_pic.setVisibility(View.VISIBLE);
 			}
 		}
