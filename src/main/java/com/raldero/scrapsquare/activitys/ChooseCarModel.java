@@ -350,10 +350,10 @@ public class ChooseCarModel extends BaseActivity {
 				public void onSuccess(String result) {
 					if (!result.equals("")) {
 						String ret = "";
-						JSONObject _result;
+						JSONObject jsonObject;
 						try {
-							_result = new JSONObject(result);
-							ret = _result.getString("ret");
+							jsonObject = new JSONObject(result);
+							ret = jsonObject.getString("ret");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
