@@ -350,11 +350,10 @@ public class ChooseCarModel extends BaseActivity {
 				public void onSuccess(String result) {
 					if (!result.equals("")) {
 						String ret = "";
-						new Gson();
-						JSONObject _result;
+						JSONObject jsonObject;
 						try {
-							_result = new JSONObject(result);
-							ret = _result.getString("ret");
+							jsonObject = new JSONObject(result);
+							ret = jsonObject.getString("ret");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -397,7 +396,7 @@ public class ChooseCarModel extends BaseActivity {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getModelList().size() != 0) {
 					for (int j = 0; j < list.get(i).getModelList().size(); j++) {
-						all_carmodeldetail_data.add((CarModel) list.get(i)
+						all_carmodeldetail_data.add(list.get(i)
 								.getModelList().get(j));
 					}
 				}
@@ -430,8 +429,7 @@ public class ChooseCarModel extends BaseActivity {
 			}
 			RequestParams mparams = new RequestParams(url_path);
 			mparams.addQueryStringParameter("seriesId",
-					new StringBuilder(String.valueOf(Brands_model_ID))
-							.toString());
+					String.valueOf(Brands_model_ID));
 			x.http().get(mparams, new CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
@@ -465,8 +463,8 @@ public class ChooseCarModel extends BaseActivity {
 		}
 	}
 
-	@Event(value = { 2131361873, 2131361875, 2131362091, 2131362096,
-			2131362208 }, type = View.OnClickListener.class)
+	@Event(value = { R.id.title_bar_left_menu, R.id.cancel_text, R.id.cancel_carseries, R.id.cancel_carseries1,
+			R.id.btn_login }, type = View.OnClickListener.class)
 	private void onButtonClick(View view) {
 		switch (view.getId()) {
 		case R.id.title_bar_left_menu:// 返回按钮

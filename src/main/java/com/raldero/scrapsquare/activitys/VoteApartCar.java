@@ -91,8 +91,8 @@ public class VoteApartCar extends BaseActivity {
 		
 		View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_apart_car_head, null);
 		lv_topic.addHeaderView(view, null, false);
-		View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_car_foot, null);
-		lv_topic.addFooterView(view1, null, false);
+		View footView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_car_foot, null);
+		lv_topic.addFooterView(footView, null, false);
 		
 		this.topNewsViewpager = (RelativeLayout) view.findViewById(R.id.top_news_viewpager);
 		
@@ -393,7 +393,6 @@ private void getData() {
 			        	String ret = "";
 						if(!json.equals(""))
 						{
-							Gson g = new Gson();
 							//获取ret的值
 							try {
 								JSONObject jsonObject = new JSONObject(json);
@@ -476,7 +475,7 @@ private void getData() {
 				if(pageGroupWidget == null)
 				{
 					pageGroupWidget= new PageGroupWidget(this);
-					RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					pageGroupWidget.setLayoutParams(rl_params);
 					topNewsViewpager.addView(pageGroupWidget);
 				}
