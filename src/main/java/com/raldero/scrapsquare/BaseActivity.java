@@ -88,12 +88,12 @@ public abstract class BaseActivity extends FragmentActivity{
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				hashMap.put("error", arg0.toString());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				hashMap.put("error", ex.toString());
 			}
 
 			@Override
@@ -101,9 +101,9 @@ public abstract class BaseActivity extends FragmentActivity{
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				hashMap.put("result", arg0);
-				LogUtils.e(TAG, arg0);
+			public void onSuccess(String result) {
+				hashMap.put("result", result);
+				LogUtils.e(TAG, result);
 			}
       
 		});

@@ -172,15 +172,15 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// State 0 is idle. Once a scroll settles on a copy page, jump without animation to
 				// the matching real page (0 to size - 2, size - 1 to 1) so the loop looks
 				// seamless.
-				if (arg0 == 0) {
+				if (state == 0) {
 					int currentIndex = group_view_pager.getCurrentItem();
 					if (currentIndex == 0) {
 						group_view_pager.setCurrentItem(viewList.size() - 2, false);
@@ -188,7 +188,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 						group_view_pager.setCurrentItem(1, false);
 					}
 				}
-				switch (arg0) {
+				switch (state) {
 					case 1:// 手势滑动中
 						isOnTouch = true;
 						// While the user drags, the timer is cancelled so auto-advance does not
