@@ -78,13 +78,13 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
      * The current tab: 1 is car models, 2 is terms. The item clicks and the response handling
      * branch on it.
      */
-    private int oneClick = 1;
+    private int currentTab = 1;
 
     /**
      * Page numbers sent as pageNum, one per tab.
      */
     private int carTypeNum = 1;
-    private int content = 1;
+    private int contentNum = 1;
 
     private CarTypeAdapter adapter;
     private DismantlingAdapter mAdapter;
@@ -166,7 +166,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
         // Injected views such as rl_choose exist only after this call.
         thisFragmentView = super.onCreateView(inflater, container, savedInstanceState);
 
-        switch (oneClick) {
+        switch (currentTab) {
             case 1:
                 rl_choose.setVisibility(View.VISIBLE);
                 break;
@@ -182,7 +182,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     public void onResume() {
         super.onResume();
         // Cached rows of the shown tab are loaded first, then the network refresh replaces them.
-        if (oneClick == 1) initCarTypeData(); else initContentData();
+        if (currentTab == 1) initCarTypeData(); else initContentData();
         // 处理网络加载数据
         initializedData();
     }
@@ -245,9 +245,9 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
             case R.id.rl_dismantling_tab1:
                 // Acts only when switching away from the other tab, so tapping the current tab
                 // does nothing.
-                if (oneClick == 2) {
+                if (currentTab == 2) {
                     changeTabChoose();
-                    oneClick = 1;
+                    currentTab = 1;
                     rl_choose.setVisibility(View.VISIBLE);
                     initCarTypeData();
                     // 处理网络加载数据
@@ -255,9 +255,9 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
                 }
                 break;
             case R.id.rl_dismantling_tab2:
-                if (oneClick == 1) {
+                if (currentTab == 1) {
                     changeTabChoose();
-                    oneClick = 2;
+                    currentTab = 2;
                     rl_choose.setVisibility(View.GONE);
                     initContentData();
                     // 处理网络加载数据
@@ -278,7 +278,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent i = new Intent();
-        switch (oneClick) {
+        switch (currentTab) {
             case 2:
                 i.setClass(mContext, ApartCarSingleDetail.class);
                 if (contents.get(position) != null) {
@@ -300,7 +300,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
 
 
     /**
-     * Must run exactly once per tab change to keep the radio buttons in step with oneClick.
+     * Must run exactly once per tab change to keep the radio buttons in step with currentTab.
      */
     private void changeTabChoose() {
         if (checked) {
@@ -316,12 +316,12 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
 
     private void requestHttp(RequestParams params) {
         // The tab that asked: a reply that comes after the user has switched tabs is dropped.
-        final int tab = oneClick;
+        final int tab = currentTab;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
-                if (!TextUtils.isEmpty(result) && tab == oneClick) {
+                if (!TextUtils.isEmpty(result) && tab == currentTab) {
                     gson = new Gson();
                     // This local shadows the field. setRet() below replaces the field with this
                     // single page.
@@ -330,7 +330,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
                     if (ret.getRet().equals("1")) {
                         setRet(ret);
                         try {
-                            if (oneClick == 1) {
+                            if (currentTab == 1) {
                                 if (carRefreshTag) {
                                     modelList.clear();
                                     modelList.addAll(ret.getModelList());
@@ -395,7 +395,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void run() {
-                switch (oneClick) {
+                switch (currentTab) {
                     case 1:
                         carRefreshTag = false;
                         // Incremented before the request, so the first load after a refresh asks
@@ -405,7 +405,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
                         break;
                     case 2:
                         contentRefreshTag = false;
-                        content += 1;
+                        contentNum += 1;
                         loadContentData();
                         break;
                 }
@@ -416,7 +416,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onRefresh() {
-        switch (oneClick) {
+        switch (currentTab) {
             case 1:
                 // A refresh always restarts at page 1 and replaces the list.
                 carTypeNum = 1;
@@ -424,7 +424,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
                 loadCarTypeData();
                 break;
             case 2:
-                content = 1;
+                contentNum = 1;
                 contentRefreshTag = true;
                 loadContentData();
                 break;
@@ -433,7 +433,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
 
     public void loadContentData() {
         RequestParams params = new RequestParams(UrlHelper.URL_CHAIJIECHEXING_NEIRONG);
-        params.addBodyParameter("pageNum", String.valueOf(content));
+        params.addBodyParameter("pageNum", String.valueOf(contentNum));
         // 50 rows per page. No check stops paging past the last page.
         params.addBodyParameter("pageSize", "50");
         requestHttp(params);
