@@ -79,14 +79,14 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
             Intent intent=new Intent();
             // Type "" opens a post by id, and types "1" and "2" and the service row open an article
             // by URL. Any other type is ignored on tap.
-            boolean service = "拆服务".equals(all_carmodel_data.get(position).getItemTitleName());
-            if (all_carmodel_data.get(position).getType().equals("") && !service) {
+            boolean service = "拆服务".equals(all_interest_data.get(position).getItemTitleName());
+            if (all_interest_data.get(position).getType().equals("") && !service) {
                 intent.setClass(getActivity(), PostsDetail.class);
-                intent.putExtra("NOTE_ID",all_carmodel_data.get(position).getId());
+                intent.putExtra("NOTE_ID",all_interest_data.get(position).getId());
                 startActivity(intent);
-            } else if (service||all_carmodel_data.get(position).getType().equals("1")||all_carmodel_data.get(position).getType().equals("2")){
+            } else if (service||all_interest_data.get(position).getType().equals("1")||all_interest_data.get(position).getType().equals("2")){
                 intent.setClass(getActivity(), ArticleDetail.class);
-                intent.putExtra("3G_DETAIL_URL",all_carmodel_data.get(position).getUrl());
+                intent.putExtra("3G_DETAIL_URL",all_interest_data.get(position).getUrl());
                 startActivity(intent);
             }
         }
@@ -96,7 +96,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
      * This is null until the cache or a response fills it. The failure paths test for null to
      * decide whether anything is on screen.
      */
-    private List<InterestGatherSourceBean> all_carmodel_data=null;
+    private List<InterestGatherSourceBean> all_interest_data=null;
     private User user;
     private boolean first_UI=true;
     /**
@@ -111,7 +111,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                 case 10:
                     // The list is cleared so every response rebuilds it from scratch instead of
                     // appending to the old rows.
-                    all_carmodel_data=null;
+                    all_interest_data=null;
                     try {
                         // The table is dropped before the rows are rebuilt, so the cache holds
                         // only the latest successful response. onCreateView reads that cache back
@@ -154,11 +154,11 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                             interestSource.setUserIcon(interestGather.getHotNoteList().get(x).getUserIcon());
                             interestSource.setUserName(interestGather.getHotNoteList().get(x).getUserName());
                             interestSource.setItemTitleName("热门帖子");
-                            if (all_carmodel_data == null) {
-                                all_carmodel_data = new ArrayList<InterestGatherSourceBean>();
-                                all_carmodel_data.add(interestSource);
+                            if (all_interest_data == null) {
+                                all_interest_data = new ArrayList<InterestGatherSourceBean>();
+                                all_interest_data.add(interestSource);
                             } else {
-                                all_carmodel_data.add(interestSource);
+                                all_interest_data.add(interestSource);
                             }
                             try {
                                 dbManager.save(interestSource);
@@ -180,11 +180,11 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                         interestSource.setUrl(interestGather.getServiceList().get(0).getUrl());
                         interestSource.setTitle("拆服务");
                         interestSource.setItemTitleName("拆服务");
-                        if (all_carmodel_data == null) {
-                            all_carmodel_data = new ArrayList<InterestGatherSourceBean>();
-                            all_carmodel_data.add(interestSource);
+                        if (all_interest_data == null) {
+                            all_interest_data = new ArrayList<InterestGatherSourceBean>();
+                            all_interest_data.add(interestSource);
                         } else {
-                            all_carmodel_data.add(interestSource);
+                            all_interest_data.add(interestSource);
                         }
                         try {
                             dbManager.save(interestSource);
@@ -210,11 +210,11 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                             interestSource.setcTime(interestGather.getArticleList().get(x).getcTime());
                             interestSource.setUrl(interestGather.getArticleList().get(x).getUrl());
                             interestSource.setItemTitleName("拆车趣谈");
-                            if (all_carmodel_data == null) {
-                                all_carmodel_data = new ArrayList<InterestGatherSourceBean>();
-                                all_carmodel_data.add(interestSource);
+                            if (all_interest_data == null) {
+                                all_interest_data = new ArrayList<InterestGatherSourceBean>();
+                                all_interest_data.add(interestSource);
                             } else {
-                                all_carmodel_data.add(interestSource);
+                                all_interest_data.add(interestSource);
                             }
                             try {
                                 dbManager.save(interestSource);
@@ -224,7 +224,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                         }
                     }
 
-                    setInterestGatherAdapter(all_carmodel_data);
+                    setInterestGatherAdapter(all_interest_data);
                     break;
                 case 11:
                     intent.setClass(getActivity(), AriticleVideoListActivity.class);
@@ -277,17 +277,17 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
             boolean first_Come= (boolean) SharedPreferenceUtils.get(getActivity(),"INTEREST_DATA", false);
             if (first_Come){
                 try {
-                    all_carmodel_data=dbManager.selector(InterestGatherSourceBean.class).findAll();
+                    all_interest_data=dbManager.selector(InterestGatherSourceBean.class).findAll();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
                 // findAll can give null for an empty table, so an empty list is used to still
                 // attach the adapter.
-                if (all_carmodel_data==null){
-                    all_carmodel_data = new ArrayList<>();
-                    setInterestGatherAdapter(all_carmodel_data);
+                if (all_interest_data==null){
+                    all_interest_data = new ArrayList<>();
+                    setInterestGatherAdapter(all_interest_data);
                 }else {
-                    setInterestGatherAdapter(all_carmodel_data);
+                    setInterestGatherAdapter(all_interest_data);
                 }
             }else {
                 SharedPreferenceUtils.put(getActivity(),"INTEREST_DATA", true);
@@ -342,12 +342,12 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
     /**
      * The adapter is created once and given mhandler. Later calls only swap its data and redraw.
      */
-    protected void setInterestGatherAdapter(List<InterestGatherSourceBean> all_carmodel_datas) {
+    protected void setInterestGatherAdapter(List<InterestGatherSourceBean> all_interest_datas) {
         if (interestadapter==null){
-            interestadapter=new FramentInterestListViewAdapter(getActivity(),all_carmodel_datas,mhandler);
+            interestadapter=new FramentInterestListViewAdapter(getActivity(),all_interest_datas,mhandler);
             lv_interest.setAdapter(interestadapter);
         }else {
-            interestadapter.setData(all_carmodel_datas);
+            interestadapter.setData(all_interest_datas);
             interestadapter.notifyDataSetChanged();
         }
     }
@@ -411,7 +411,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                            msg.what=10;
                            mhandler.sendMessage(msg);
                        }else {
-                           if (is_first_ui&&all_carmodel_data==null){
+                           if (is_first_ui&&all_interest_data==null){
                                no_content_pic.setClickable(true);
                                no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_disconnection));
                                no_content_pic.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                     }
                     // The toast and picture follow the same rule as the no-network branch.
                     Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
-                    if (is_first_ui&&all_carmodel_data==null){
+                    if (is_first_ui&&all_interest_data==null){
                         no_content_pic.setClickable(true);
                         no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_disconnection));
                         no_content_pic.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                 }
             });
         }else {
-            if (is_first_ui&&all_carmodel_data==null){
+            if (is_first_ui&&all_interest_data==null){
                 no_content_pic.setClickable(true);
                 no_content_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_disconnection));
                 no_content_pic.setVisibility(View.VISIBLE);
