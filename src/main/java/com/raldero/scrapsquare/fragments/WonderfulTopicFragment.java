@@ -69,7 +69,7 @@ public class WonderfulTopicFragment extends BaseFragment implements
 	private ImageLoader imageLoader;
 	private View rootView;
 	private int screenWidth = 0;
-	private View view1 = null;
+	private View headerView = null;
 	private DisplayImageOptions options;
 	private int previousPosition = 0;
 	private boolean firstload = true;
@@ -227,10 +227,10 @@ public class WonderfulTopicFragment extends BaseFragment implements
 		// list, header and cached data survive.
 		if (rootView == null) {
 			rootView = super.onCreateView(inflater, container, savedInstanceState);
-			view1 = LayoutInflater
+			headerView = LayoutInflater
 					.from(getActivity())
 					.inflate(R.layout.top_carrousel_photo_head, null);
-			topNewsViewpager = (RelativeLayout) view1
+			topNewsViewpager = (RelativeLayout) headerView
 					.findViewById(R.id.top_news_viewpager);
 			lv_topic.setOnItemClickListener(posts_classilitionOnItemListener);
 			dbManager = x.getDb(DBFactory.getDaoConfigInstance());
@@ -448,8 +448,8 @@ public class WonderfulTopicFragment extends BaseFragment implements
 			have_data = true;
 			// Removing first keeps the header from being added twice when initialize runs again on
 			// refresh.
-			lv_topic.removeHeaderView(view1);
-			lv_topic.addHeaderView(view1, null, false);
+			lv_topic.removeHeaderView(headerView);
+			lv_topic.addHeaderView(headerView, null, false);
 			// Only one PageGroupWidget is ever created and added; later calls just replace its
 			// source data.
 			if (top_ui) {
