@@ -26,7 +26,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	public DbManager.DaoConfig daoConfig;
 	public boolean isConnection = false;
 	private String resultInfo = "";
-	public HashMap<String, Object> hashMap = new HashMap<String, Object>();
+	public HashMap<String, Object> commitResults = new HashMap<String, Object>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// View injection runs after super.onCreate, so a subclass's @ContentView layout and
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	 * @param params
 	 */
 	public void commitData(RequestParams params) {
-		// The post is asynchronous, so "result" or "error" appear in hashMap only later, never
+		// The post is asynchronous, so "result" or "error" appear in commitResults only later, never
 		// right after this returns. Both keys persist across calls and are not cleared here.
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends FragmentActivity{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				hashMap.put("error", ex.toString());
+				commitResults.put("error", ex.toString());
 			}
 
 			@Override
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends FragmentActivity{
 
 			@Override
 			public void onSuccess(String result) {
-				hashMap.put("result", result);
+				commitResults.put("result", result);
 				LogUtils.e(TAG, result);
 			}
       

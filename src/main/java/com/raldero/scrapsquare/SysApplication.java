@@ -47,7 +47,7 @@ public class SysApplication extends Application {
 	 */
 	public static String currentUserNick = "";
 	private List<Activity> activities = new LinkedList<Activity>();
-	private HashMap<String, Activity> hashMap = new HashMap<String, Activity>();
+	private HashMap<String, Activity> activitiesByName = new HashMap<String, Activity>();
 	public TextView logMsg;
 	public TextView mLocationResult, trigger, exit;
 	public Vibrator mVibrator;
@@ -130,7 +130,7 @@ public class SysApplication extends Application {
 		// destroy. The map keeps only the latest instance per simple class name, so an earlier
 		// instance of the same class is no longer reachable by name.
 		activities.add(activity);
-		hashMap.put(activity.getClass().getSimpleName(), activity);
+		activitiesByName.put(activity.getClass().getSimpleName(), activity);
 	}
 
 	/**
@@ -140,8 +140,8 @@ public class SysApplication extends Application {
 	 */
 	public void removeActivity(Activity activity) {
 		activities.remove(activity);
-		if (hashMap.get(activity.getClass().getSimpleName()) == activity) {
-			hashMap.remove(activity.getClass().getSimpleName());
+		if (activitiesByName.get(activity.getClass().getSimpleName()) == activity) {
+			activitiesByName.remove(activity.getClass().getSimpleName());
 		}
 	}
 
@@ -162,8 +162,8 @@ public class SysApplication extends Application {
 	@SuppressLint("NewApi")
 	public void exitActivityByName(String mActivityName) {
 		// An unknown name yields null and is ignored, as is an activity already destroyed.
-		if (!hashMap.isEmpty()) {
-			Activity activity = hashMap.get(mActivityName);
+		if (!activitiesByName.isEmpty()) {
+			Activity activity = activitiesByName.get(mActivityName);
 			if (activity != null && !activity.isDestroyed()) {
 				activity.finish();
 			}
