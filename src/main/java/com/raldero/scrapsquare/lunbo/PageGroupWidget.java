@@ -57,7 +57,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	/** 手势滑动最小距离20个像素 **/
 	private static final int HORIZONTALMINDISTANCE = 20;
 	/** 确立手势时速度须大于这个值 **/
-	private static final int VERTICALMINVELOCITY = 0;
+	private static final int HORIZONTALMINVELOCITY = 0;
 
 	private Context mContext;
 
@@ -85,10 +85,10 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			// A leftward swipe longer than 20 px moves forward and a rightward one moves back.
 			// With the velocity floor at 0, any nonzero horizontal speed qualifies. The pending
 			// timer is dropped here and re-armed when the new page is selected.
-			if (e1.getX() - e2.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > VERTICALMINVELOCITY) { // 当大于规定的最小滑动距离
+			if (e1.getX() - e2.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > HORIZONTALMINVELOCITY) { // 当大于规定的最小滑动距离
 				group_view_pager.setCurrentItem(group_view_pager.getCurrentItem() + 1);
 				PageGroupWidget.this.mHandler.removeMessages(FINISH);
-			} else if (e2.getX() - e1.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > VERTICALMINVELOCITY) {
+			} else if (e2.getX() - e1.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > HORIZONTALMINVELOCITY) {
 				group_view_pager.setCurrentItem(group_view_pager.getCurrentItem() - 1);
 				PageGroupWidget.this.mHandler.removeMessages(FINISH);
 			}
@@ -441,10 +441,10 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void changeNewsDesc(FocusImg focusImg) {
-		String video_name = focusImg.getTitle();
+		String title = focusImg.getTitle();
 		// An empty or null title keeps the previous text.
-		if (!TextUtils.isEmpty(video_name)) {
-			tv_news_content.setText(video_name);
+		if (!TextUtils.isEmpty(title)) {
+			tv_news_content.setText(title);
 		}
 	}
 }
