@@ -223,7 +223,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
             //totle返回的型号下的分期个数
         tv_totle.setText(getRet().getTotle() + "期");
         // Both tabs share this one ListView and swap adapters on it.
-        ListView lv_content = (ListView) thisFragmentView.findViewById(R.id.lv_dismantling);
+        ListView lv_content = thisFragmentView.findViewById(R.id.lv_dismantling);
         // Wraps the contents field, which requestHttp clears or extends in place.
         mAdapter = new DismantlingAdapter(mContext,contents);
         lv_content.setAdapter(mAdapter);
@@ -232,7 +232,7 @@ public class DismantlingFragment extends BaseFragment implements AdapterView.OnI
 
     private void initCarTypeView() {
         tv_totle.setText(getRet().getTotle() + "款");
-        ListView lv_car = (ListView) thisFragmentView.findViewById(R.id.lv_dismantling);
+        ListView lv_car = thisFragmentView.findViewById(R.id.lv_dismantling);
         adapter = new CarTypeAdapter(mContext, modelList);
         lv_car.setAdapter(adapter);
         lv_car.setOnItemClickListener(this);

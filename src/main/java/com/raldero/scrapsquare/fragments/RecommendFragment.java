@@ -192,21 +192,21 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	@SuppressLint("InflateParams")
 	private View initHeaderView() {
 		View v=LayoutInflater.from(mContext).inflate(R.layout.fragment_recommend, null);
-		ll_4btn=(LinearLayout) v.findViewById(R.id.ll_recommend_4button);
+		ll_4btn=v.findViewById(R.id.ll_recommend_4button);
 		initShadow(ll_4btn);
-		btn_01 = (Button) v.findViewById(R.id.btn_01);
-		btn_02 = (Button) v.findViewById(R.id.btn_02);
-		btn_04 = (Button) v.findViewById(R.id.btn_04);
-		btn_05 = (Button) v.findViewById(R.id.btn_05);
-		tv_sarch=(TextView) v.findViewById(R.id.tv_recommend_search);
+		btn_01 = v.findViewById(R.id.btn_01);
+		btn_02 = v.findViewById(R.id.btn_02);
+		btn_04 = v.findViewById(R.id.btn_04);
+		btn_05 = v.findViewById(R.id.btn_05);
+		tv_sarch=v.findViewById(R.id.tv_recommend_search);
 		//图片描述
-		tv_imgDesc=(TextView) v.findViewById(R.id.tv_recommend_img_desc);
-		img_hot = (ImageCycleViewHome) v.findViewById(R.id.icv_recommend_hot_loop);
+		tv_imgDesc=v.findViewById(R.id.tv_recommend_img_desc);
+		img_hot = v.findViewById(R.id.icv_recommend_hot_loop);
 		ViewGroup.LayoutParams params = img_hot.getLayoutParams();
 		int w = ScreenUtils.getScreenWidth(mContext);
 		params.height = w/2;
 		img_hot.setLayoutParams(params);
-		wordWrapView = (WordWrapView) v.findViewById(R.id.home_recommend_tag_view);
+		wordWrapView = v.findViewById(R.id.home_recommend_tag_view);
 		
 		btn_01.setOnClickListener(this);
 		btn_02.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 			return;
 		} else {
 			for (int i = 0; i < tagList.size(); i++) {
-				TextView tv_tag = (TextView) inflater.inflate(R.layout.tv_home_tag, null).findViewById(R.id.tv_home_tag);
+				TextView tv_tag = inflater.inflate(R.layout.tv_home_tag, null).findViewById(R.id.tv_home_tag);
 				tv_tag.setText(tagList.get(i).getName());
 				// 以列表下标作为id，点击时据此取回对应标签
 				tv_tag.setId(i);

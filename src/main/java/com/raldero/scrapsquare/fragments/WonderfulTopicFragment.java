@@ -230,7 +230,7 @@ public class WonderfulTopicFragment extends BaseFragment implements
 			headerView = LayoutInflater
 					.from(getActivity())
 					.inflate(R.layout.top_carrousel_photo_head, null);
-			topNewsViewpager = (RelativeLayout) headerView
+			topNewsViewpager = headerView
 					.findViewById(R.id.top_news_viewpager);
 			lv_topic.setOnItemClickListener(posts_classilitionOnItemListener);
 			dbManager = x.getDb(DBFactory.getDaoConfigInstance());

@@ -53,9 +53,9 @@ public class FocusPointLayout extends LinearLayout{
 			return;
 		}
 		for(int i=0;i<this.getChildCount();i++){
-			((ImageView)this.getChildAt(i)).setBackgroundResource(R.drawable.icon_point);
+			this.getChildAt(i).setBackgroundResource(R.drawable.icon_point);
 		}
-		((ImageView)this.getChildAt(pos)).setBackgroundResource(R.drawable.icon_point_pre);
+		this.getChildAt(pos).setBackgroundResource(R.drawable.icon_point_pre);
 	}
 
 }

@@ -125,15 +125,15 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void initView(View view) {
-		container = (RelativeLayout) view.findViewById(R.id.home_top_container);
+		container = view.findViewById(R.id.home_top_container);
 
-		group_view_pager = (ViewPager) view.findViewById(R.id.group_view_pager);
-		focus_point = (FocusPointLayout) view.findViewById(R.id.focus_point);
+		group_view_pager = view.findViewById(R.id.group_view_pager);
+		focus_point = view.findViewById(R.id.focus_point);
 		// Keeps the dots drawn above the pager.
 		focus_point.bringToFront();
 		// Looked up on the widget itself. This works because init added the inflated view before
 		// calling initView.
-		tv_news_content = (TextView) findViewById(R.id.tv_news_content);
+		tv_news_content = findViewById(R.id.tv_news_content);
 		tv_news_content.setLineSpacing(1f, 1.1f);
 		pageAdapter = new ViewPageAdapter(new ArrayList<View>());
 		group_view_pager.setAdapter(pageAdapter);

@@ -14,7 +14,7 @@ public class ViewUtils {
 		int wmanagerWidth = manager.getDefaultDisplay().getWidth();
 		int MinWidthWay = wmanagerWidth / 4;
 
-		int maxWidth = (int) (wmanagerWidth * 3) / 4;
+		int maxWidth = (wmanagerWidth * 3) / 4;
 
 		if (soundLength > defultMinSoundLength) {
 			MinWidthWay += (int) (MinWidthWay * defultMinSoundLengthAdd * (soundLength - defultMinSoundLength));
