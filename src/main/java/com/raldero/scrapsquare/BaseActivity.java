@@ -115,8 +115,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	 * @param cl
 	 */
 	public void jump(Class<?> cl) {
-		Intent mintent = new Intent(this, cl);
-		this.startActivity(mintent);
+		this.startActivity(new Intent(this, cl));
 	}
 	/**
 	 * 以短的时间显示提示

@@ -398,12 +398,11 @@ public class InterestGatherFragment  extends BaseFragment implements SwipeRefres
                     if (getActivity() == null) {
                         return;
                     }
-                   String json=result;
                     // An empty body is ignored and leaves the view as it is.
-                    if (!json.equals("")) {
+                    if (!result.equals("")) {
                         Gson g = new Gson();
                         Type lt = new TypeToken<InterestGatherBean>() {}.getType();
-                        interestGather = g.fromJson(json, lt);
+                        interestGather = g.fromJson(result, lt);
                        // Only ret "1" builds the list. Any other value shows the disconnection
                        // picture, but only if nothing has been shown yet.
                        if(interestGather.getRet().equals("1")){

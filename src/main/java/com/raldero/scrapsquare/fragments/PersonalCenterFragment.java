@@ -221,8 +221,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 // a city id is stored. Otherwise nothing is posted and the flag stays as it is.
                 if (user != null) {
                     if (!TextUtils.isEmpty((String) SharedPreferenceUtils.get(mContext, "ADDRESS_CITY", ""))) {
-                        String url = UrlHelper.URL_CHANGE_USER;
-                        RequestParams params = new RequestParams(url);
+                        RequestParams params = new RequestParams(UrlHelper.URL_CHANGE_USER);
                         params.addBodyParameter("userId", user.getUserId());
                         params.addBodyParameter("authcode", user.getAuthcode());
                         params.addBodyParameter("provinceId", (String) SharedPreferenceUtils.get(mContext, "ADDRESS_PROVINCE", ""));

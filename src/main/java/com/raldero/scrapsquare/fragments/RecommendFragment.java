@@ -203,8 +203,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 		tv_imgDesc=v.findViewById(R.id.tv_recommend_img_desc);
 		img_hot = v.findViewById(R.id.icv_recommend_hot_loop);
 		ViewGroup.LayoutParams params = img_hot.getLayoutParams();
-		int w = ScreenUtils.getScreenWidth(mContext);
-		params.height = w/2;
+		params.height = ScreenUtils.getScreenWidth(mContext)/2;
 		img_hot.setLayoutParams(params);
 		wordWrapView = v.findViewById(R.id.home_recommend_tag_view);
 		
@@ -449,8 +448,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 		if(null==gson){
 			gson = new Gson();
 		}
-		RecommendHome home = gson.fromJson(result,RecommendHome.class);
-		return home;
+		return gson.fromJson(result,RecommendHome.class);
 	}
 	
 	@Override

@@ -257,8 +257,7 @@ public class WonderfulTopicFragment extends BaseFragment implements
 					setWonderfulTopicAdapter(all_wonderful_topic_data);
 				}
 				if (top_pic_Lists == null) {
-					List<FocusImg> top_pic_Lists1 = new ArrayList<FocusImg>();
-					initialize(top_pic_Lists1);
+					initialize(new ArrayList<FocusImg>());
 				} else {
 					initialize(top_pic_Lists);
 				}

@@ -68,11 +68,10 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			switch (msg.what) {
 				case FINISH:
 					int currentItem = group_view_pager.getCurrentItem();
-					int i = currentItem + 1;
 					// Two selections in quick succession can leave two FINISH messages queued.
 					// Dropping the rest keeps it to one advance per interval.
 					PageGroupWidget.this.mHandler.removeMessages(FINISH);
-					group_view_pager.setCurrentItem(i);
+					group_view_pager.setCurrentItem(currentItem + 1);
 					break;
 			}
 
@@ -216,8 +215,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 		viewList = new ArrayList<View>();
 		focus_point.setSource(newsEntityList.size());
 		for (int i = 0; i < newsEntityList.size(); i++) {
-			RelativeLayout rootView = drawWidget(newsEntityList, isFocus, i);
-			viewList.add(rootView);
+			viewList.add(drawWidget(newsEntityList, isFocus, i));
 		}
 		// Wrap-around copies are added only when there is more than one item.
 		if (null != newsEntityList && newsEntityList.size() > 1) {

@@ -41,12 +41,11 @@ public class StringUtils {
 	 * placeholder, images are decoded with integer subsampling, and they fade in over 200 ms.
 	 */
 	public static DisplayImageOptions getOptionsBySdCard(int drawable) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.pic_chaifuwu_default)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.pic_chaifuwu_default) // 设置图片加载/解码过程中错误时候显示的图片
 				.showImageOnLoading(R.drawable.pic_chaifuwu_default).cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new FadeInBitmapDisplayer(200)).build();
-		return options;
 	}
 	
 	
