@@ -176,10 +176,9 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is idle. Once a scroll settles on a copy page, jump without animation to
-				// the matching real page (0 to size - 2, size - 1 to 1) so the loop looks
-				// seamless.
-				if (state == 0) {
+				// Once a scroll settles on a copy page, jump without animation to the matching real
+				// page (0 to size - 2, size - 1 to 1) so the loop looks seamless.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int currentIndex = group_view_pager.getCurrentItem();
 					if (currentIndex == 0) {
 						group_view_pager.setCurrentItem(viewList.size() - 2, false);
@@ -188,13 +187,13 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 					}
 				}
 				switch (state) {
-					case 1:// 手势滑动中
+					case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 						isOnTouch = true;
 						// While the user drags, the timer is cancelled so auto-advance does not
 						// fight the finger.
 						mHandler.removeMessages(FINISH);
 						break;
-					case 2:// 界面切换中
+					case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 						isOnTouch = false;
 						break;
 				}
