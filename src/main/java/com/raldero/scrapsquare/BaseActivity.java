@@ -26,7 +26,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	public DbManager.DaoConfig daoConfig;
 	public boolean isConnection = false;
 	private String resultInfo = "";
-	public HashMap<String, Object> hashMap = new HashMap<String, Object>();
+	public HashMap<String, Object> commitResults = new HashMap<String, Object>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// View injection runs after super.onCreate, so a subclass's @ContentView layout and
@@ -83,17 +83,17 @@ public abstract class BaseActivity extends FragmentActivity{
 	 * @param params
 	 */
 	public void commitData(RequestParams params) {
-		// The post is asynchronous, so "result" or "error" appear in hashMap only later, never
+		// The post is asynchronous, so "result" or "error" appear in commitResults only later, never
 		// right after this returns. Both keys persist across calls and are not cleared here.
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				hashMap.put("error", arg0.toString());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				commitResults.put("error", ex.toString());
 			}
 
 			@Override
@@ -101,9 +101,9 @@ public abstract class BaseActivity extends FragmentActivity{
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				hashMap.put("result", arg0);
-				LogUtils.e(TAG, arg0);
+			public void onSuccess(String result) {
+				commitResults.put("result", result);
+				LogUtils.e(TAG, result);
 			}
       
 		});
@@ -115,8 +115,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	 * @param cl
 	 */
 	public void jump(Class<?> cl) {
-		Intent mintent = new Intent(this, cl);
-		this.startActivity(mintent);
+		this.startActivity(new Intent(this, cl));
 	}
 	/**
 	 * 以短的时间显示提示

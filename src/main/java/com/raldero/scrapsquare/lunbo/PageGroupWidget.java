@@ -57,7 +57,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	/** 手势滑动最小距离20个像素 **/
 	private static final int HORIZONTALMINDISTANCE = 20;
 	/** 确立手势时速度须大于这个值 **/
-	private static final int VERTICALMINVELOCITY = 0;
+	private static final int HORIZONTALMINVELOCITY = 0;
 
 	private Context mContext;
 
@@ -68,11 +68,10 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			switch (msg.what) {
 				case FINISH:
 					int currentItem = group_view_pager.getCurrentItem();
-					int i = currentItem + 1;
 					// Two selections in quick succession can leave two FINISH messages queued.
 					// Dropping the rest keeps it to one advance per interval.
 					PageGroupWidget.this.mHandler.removeMessages(FINISH);
-					group_view_pager.setCurrentItem(i);
+					group_view_pager.setCurrentItem(currentItem + 1);
 					break;
 			}
 
@@ -85,10 +84,10 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			// A leftward swipe longer than 20 px moves forward and a rightward one moves back.
 			// With the velocity floor at 0, any nonzero horizontal speed qualifies. The pending
 			// timer is dropped here and re-armed when the new page is selected.
-			if (e1.getX() - e2.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > VERTICALMINVELOCITY) { // 当大于规定的最小滑动距离
+			if (e1.getX() - e2.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > HORIZONTALMINVELOCITY) { // 当大于规定的最小滑动距离
 				group_view_pager.setCurrentItem(group_view_pager.getCurrentItem() + 1);
 				PageGroupWidget.this.mHandler.removeMessages(FINISH);
-			} else if (e2.getX() - e1.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > VERTICALMINVELOCITY) {
+			} else if (e2.getX() - e1.getX() > HORIZONTALMINDISTANCE && Math.abs(velocityX) > HORIZONTALMINVELOCITY) {
 				group_view_pager.setCurrentItem(group_view_pager.getCurrentItem() - 1);
 				PageGroupWidget.this.mHandler.removeMessages(FINISH);
 			}
@@ -125,15 +124,15 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void initView(View view) {
-		container = (RelativeLayout) view.findViewById(R.id.home_top_container);
+		container = view.findViewById(R.id.home_top_container);
 
-		group_view_pager = (ViewPager) view.findViewById(R.id.group_view_pager);
-		focus_point = (FocusPointLayout) view.findViewById(R.id.focus_point);
+		group_view_pager = view.findViewById(R.id.group_view_pager);
+		focus_point = view.findViewById(R.id.focus_point);
 		// Keeps the dots drawn above the pager.
 		focus_point.bringToFront();
 		// Looked up on the widget itself. This works because init added the inflated view before
 		// calling initView.
-		tv_news_content = (TextView) findViewById(R.id.tv_news_content);
+		tv_news_content = findViewById(R.id.tv_news_content);
 		tv_news_content.setLineSpacing(1f, 1.1f);
 		pageAdapter = new ViewPageAdapter(new ArrayList<View>());
 		group_view_pager.setAdapter(pageAdapter);
@@ -172,15 +171,14 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// State 0 is idle. Once a scroll settles on a copy page, jump without animation to
-				// the matching real page (0 to size - 2, size - 1 to 1) so the loop looks
-				// seamless.
-				if (arg0 == 0) {
+			public void onPageScrollStateChanged(int state) {
+				// Once a scroll settles on a copy page, jump without animation to the matching real
+				// page (0 to size - 2, size - 1 to 1) so the loop looks seamless.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int currentIndex = group_view_pager.getCurrentItem();
 					if (currentIndex == 0) {
 						group_view_pager.setCurrentItem(viewList.size() - 2, false);
@@ -188,14 +186,14 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 						group_view_pager.setCurrentItem(1, false);
 					}
 				}
-				switch (arg0) {
-					case 1:// 手势滑动中
+				switch (state) {
+					case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 						isOnTouch = true;
 						// While the user drags, the timer is cancelled so auto-advance does not
 						// fight the finger.
 						mHandler.removeMessages(FINISH);
 						break;
-					case 2:// 界面切换中
+					case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 						isOnTouch = false;
 						break;
 				}
@@ -216,8 +214,7 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 		viewList = new ArrayList<View>();
 		focus_point.setSource(newsEntityList.size());
 		for (int i = 0; i < newsEntityList.size(); i++) {
-			RelativeLayout rootView = drawWidget(newsEntityList, isFocus, i);
-			viewList.add(rootView);
+			viewList.add(drawWidget(newsEntityList, isFocus, i));
 		}
 		// Wrap-around copies are added only when there is more than one item.
 		if (null != newsEntityList && newsEntityList.size() > 1) {
@@ -441,10 +438,10 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void changeNewsDesc(FocusImg focusImg) {
-		String video_name = focusImg.getTitle();
+		String title = focusImg.getTitle();
 		// An empty or null title keeps the previous text.
-		if (!TextUtils.isEmpty(video_name)) {
-			tv_news_content.setText(video_name);
+		if (!TextUtils.isEmpty(title)) {
+			tv_news_content.setText(title);
 		}
 	}
 }
