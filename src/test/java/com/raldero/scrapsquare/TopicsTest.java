@@ -196,12 +196,17 @@ public class TopicsTest extends AppTest {
 	public void carouselRestsWhileItsTabIsAwayAndGoesOnOnReturn() throws Exception {
 		MainActivity main = topicsTab();
 		ViewPager pager = main.findViewById(R.id.group_view_pager);
+		ListView topics = main.findViewById(R.id.lv_topic);
+		Object shown = topics.getItemAtPosition(1);
 		main.findViewById(R.id.tab_rb_1).performClick();
 		idle(0);
 		int page = pager.getCurrentItem();
 		idle(6000);
 		assertEquals(page, pager.getCurrentItem());
 		main.findViewById(R.id.tab_rb_2).performClick();
+		idle(800);
+		// the return refreshes the tab, whose answer puts the carousel back on its first page
+		waitFor(() -> topics.getItemAtPosition(1) != shown);
 		idle(6000);
 		assertNotEquals(page, pager.getCurrentItem());
 	}
