@@ -137,21 +137,21 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 		// The header is added here, before setSingleDetailAdapter ever sets an adapter. Passing
 		// false keeps the header from being selectable as a list item.
 		lv_hot_comment.addHeaderView(view,null,false);
-		img_header_view = (ImageView) view.findViewById(R.id.img_header_view);
-		tv_head_img_desc = (TextView) view.findViewById(R.id.tv_head_img_desc);
-		correlation_article_report = (TextView) view.findViewById(R.id.tv_head_img_desc);
-		interest_tall_car_pic_article = (ImageView) view.findViewById(R.id.interest_tall_car_pic_article);
-		interest_talk_title_article = (TextView) view.findViewById(R.id.interest_talk_title_article);
-		apart_car_name_article = (TextView) view.findViewById(R.id.apart_car_name_article);
-		interest_tall_car_pic_2_article = (ImageView) view.findViewById(R.id.interest_tall_car_pic_2_article);
-		interest_talk_title_2_article = (TextView) view.findViewById(R.id.interest_talk_title_2_article);
-		apart_car_name_2_article = (TextView) view.findViewById(R.id.apart_car_name_2_article);
-		apart_car_pic_title = (TextView) view.findViewById(R.id.apart_car_pic_title);
-		apart_car_chart_pic_1 = (ImageView) view.findViewById(R.id.apart_car_chart_pic_1);
+		img_header_view = view.findViewById(R.id.img_header_view);
+		tv_head_img_desc = view.findViewById(R.id.tv_head_img_desc);
+		correlation_article_report = view.findViewById(R.id.tv_head_img_desc);
+		interest_tall_car_pic_article = view.findViewById(R.id.interest_tall_car_pic_article);
+		interest_talk_title_article = view.findViewById(R.id.interest_talk_title_article);
+		apart_car_name_article = view.findViewById(R.id.apart_car_name_article);
+		interest_tall_car_pic_2_article = view.findViewById(R.id.interest_tall_car_pic_2_article);
+		interest_talk_title_2_article = view.findViewById(R.id.interest_talk_title_2_article);
+		apart_car_name_2_article = view.findViewById(R.id.apart_car_name_2_article);
+		apart_car_pic_title = view.findViewById(R.id.apart_car_pic_title);
+		apart_car_chart_pic_1 = view.findViewById(R.id.apart_car_chart_pic_1);
 		apart_car_chart_pic_1.setOnClickListener(this);
-		apart_car_chart_pic_2 = (ImageView) view.findViewById(R.id.apart_car_chart_pic_2);
+		apart_car_chart_pic_2 = view.findViewById(R.id.apart_car_chart_pic_2);
 		apart_car_chart_pic_2.setOnClickListener(this);
-		apart_car_chart_pic_3 = (ImageView) view.findViewById(R.id.apart_car_chart_pic_3);
+		apart_car_chart_pic_3 = view.findViewById(R.id.apart_car_chart_pic_3);
 		apart_car_chart_pic_3.setOnClickListener(this);
 		// Each cast must match the parent layout type in the header XML, RelativeLayout here and
 		// FrameLayout below. A different parent throws ClassCastException.
@@ -163,14 +163,14 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 		linearParams_line2.height = (picWidth / 3) * 2;
 		linearParams_line2.width = picWidth;
 		interest_tall_car_pic_2_article.setLayoutParams(linearParams_line2);
-		apart_car_name = (TextView) view.findViewById(R.id.apart_car_name);
-		correlation_video = (TextView) view.findViewById(R.id.correlation_video);
-		interest_tall_car_pic = (ImageView) view.findViewById(R.id.interest_tall_car_pic);
-		interest_talk_title = (TextView) view.findViewById(R.id.interest_talk_title);
-		apart_car_name_video = (TextView) view.findViewById(R.id.apart_car_name_video);
-		interest_tall_car_pic_2 = (ImageView) view.findViewById(R.id.interest_tall_car_pic_2);
-		interest_talk_title_2 = (TextView) view.findViewById(R.id.interest_talk_title_2);
-		apart_car_name_2_video = (TextView) view.findViewById(R.id.apart_car_name_2_video);
+		apart_car_name = view.findViewById(R.id.apart_car_name);
+		correlation_video = view.findViewById(R.id.correlation_video);
+		interest_tall_car_pic = view.findViewById(R.id.interest_tall_car_pic);
+		interest_talk_title = view.findViewById(R.id.interest_talk_title);
+		apart_car_name_video = view.findViewById(R.id.apart_car_name_video);
+		interest_tall_car_pic_2 = view.findViewById(R.id.interest_tall_car_pic_2);
+		interest_talk_title_2 = view.findViewById(R.id.interest_talk_title_2);
+		apart_car_name_2_video = view.findViewById(R.id.apart_car_name_2_video);
 		FrameLayout.LayoutParams linearParams_line3 =  (FrameLayout.LayoutParams) interest_tall_car_pic.getLayoutParams();
 		linearParams_line3.height = (picWidth / 3) * 2;
 		linearParams_line3.width = picWidth;
@@ -179,15 +179,15 @@ public class ApartCarSingleDetail extends BaseActivity implements View.OnClickLi
 		linearParams_line4.height = (picWidth / 3) * 2;
 		linearParams_line4.width = picWidth;
 		interest_tall_car_pic_2.setLayoutParams(linearParams_line4);
-		correlation_video_layout_2_article = (RelativeLayout) view.findViewById(R.id.correlation_video_layout_2_article);
+		correlation_video_layout_2_article = view.findViewById(R.id.correlation_video_layout_2_article);
 		correlation_video_layout_2_article.setOnClickListener(this);
-		correlation_video_layout_1_article = (RelativeLayout) view.findViewById(R.id.correlation_video_layout_1_article);
+		correlation_video_layout_1_article = view.findViewById(R.id.correlation_video_layout_1_article);
 		correlation_video_layout_1_article.setOnClickListener(this);
-		all_apart_car_chart_pic_layout = (RelativeLayout) view.findViewById(R.id.all_apart_car_chart_pic_layout);
+		all_apart_car_chart_pic_layout = view.findViewById(R.id.all_apart_car_chart_pic_layout);
 		all_apart_car_chart_pic_layout.setOnClickListener(this);
-		correlation_video_layout_1 = (RelativeLayout) view.findViewById(R.id.correlation_video_layout_1);
+		correlation_video_layout_1 = view.findViewById(R.id.correlation_video_layout_1);
 		correlation_video_layout_1.setOnClickListener(this);
-		correlation_video_layout_2 = (RelativeLayout) view.findViewById(R.id.correlation_video_layout_2);
+		correlation_video_layout_2 = view.findViewById(R.id.correlation_video_layout_2);
 		correlation_video_layout_2.setOnClickListener(this);
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()

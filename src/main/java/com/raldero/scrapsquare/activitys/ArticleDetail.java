@@ -243,13 +243,13 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 		// some ListView versions reject addHeaderView after setAdapter.
 		lv_hot_comment.addHeaderView(view, null, false);
 
-		car_title_name = (TextView) view.findViewById(R.id.title_name);
+		car_title_name = view.findViewById(R.id.title_name);
 
-		apart_car_time = (TextView) view.findViewById(R.id.article_time);
+		apart_car_time = view.findViewById(R.id.article_time);
 
-		comment_num = (TextView) view.findViewById(R.id.count_num);
+		comment_num = view.findViewById(R.id.count_num);
 
-		article_wv = (WebView) view.findViewById(R.id.article_wv);
+		article_wv = view.findViewById(R.id.article_wv);
 		WebSettings webSettings = article_wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(false);
@@ -624,7 +624,7 @@ public class ArticleDetail extends BaseActivity implements SwipeRefreshLayout.On
 		View view = LayoutInflater.from(ArticleDetail.this).inflate(R.layout.pop_progress_layout, null);
 		// 创建PopupWindow实例,宽高自适应
 		popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pop_progress_num = (TextView) view.findViewById(R.id.pop_progress_num);
+		pop_progress_num = view.findViewById(R.id.pop_progress_num);
 
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(false);

@@ -117,10 +117,10 @@ public class ChooseArea extends BaseActivity {
 	private void showPopUp(View v) {
 		View view = LayoutInflater.from(this).inflate(R.layout.search_popupwindow, null);
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		search_text = (EditText)view.findViewById(R.id.search_text); //编辑区 
-		cancel_text = (TextView)view.findViewById(R.id.cancel_text); //取消
-		cityList_pop = (ListView)view.findViewById(R.id.cityList); //结果listview
-		pbbar_pop = (ProgressBar)view.findViewById(R.id.pbbar_pop); //进度条
+		search_text = view.findViewById(R.id.search_text); //编辑区 
+		cancel_text = view.findViewById(R.id.cancel_text); //取消
+		cityList_pop = view.findViewById(R.id.cityList); //结果listview
+		pbbar_pop = view.findViewById(R.id.pbbar_pop); //进度条
 		search_text.addTextChangedListener(mTextWatcher);
 		popupWindow.setAnimationStyle(R.style.Pop_AnimationFade);
 		// Focusable so the search field gets keyboard input. Outside touches dismiss the popup;

@@ -417,10 +417,10 @@ public class ChooseCarBrand extends BaseActivity {
 				R.layout.search_popupwindow, null);
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		search_text = (EditText) view.findViewById(R.id.search_text);
-		cancel_text = (TextView) view.findViewById(R.id.cancel_text);
-		cityList_pop = (ListView) view.findViewById(R.id.cityList);
-		pbbar_pop = (ProgressBar) view.findViewById(R.id.pbbar_pop);
+		search_text = view.findViewById(R.id.search_text);
+		cancel_text = view.findViewById(R.id.cancel_text);
+		cityList_pop = view.findViewById(R.id.cityList);
+		pbbar_pop = view.findViewById(R.id.pbbar_pop);
 
 		search_text.addTextChangedListener(mTextWatcher);
 

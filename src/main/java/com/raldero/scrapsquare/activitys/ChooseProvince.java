@@ -191,10 +191,10 @@ public class ChooseProvince extends BaseActivity {
         // all belong to that one popup.
         View view = LayoutInflater.from(this).inflate(R.layout.search_popupwindow, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        search_text = (EditText) view.findViewById(R.id.search_text);
-        cancel_text = (TextView) view.findViewById(R.id.cancel_text);
-        cityList_pop = (ListView) view.findViewById(R.id.cityList);
-        pbbar_pop = (ProgressBar) view.findViewById(R.id.pbbar_pop);
+        search_text = view.findViewById(R.id.search_text);
+        cancel_text = view.findViewById(R.id.cancel_text);
+        cityList_pop = view.findViewById(R.id.cityList);
+        pbbar_pop = view.findViewById(R.id.pbbar_pop);
         search_text.setHint("搜索省份");
         search_text.addTextChangedListener(mTextWatcher);
         popupWindow.setAnimationStyle(R.style.Pop_AnimationFade);

@@ -132,7 +132,7 @@ public class DismantlePicsActivity extends BaseActivity {
     @SuppressLint("InflateParams")
     private void showPopWindow(final int type) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_listview, null);
-        ListView lv = (ListView) contentView.findViewById(R.id.lv_popup);
+        ListView lv = contentView.findViewById(R.id.lv_popup);
         // Both branches build the same adapter. The type passed in decides which list it shows.
         switch (type) {
         case 1:

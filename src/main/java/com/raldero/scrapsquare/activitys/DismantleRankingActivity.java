@@ -123,7 +123,7 @@ public class DismantleRankingActivity extends BaseActivity implements
 		mCustomSlidingTabLayout.setVisibility(View.VISIBLE);
 		rankingPagerAdapter = new RankingPagerAdapter(getSupportFragmentManager(), fragments,mTabs);
 		vp_content.setAdapter(rankingPagerAdapter);
-		mCustomSlidingTabLayout = (CustomSlidingTabLayout) findViewById(R.id.sliding_tabs);
+		mCustomSlidingTabLayout = findViewById(R.id.sliding_tabs);
 		
 		mCustomSlidingTabLayout.setViewPager(vp_content);
 		mCustomSlidingTabLayout

@@ -404,8 +404,8 @@ public class DismantlingDetailActivity extends BaseActivity implements
 	}
 
 	private void initHeaderView(View headView) {
-		tv_imgDesc = (TextView) headView.findViewById(R.id.tv_head_img_desc);
-		img_headerPic = (ImageView) headView.findViewById(R.id.img_header_view);
+		tv_imgDesc = headView.findViewById(R.id.tv_head_img_desc);
+		img_headerPic = headView.findViewById(R.id.img_header_view);
 		setHeaderViewData();
 	}
 
@@ -432,9 +432,9 @@ public class DismantlingDetailActivity extends BaseActivity implements
 	@SuppressLint("SetTextI18n")
     private void initFooderView(View footView,
 			DismantlingDetail dismantlingDetail) {
-		ListView footListView = (ListView) footView.findViewById(R.id.lv_foodview);
-		TextView tv_count = (TextView) footView.findViewById(R.id.tv_fooder_participate_count);
-		RelativeLayout rl_empty = (RelativeLayout) footView
+		ListView footListView = footView.findViewById(R.id.lv_foodview);
+		TextView tv_count = footView.findViewById(R.id.tv_fooder_participate_count);
+		RelativeLayout rl_empty = footView
 				.findViewById(R.id.rl_dismantling_recommend_empty);
 		tv_count.setText(dismantlingDetail.getCommentNum() + "人参与");
 		if (dismantlingDetail.getCommentList() != null) {

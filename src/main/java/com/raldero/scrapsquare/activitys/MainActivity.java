@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 
-		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
 		int count = fragments.length;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements
 			// 添加Tab按钮
 			mTabHost.addTab(tabSpec, fragments[i], null);
 		}
-		mTabRg = (RadioGroup) findViewById(R.id.tab_rg_menu);
+		mTabRg = findViewById(R.id.tab_rg_menu);
 		mTabRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int i) {

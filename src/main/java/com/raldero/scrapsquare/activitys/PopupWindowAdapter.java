@@ -88,7 +88,7 @@ public class PopupWindowAdapter extends BaseAdapter {
             // Inflating without a parent drops the item root's layout_ attributes; the
             // SuppressLint annotation silences the warning about that.
             convertView = mInflater.inflate(R.layout.item_popup, null);
-            holder.tv_context = (TextView) convertView.findViewById(R.id.tv_item_popup_context);
+            holder.tv_context = convertView.findViewById(R.id.tv_item_popup_context);
             convertView.setTag(holder);
         } else {
             // Recycled views must come from this adapter, since their tag is cast to ViewHolder.

@@ -439,8 +439,8 @@ public class PostsClassification extends BaseActivity implements
 		popupWindow = new PopupWindow(view,
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
-		pop_List = (ListView) view.findViewById(R.id.pop_List);
-		pbbar_pop = (ProgressBar) view.findViewById(R.id.pbbar_pop);
+		pop_List = view.findViewById(R.id.pop_List);
+		pbbar_pop = view.findViewById(R.id.pbbar_pop);
 		// Focus lets the back key close the window.
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);

@@ -388,20 +388,20 @@ public class PostsDetail extends BaseActivity implements View.OnClickListener,Sw
 		// The header holds the note body, pictures and tags. It is added before any adapter is
 		// set, and passing false keeps it from being selectable as a list item.
 		lv_hot_comment.addHeaderView(view, null, false);
-		user_head_pic = (CircleImageView) view.findViewById(R.id.user_head_pic);
+		user_head_pic = view.findViewById(R.id.user_head_pic);
 		user_head_pic.setOnClickListener(onClickListener);
-		user_name = (TextView) view.findViewById(R.id.user_name);
-		time_release = (TextView) view.findViewById(R.id.time_release);
-		content_posts = (TextView) view.findViewById(R.id.content_posts);
-		apart_car_chart_pic_1 = (ImageView) view.findViewById(R.id.apart_car_chart_pic_1);
+		user_name = view.findViewById(R.id.user_name);
+		time_release = view.findViewById(R.id.time_release);
+		content_posts = view.findViewById(R.id.content_posts);
+		apart_car_chart_pic_1 = view.findViewById(R.id.apart_car_chart_pic_1);
 		apart_car_chart_pic_1.setOnClickListener(onClickListener);
-		apart_car_chart_pic_2 = (ImageView) view.findViewById(R.id.apart_car_chart_pic_2);
+		apart_car_chart_pic_2 = view.findViewById(R.id.apart_car_chart_pic_2);
 		apart_car_chart_pic_2.setOnClickListener(onClickListener);
-		apart_car_chart_pic_3 = (ImageView) view.findViewById(R.id.apart_car_chart_pic_3);
+		apart_car_chart_pic_3 = view.findViewById(R.id.apart_car_chart_pic_3);
 		apart_car_chart_pic_3.setOnClickListener(onClickListener);
-		tag_name_layout_1 = (LinearLayout) view.findViewById(R.id.tag_name_layout_1);
-		tag_name_layout_2 = (LinearLayout) view.findViewById(R.id.tag_name_layout_2);
-		apart_car_chart_pic_layout = (LinearLayout) view.findViewById(R.id.apart_car_chart_pic_layout);
+		tag_name_layout_1 = view.findViewById(R.id.tag_name_layout_1);
+		tag_name_layout_2 = view.findViewById(R.id.tag_name_layout_2);
+		apart_car_chart_pic_layout = view.findViewById(R.id.apart_car_chart_pic_layout);
 		imageLoader = ImageLoader.getInstance();
 		is_login = (Boolean) SharedPreferenceUtils.get(getApplicationContext(), "LOGIN_STATE", false);
 		dbManager = x.getDb(daoConfig);

@@ -83,7 +83,7 @@ public class VideoDetail extends BaseActivity {
 		lv_hot_comment.addHeaderView(view, null, false);
 		
 		//webview设置
-		article_wv = (WebView) view.findViewById(R.id.article_wv);
+		article_wv = view.findViewById(R.id.article_wv);
 		WebSettings webSettings = article_wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);

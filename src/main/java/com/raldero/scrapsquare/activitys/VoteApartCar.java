@@ -94,7 +94,7 @@ public class VoteApartCar extends BaseActivity {
 		View footView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.vote_car_foot, null);
 		lv_topic.addFooterView(footView, null, false);
 		
-		this.topNewsViewpager = (RelativeLayout) view.findViewById(R.id.top_news_viewpager);
+		this.topNewsViewpager = view.findViewById(R.id.top_news_viewpager);
 		
 		imageLoader = ImageLoader.getInstance();
 		

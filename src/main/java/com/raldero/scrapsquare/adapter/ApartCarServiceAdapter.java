@@ -86,13 +86,13 @@ public class ApartCarServiceAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.interest_talk_listview_item, null);
 
-			itemView.interest_talk_title = (TextView) convertView
+			itemView.interest_talk_title = convertView
 					.findViewById(R.id.interest_talk_title);
-			itemView.interest_talk_time = (TextView) convertView
+			itemView.interest_talk_time = convertView
 					.findViewById(R.id.interest_talk_time);
-			itemView.interest_tall_car_pic = (ImageView) convertView
+			itemView.interest_tall_car_pic = convertView
 					.findViewById(R.id.interest_tall_car_pic);
-			itemView.video_sign_pic = (ImageView) convertView
+			itemView.video_sign_pic = convertView
 					.findViewById(R.id.video_sign_pic);
 			convertView.setTag(itemView);
 		}

@@ -62,9 +62,9 @@ public class ChooseAreaAdapter extends BaseAdapter {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.choose_city_listview_item, null);
-			itemView.commonTitleName = (TextView) convertView
+			itemView.commonTitleName = convertView
 					.findViewById(R.id.listview_item_city_name);
-			itemView.rightArrow = (ImageView) convertView
+			itemView.rightArrow = convertView
 					.findViewById(R.id.right_arrow);
 			convertView.setTag(itemView);
 		}

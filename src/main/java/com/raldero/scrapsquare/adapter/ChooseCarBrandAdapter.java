@@ -82,11 +82,11 @@ public class ChooseCarBrandAdapter extends BaseAdapter {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.choose_car_brand_listview_item, null);
-			itemView.titleTextView = (TextView) convertView
+			itemView.titleTextView = convertView
 					.findViewById(R.id.shortName);
-			itemView.iv_brandspic_item = (ImageView) convertView
+			itemView.iv_brandspic_item = convertView
 					.findViewById(R.id.iv_activity_carseriesofbrand_lv_item);
-			itemView.commonTitleName = (TextView) convertView
+			itemView.commonTitleName = convertView
 					.findViewById(R.id.commonTitleName);
 			convertView.setTag(itemView);
 

@@ -86,12 +86,12 @@ public class ChooseCarModelAdapter extends BaseAdapter {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.choose_car_model_listview_item, null);
-			itemView.titleTextView = (TextView) convertView
+			itemView.titleTextView = convertView
 					.findViewById(R.id.tv_activity_carseriesofbrand_lv_item_catalog);
-			itemView.commonTitleName = (TextView) convertView
+			itemView.commonTitleName = convertView
 					.findViewById(R.id.commonTitleName);
 			itemView.line = convertView.findViewById(R.id.line);
-			itemView.vote_pic = (ImageView) convertView
+			itemView.vote_pic = convertView
 					.findViewById(R.id.vote_pic);
 			convertView.setTag(itemView);
 			sparseArray.put(position, convertView);

@@ -51,8 +51,8 @@ public class ChooseCarSeriesAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_choose_car_series, parent, false);
-			holder.tv_company = (TextView) convertView.findViewById(R.id.tv_car_series_company);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_car_series_name);
+			holder.tv_company = convertView.findViewById(R.id.tv_car_series_company);
+			holder.tv_name = convertView.findViewById(R.id.tv_car_series_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

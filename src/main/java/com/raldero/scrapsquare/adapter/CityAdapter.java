@@ -56,9 +56,9 @@ public class CityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_city, null);
-			holder.tv_catalog = (TextView) convertView
+			holder.tv_catalog = convertView
 					.findViewById(R.id.catalog);
-			holder.tv_name = (TextView) convertView
+			holder.tv_name = convertView
 					.findViewById(R.id.tv_carbarn_name);
 			convertView.setTag(holder);
 		} else {

@@ -116,20 +116,20 @@ public class CommodityGridViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.integration_convert_gridview_item, null);
 			// 显示商品图片
-			itemView.integration_pic = (ImageView) convertView
+			itemView.integration_pic = convertView
 					.findViewById(R.id.integration_pic);
 			// 商品兑换=积分
-			itemView.dec_grade = (TextView) convertView
+			itemView.dec_grade = convertView
 					.findViewById(R.id.dec_grade);
 			// -
-			itemView.dec = (TextView) convertView.findViewById(R.id.dec);
+			itemView.dec = convertView.findViewById(R.id.dec);
 			// 加减的商品数量
-			itemView.add_dec_num = (TextView) convertView
+			itemView.add_dec_num = convertView
 					.findViewById(R.id.add_dec_num);
 			// +
-			itemView.add = (TextView) convertView.findViewById(R.id.add);
+			itemView.add = convertView.findViewById(R.id.add);
 			// 提交订单
-			itemView.submit_btn = (TextView) convertView
+			itemView.submit_btn = convertView
 					.findViewById(R.id.submit_btn);
 			// 将itemView存储在convertView的tag中
 			convertView.setTag(itemView);

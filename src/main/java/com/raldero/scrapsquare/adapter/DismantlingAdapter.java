@@ -81,11 +81,11 @@ public class DismantlingAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_dismantling, null);
 			
-			holder.img = (ImageView) convertView.findViewById(R.id.img_dismantling_item);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_dismantling_item_title);
-			holder.context = (TextView) convertView.findViewById(R.id.tv_dismantling_item_context);
-			holder.period = (TextView) convertView.findViewById(R.id.tv_dismantling_item_period);
-			holder.score = (TextView) convertView.findViewById(R.id.tv_dismantling_item_score);
+			holder.img = convertView.findViewById(R.id.img_dismantling_item);
+			holder.title = convertView.findViewById(R.id.tv_dismantling_item_title);
+			holder.context = convertView.findViewById(R.id.tv_dismantling_item_context);
+			holder.period = convertView.findViewById(R.id.tv_dismantling_item_period);
+			holder.score = convertView.findViewById(R.id.tv_dismantling_item_score);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

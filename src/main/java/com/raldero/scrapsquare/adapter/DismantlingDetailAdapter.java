@@ -80,8 +80,8 @@ public class DismantlingDetailAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new GroupHolder();
 			convertView = mInflater.inflate(R.layout.item_dismantling_group, parent, false);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_group_name);
-			holder.tv_score = (TextView) convertView.findViewById(R.id.tv_group_score);
+			holder.tv_name = convertView.findViewById(R.id.tv_group_name);
+			holder.tv_score = convertView.findViewById(R.id.tv_group_score);
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupHolder) convertView.getTag();
@@ -99,9 +99,9 @@ public class DismantlingDetailAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ChildHolder();
 			convertView = mInflater.inflate(R.layout.item_child, parent, false);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_child_name);
-			holder.tv_score = (TextView) convertView.findViewById(R.id.tv_child_score);
-			holder.pb_score = (ProgressBar) convertView.findViewById(R.id.pb_child);
+			holder.tv_name = convertView.findViewById(R.id.tv_child_name);
+			holder.tv_score = convertView.findViewById(R.id.tv_child_score);
+			holder.pb_score = convertView.findViewById(R.id.pb_child);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildHolder) convertView.getTag();

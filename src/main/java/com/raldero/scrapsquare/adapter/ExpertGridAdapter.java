@@ -54,9 +54,9 @@ public class ExpertGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_child, null);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_child_name);
-			holder.tv_score = (TextView) convertView.findViewById(R.id.tv_child_score);
-			holder.pb_score = (ProgressBar) convertView.findViewById(R.id.pb_child);
+			holder.tv_name = convertView.findViewById(R.id.tv_child_name);
+			holder.tv_score = convertView.findViewById(R.id.tv_child_score);
+			holder.pb_score = convertView.findViewById(R.id.pb_child);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

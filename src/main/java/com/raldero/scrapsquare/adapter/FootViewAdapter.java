@@ -93,12 +93,12 @@ public class FootViewAdapter extends BaseAdapter {
 	    if (convertView == null) {
 		holder = new ViewHolder();
 		convertView = mInflater.inflate(R.layout.item_footview, null);
-		holder.icon = (CircleImageView) convertView.findViewById(R.id.img_item_foot_icon_icon);
-		holder.nickName = (TextView) convertView.findViewById(R.id.tv_item_foot_nickname);
-		holder.time = (TextView) convertView.findViewById(R.id.tv_item_foot_time);
-		holder.context = (TextView) convertView.findViewById(R.id.tv_item_foot_context);
-		holder.reply = (TextView) convertView.findViewById(R.id.tv_item_foot_reply);
-			holder.ref = (TextView) convertView.findViewById(R.id.tv_item_fooder_reply);
+		holder.icon = convertView.findViewById(R.id.img_item_foot_icon_icon);
+		holder.nickName = convertView.findViewById(R.id.tv_item_foot_nickname);
+		holder.time = convertView.findViewById(R.id.tv_item_foot_time);
+		holder.context = convertView.findViewById(R.id.tv_item_foot_context);
+		holder.reply = convertView.findViewById(R.id.tv_item_foot_reply);
+			holder.ref = convertView.findViewById(R.id.tv_item_fooder_reply);
 			holder.reply.setOnClickListener(clickListener);
 			holder.icon.setOnClickListener(clickListener);
 		    convertView.setTag(holder);

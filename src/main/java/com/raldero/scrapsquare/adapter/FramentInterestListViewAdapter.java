@@ -94,32 +94,32 @@ public class FramentInterestListViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.frament_interest_listview_item, null);
 			// item 上边的标题
 			itemView.line_top = convertView.findViewById(R.id.line_top);
-			itemView.content_title = (RelativeLayout) convertView.findViewById(R.id.content_title);
-			itemView.tv_activity_interest_lv_item_catalog = (TextView) convertView
+			itemView.content_title = convertView.findViewById(R.id.content_title);
+			itemView.tv_activity_interest_lv_item_catalog = convertView
 					.findViewById(R.id.tv_activity_interest_lv_item_catalog);
-			itemView.title_bar_right_arrow = (ImageView) convertView.findViewById(R.id.title_bar_right_arrow);
+			itemView.title_bar_right_arrow = convertView.findViewById(R.id.title_bar_right_arrow);
 			// 热门帖子的item内容显示
-			itemView.wonderful_posts_layout = (RelativeLayout) convertView.findViewById(R.id.wonderful_posts_layout);
-			itemView.user_head_pic = (CircleImageView) convertView.findViewById(R.id.user_head_pic);
-			itemView.user_name = (TextView) convertView.findViewById(R.id.user_name);
-			itemView.time_release = (TextView) convertView.findViewById(R.id.time_release);
-			itemView.content_posts = (TextView) convertView.findViewById(R.id.content_posts);
-			itemView.count_posts_layout = (LinearLayout) convertView.findViewById(R.id.count_posts_layout);
-			itemView.count_pic = (ImageView) convertView.findViewById(R.id.count_pic);
-			itemView.count_num = (TextView) convertView.findViewById(R.id.count_num);
+			itemView.wonderful_posts_layout = convertView.findViewById(R.id.wonderful_posts_layout);
+			itemView.user_head_pic = convertView.findViewById(R.id.user_head_pic);
+			itemView.user_name = convertView.findViewById(R.id.user_name);
+			itemView.time_release = convertView.findViewById(R.id.time_release);
+			itemView.content_posts = convertView.findViewById(R.id.content_posts);
+			itemView.count_posts_layout = convertView.findViewById(R.id.count_posts_layout);
+			itemView.count_pic = convertView.findViewById(R.id.count_pic);
+			itemView.count_num = convertView.findViewById(R.id.count_num);
 
 			// 拆服务的item内容显示
-			itemView.apart_service_pic_layout = (FrameLayout) convertView.findViewById(R.id.apart_service_pic_layout);
-			itemView.apart_service_pic = (ImageView) convertView.findViewById(R.id.apart_service_pic);
-			itemView.apart_car_name = (TextView) convertView.findViewById(R.id.apart_car_name);
+			itemView.apart_service_pic_layout = convertView.findViewById(R.id.apart_service_pic_layout);
+			itemView.apart_service_pic = convertView.findViewById(R.id.apart_service_pic);
+			itemView.apart_car_name = convertView.findViewById(R.id.apart_car_name);
 
 			// 拆车趣谈的item 内容显示
-			itemView.apart_car_interest_talk_layout = (RelativeLayout) convertView
+			itemView.apart_car_interest_talk_layout = convertView
 					.findViewById(R.id.apart_car_interest_talk_layout);
-			itemView.interest_tall_car_pic = (ImageView) convertView.findViewById(R.id.interest_tall_car_pic);
-			itemView.interest_talk_title = (TextView) convertView.findViewById(R.id.interest_talk_title);
-			itemView.interest_talk_time = (TextView) convertView.findViewById(R.id.interest_talk_time);
-			itemView.video_sign_pic = (ImageView) convertView.findViewById(R.id.video_sign_pic);
+			itemView.interest_tall_car_pic = convertView.findViewById(R.id.interest_tall_car_pic);
+			itemView.interest_talk_title = convertView.findViewById(R.id.interest_talk_title);
+			itemView.interest_talk_time = convertView.findViewById(R.id.interest_talk_time);
+			itemView.video_sign_pic = convertView.findViewById(R.id.video_sign_pic);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();

@@ -80,7 +80,7 @@ public class GridViewAdapter extends BaseAdapter {
 
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.add_pic_item, null);
-			itemView.pic_show = (ImageView) convertView
+			itemView.pic_show = convertView
 					.findViewById(R.id.pic_show);
 
 			convertView.setTag(itemView);

@@ -76,19 +76,19 @@ public class HotCommentListviewAdapter extends BaseAdapter {
 
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.hot_comment_listview_item, null);
-			itemView.user_head_pic = (CircleImageView) convertView
+			itemView.user_head_pic = convertView
 					.findViewById(R.id.user_head_pic);
-			itemView.user_name = (TextView) convertView
+			itemView.user_name = convertView
 					.findViewById(R.id.user_name);
-			itemView.floor_release = (TextView) convertView
+			itemView.floor_release = convertView
 					.findViewById(R.id.floor_release);
-			itemView.content_posts = (TextView) convertView
+			itemView.content_posts = convertView
 					.findViewById(R.id.content_posts);
-			itemView.content_posts_time = (TextView) convertView
+			itemView.content_posts_time = convertView
 					.findViewById(R.id.content_posts_time);
-			itemView.reply_text = (TextView) convertView
+			itemView.reply_text = convertView
 					.findViewById(R.id.reply_text);
-			itemView.reply_content = (TextView) convertView
+			itemView.reply_content = convertView
 					.findViewById(R.id.reply_content);
 			convertView.setTag(itemView);
 		} else {

@@ -68,10 +68,10 @@ public class InterestTalkAdapter extends BaseAdapter {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext)
 					.inflate(R.layout.interest_talk_listview_item, null);
-			itemView.interest_talk_title = (TextView) convertView.findViewById(R.id.interest_talk_title);
-			itemView.interest_talk_time = (TextView) convertView.findViewById(R.id.interest_talk_time);
-			itemView.interest_tall_car_pic = (ImageView) convertView.findViewById(R.id.interest_tall_car_pic);
-		    itemView.video_sign_pic = (ImageView) convertView.findViewById(R.id.video_sign_pic);
+			itemView.interest_talk_title = convertView.findViewById(R.id.interest_talk_title);
+			itemView.interest_talk_time = convertView.findViewById(R.id.interest_talk_time);
+			itemView.interest_tall_car_pic = convertView.findViewById(R.id.interest_tall_car_pic);
+		    itemView.video_sign_pic = convertView.findViewById(R.id.video_sign_pic);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();

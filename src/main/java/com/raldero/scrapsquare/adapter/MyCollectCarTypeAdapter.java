@@ -71,11 +71,11 @@ public class MyCollectCarTypeAdapter extends BaseAdapter {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext)
 					.inflate(R.layout.item_dismantling, null);
-			itemView.img = (ImageView) convertView.findViewById(R.id.img_dismantling_item);
-			itemView.title = (TextView) convertView.findViewById(R.id.tv_dismantling_item_title);
-			itemView.context = (TextView) convertView.findViewById(R.id.tv_dismantling_item_context);
-			itemView.period = (TextView) convertView.findViewById(R.id.tv_dismantling_item_period);
-			itemView.score = (TextView) convertView.findViewById(R.id.tv_dismantling_item_score);
+			itemView.img = convertView.findViewById(R.id.img_dismantling_item);
+			itemView.title = convertView.findViewById(R.id.tv_dismantling_item_title);
+			itemView.context = convertView.findViewById(R.id.tv_dismantling_item_context);
+			itemView.period = convertView.findViewById(R.id.tv_dismantling_item_period);
+			itemView.score = convertView.findViewById(R.id.tv_dismantling_item_score);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();

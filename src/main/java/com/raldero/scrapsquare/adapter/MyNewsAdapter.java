@@ -81,13 +81,13 @@ public class MyNewsAdapter extends BaseAdapter {
 			final  ItemView itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext)
 					.inflate(R.layout.my_news_listview_item, null);
-			itemView.posts_content = (TextView) convertView.findViewById(R.id.posts_content);
-			itemView.reply_content = (TextView) convertView.findViewById(R.id.reply_content);
-			itemView.reply_time = (TextView) convertView.findViewById(R.id.reply_time);
-			itemView.reply_more = (TextView) convertView.findViewById(R.id.reply_more);
-			itemView.user_name = (TextView) convertView.findViewById(R.id.user_name);
-			itemView.user_head_pic = (CircleImageView) convertView.findViewById(R.id.user_head_pic);
-			itemView.post_reply_layout = (LinearLayout) convertView.findViewById(R.id.post_reply_layout);
+			itemView.posts_content = convertView.findViewById(R.id.posts_content);
+			itemView.reply_content = convertView.findViewById(R.id.reply_content);
+			itemView.reply_time = convertView.findViewById(R.id.reply_time);
+			itemView.reply_more = convertView.findViewById(R.id.reply_more);
+			itemView.user_name = convertView.findViewById(R.id.user_name);
+			itemView.user_head_pic = convertView.findViewById(R.id.user_head_pic);
+			itemView.post_reply_layout = convertView.findViewById(R.id.post_reply_layout);
 			convertView.setTag(itemView);
 			sparseArray.put(position, convertView);
 		} else {

@@ -70,9 +70,9 @@ public class MyVoteAdapter extends BaseAdapter {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext)
 					.inflate(R.layout.my_vote_listview_item, null);
-			itemView.vote_num = (TextView) convertView.findViewById(R.id.vote_num);
-			itemView.content_title = (TextView) convertView.findViewById(R.id.content_title);
-			itemView.img_item = (ImageView) convertView.findViewById(R.id.img_item);
+			itemView.vote_num = convertView.findViewById(R.id.vote_num);
+			itemView.content_title = convertView.findViewById(R.id.content_title);
+			itemView.img_item = convertView.findViewById(R.id.img_item);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();

@@ -99,13 +99,13 @@ public class OtherPersonCenterAdapter extends BaseAdapter {
 			item = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.other_person_center_listview_item, null);
-			item.user_name = (TextView) convertView.findViewById(R.id.user_name);
-			item.time_release = (TextView) convertView.findViewById(R.id.time_release);
-			item.content_posts = (TextView) convertView.findViewById(R.id.content_posts);
-			item.comment_num = (TextView) convertView.findViewById(R.id.comment_num);
-			item.parise_num = (TextView) convertView.findViewById(R.id.parise_num);
-			item.check_result = (TextView) convertView.findViewById(R.id.check_result);
-			item.user_head_pic = (CircleImageView) convertView.findViewById(R.id.user_head_pic);
+			item.user_name = convertView.findViewById(R.id.user_name);
+			item.time_release = convertView.findViewById(R.id.time_release);
+			item.content_posts = convertView.findViewById(R.id.content_posts);
+			item.comment_num = convertView.findViewById(R.id.comment_num);
+			item.parise_num = convertView.findViewById(R.id.parise_num);
+			item.check_result = convertView.findViewById(R.id.check_result);
+			item.user_head_pic = convertView.findViewById(R.id.user_head_pic);
 
 			convertView.setTag(item);
 		} else {

@@ -65,7 +65,7 @@ public class PopAdapter extends BaseAdapter{
 			//新建一个view，由item_popup指明view的格式
 			convertView = mInflater.inflate(R.layout.item_popup, null);
 			
-			viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_item_popup_context);
+			viewHolder.tv_content = convertView.findViewById(R.id.tv_item_popup_context);
 			
 			convertView.setTag(viewHolder);
 		} else {

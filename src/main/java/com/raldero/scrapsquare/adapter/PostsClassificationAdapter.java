@@ -86,18 +86,18 @@ public class PostsClassificationAdapter extends BaseAdapter {
 	    item = new ItemView();
 	    convertView = LayoutInflater.from(mContext).inflate(
 		    R.layout.posts_listview_item, null);
-	    item.user_head_pic = (CircleImageView) convertView
+	    item.user_head_pic = convertView
 		    .findViewById(R.id.user_head_pic);
-	    item.user_name = (TextView) convertView.findViewById(R.id.user_name);
-	    item.time_release = (TextView) convertView
+	    item.user_name = convertView.findViewById(R.id.user_name);
+	    item.time_release = convertView
 		    .findViewById(R.id.time_release);
-	    item.content_posts = (TextView) convertView
+	    item.content_posts = convertView
 		    .findViewById(R.id.content_posts);
-	    item.praise_text = (TextView) convertView
+	    item.praise_text = convertView
 		    .findViewById(R.id.praise_text);
-	    item.content_comment = (TextView) convertView
+	    item.content_comment = convertView
 		    .findViewById(R.id.content_comment);
-	    item.watch_comment_num = (TextView) convertView
+	    item.watch_comment_num = convertView
 		    .findViewById(R.id.watch_comment_num);
 	    convertView.setTag(item);
 	} else {

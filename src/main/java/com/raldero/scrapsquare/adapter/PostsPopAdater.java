@@ -64,9 +64,9 @@ public class PostsPopAdater extends BaseAdapter {
 			item = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.choose_city_listview_item, null);
-			item.commonTitleName = (TextView) convertView
+			item.commonTitleName = convertView
 					.findViewById(R.id.listview_item_city_name);
-			item.rightArrow = (ImageView) convertView
+			item.rightArrow = convertView
 					.findViewById(R.id.right_arrow);
 			convertView.setTag(item);
 		} else {

@@ -109,46 +109,46 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
 
             initShadow(convertView);
 
-            holder.cimg_icon = (CircleImageView) convertView
+            holder.cimg_icon = convertView
                     .findViewById(R.id.img_recommend_icon);
             holder.cimg_icon.setTag(position);
-            holder.tv_name = (TextView) convertView
+            holder.tv_name = convertView
                     .findViewById(R.id.tv_recommend_nickname);
-            holder.tv_time = (TextView) convertView
+            holder.tv_time = convertView
                     .findViewById(R.id.tv_recommend_time);
-            holder.tv_type = (TextView) convertView
+            holder.tv_type = convertView
                     .findViewById(R.id.tv_recommend_type);
-            holder.tv_content = (TextView) convertView
+            holder.tv_content = convertView
                     .findViewById(R.id.tv_recommend_content);
-            holder.tv_recommendCount = (TextView) convertView
+            holder.tv_recommendCount = convertView
                     .findViewById(R.id.tv_recommend_count);
-            holder.tv_zanCount = (TextView) convertView
+            holder.tv_zanCount = convertView
                     .findViewById(R.id.tv_recommend_zancount);
 
-            holder.rl_recommend = (RelativeLayout) convertView
+            holder.rl_recommend = convertView
                     .findViewById(R.id.rl_recommend_reply);
-            holder.rl_zan = (RelativeLayout) convertView
+            holder.rl_zan = convertView
                     .findViewById(R.id.rl_recommend_zan);
 
-            holder.img_zan = (ImageView) convertView
+            holder.img_zan = convertView
                     .findViewById(R.id.img_recommend_zan);
             holder.img_zan.setTag(position);
             holder.img_zan.setOnClickListener(this);
 
-            holder.rl_share = (RelativeLayout) convertView
+            holder.rl_share = convertView
                     .findViewById(R.id.rl_recommend_share);
             holder.rl_share.setTag(position);
 
-            holder.ll_imgs = (LinearLayout) convertView
+            holder.ll_imgs = convertView
                     .findViewById(R.id.ll_recommend_imgs);
 
-            holder.img_01 = (ImageView) convertView
+            holder.img_01 = convertView
                     .findViewById(R.id.img_recommend_item_01);
 
-            holder.img_02 = (ImageView) convertView
+            holder.img_02 = convertView
                     .findViewById(R.id.img_recommend_item_02);
 
-            holder.img_03 = (ImageView) convertView
+            holder.img_03 = convertView
                     .findViewById(R.id.img_recommend_item_03);
 
             convertView.setTag(holder);
@@ -284,7 +284,7 @@ public class RecommendHotPostAdapter extends BaseAdapter implements View.OnClick
                 break;
             case R.id.rl_recommend_zan:
 
-                ImageView img_zan = (ImageView) v
+                ImageView img_zan = v
                         .findViewById(R.id.img_recommend_zan);
                 img_zan.setImageResource(R.drawable.icon_home_like_red);
                 img_zan.startAnimation(animation);

@@ -60,8 +60,8 @@ public class SearchResultAdapter extends BaseAdapter {
             itemView = new ItemView();//实例化
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.search_result_listview_item, null);
-            itemView.content_name = (TextView) convertView.findViewById(R.id.content_name);//内容名称
-            itemView.reply_num = (TextView) convertView.findViewById(R.id.reply_num);//回复数
+            itemView.content_name = convertView.findViewById(R.id.content_name);//内容名称
+            itemView.reply_num = convertView.findViewById(R.id.reply_num);//回复数
             convertView.setTag(itemView);// 存放一个Object对象到view中，必须有。否则重新查找
         } else {
             itemView = (ItemView) convertView

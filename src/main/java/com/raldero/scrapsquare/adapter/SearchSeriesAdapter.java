@@ -61,9 +61,9 @@ public class SearchSeriesAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_search_series, parent, false);
-			holder.img_logo = (ImageView) convertView.findViewById(R.id.img_search_series_logo);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_search_series_name);
-			holder.tv_brand = (TextView) convertView.findViewById(R.id.tv_search_series_brand);
+			holder.img_logo = convertView.findViewById(R.id.img_search_series_logo);
+			holder.tv_name = convertView.findViewById(R.id.tv_search_series_name);
+			holder.tv_brand = convertView.findViewById(R.id.tv_search_series_brand);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

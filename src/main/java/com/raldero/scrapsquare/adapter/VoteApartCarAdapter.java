@@ -82,11 +82,11 @@ public class VoteApartCarAdapter extends BaseAdapter {
             itemView = new ItemView();
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.vote_apart_car_listview_item, null);
-            itemView.rank_text = (TextView) convertView.findViewById(R.id.rank_text);
-            itemView.car_name_text = (TextView) convertView.findViewById(R.id.car_name_text);
-            itemView.vote_num_text = (TextView) convertView.findViewById(R.id.vote_num_text);
-            itemView.rank_background = (ImageView) convertView.findViewById(R.id.rank_background);
-            itemView.car_lick = (ImageView) convertView.findViewById(R.id.car_lick);
+            itemView.rank_text = convertView.findViewById(R.id.rank_text);
+            itemView.car_name_text = convertView.findViewById(R.id.car_name_text);
+            itemView.vote_num_text = convertView.findViewById(R.id.vote_num_text);
+            itemView.rank_background = convertView.findViewById(R.id.rank_background);
+            itemView.car_lick = convertView.findViewById(R.id.car_lick);
             convertView.setTag(itemView);// 存放一个Object对象到view中，必须有。否则重新查找
             sparseArray.put(position, convertView);
 

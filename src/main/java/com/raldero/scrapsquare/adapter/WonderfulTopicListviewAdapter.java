@@ -91,10 +91,10 @@ public class WonderfulTopicListviewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			itemView = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.wonderful_topic_listview_item, null);
-			itemView.img_dismantling_item= (ImageView) convertView.findViewById(R.id.img_dismantling_item);
-			itemView.tv_dismantling_item_title= (TextView) convertView.findViewById(R.id.tv_dismantling_item_title);
-			itemView.tv_dismantling_item_period= (TextView) convertView.findViewById(R.id.tv_dismantling_item_period);
-			itemView.tv_dismantling_item_score= (TextView) convertView.findViewById(R.id.tv_dismantling_item_score);
+			itemView.img_dismantling_item= convertView.findViewById(R.id.img_dismantling_item);
+			itemView.tv_dismantling_item_title= convertView.findViewById(R.id.tv_dismantling_item_title);
+			itemView.tv_dismantling_item_period= convertView.findViewById(R.id.tv_dismantling_item_period);
+			itemView.tv_dismantling_item_score= convertView.findViewById(R.id.tv_dismantling_item_score);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();
