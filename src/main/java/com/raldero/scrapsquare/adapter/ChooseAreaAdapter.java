@@ -18,7 +18,7 @@ import java.util.List;
  * Lists AreaName_Bean names using the same row layout as Choose_City_ListView_Adapter.
  */
 public class ChooseAreaAdapter extends BaseAdapter {
-	private static final String TAG = Choose_City_ListView_Adapter.class
+	private static final String TAG = ChooseAreaAdapter.class
 			.getName();
 	private Handler handler;
 	private List<AreaName_Bean> mAreaList;

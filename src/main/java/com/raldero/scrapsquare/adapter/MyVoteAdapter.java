@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MyVoteAdapter extends BaseAdapter {
 	@SuppressWarnings("unused")
-	private static final String TAG = OtherPersonCenterAdapter.class.getName();
+	private static final String TAG = MyVoteAdapter.class.getName();
 	private LayoutInflater mLayoutInflater;
 	private List<MyVoteBean> mList;
 	private Context mContext;

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PostsClassificationAdapter extends BaseAdapter {
 
-    private final String TAG = WonderfulTopicListviewAdapter.class.getName();
+    private final String TAG = PostsClassificationAdapter.class.getName();
 
     private Context mContext;
 
