@@ -131,6 +131,14 @@ public class AccountTest extends AppTest {
 		assertEquals(2130837604, R.drawable.icon_closeeye);
 		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri("drawable://2130837604",
 				ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		// the register and reset screens show it with the text keyboard too
+		for (int link : new int[] { R.id.register_text, R.id.forget_password }) {
+			click(login, link);
+			Activity screen = follow(login);
+			click(screen, R.id.password_show_img);
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+					((EditText) screen.findViewById(R.id.password_num)).getInputType());
+		}
 	}
 
 	@Test

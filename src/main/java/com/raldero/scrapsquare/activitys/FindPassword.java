@@ -166,7 +166,7 @@ public class FindPassword extends BaseActivity{
                     show_password = false;
                     can_watch_password_url = "drawable://" + R.drawable.icon_openeye;
                     imageLoader.displayImage(can_watch_password_url, password_show_img, options);
-                    password_num.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+                    password_num.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                 } else {
                     show_password = true;
                     can_watch_password_url = "drawable://" + R.drawable.icon_closeeye;

@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
                 show_password = false;
                 String can_watch_password_url = "drawable://" + R.drawable.icon_openeye;
                 imageLoader.displayImage(can_watch_password_url, password_show_img, options);
-                password_num.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password_num.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 show_password = true;
                 String can_watch_password_url = "drawable://" + R.drawable.icon_closeeye;
