@@ -32,6 +32,7 @@ import com.raldero.scrapsquare.activitys.MyNews;
 import com.raldero.scrapsquare.activitys.OtherPersonCenter;
 import com.raldero.scrapsquare.activitys.PostsClassification;
 import com.raldero.scrapsquare.activitys.PostsDetail;
+import com.raldero.scrapsquare.bean.FocusImg;
 import com.raldero.scrapsquare.bean.PostsClassition;
 import com.raldero.scrapsquare.bean.QuestionTayBean;
 import com.raldero.scrapsquare.lunbo.PageGroupWidget;
@@ -196,17 +197,19 @@ public class TopicsTest extends AppTest {
 	public void carouselRestsWhileItsTabIsAwayAndGoesOnOnReturn() throws Exception {
 		MainActivity main = topicsTab();
 		ViewPager pager = main.findViewById(R.id.group_view_pager);
-		ListView topics = main.findViewById(R.id.lv_topic);
-		Object shown = topics.getItemAtPosition(1);
+		// offline from here: the answer to a refresh would put the carousel back on its first page,
+		// at whatever time it comes, so only the carousel's own timer moves it
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		PageGroupWidget carousel = (PageGroupWidget) ((RelativeLayout) main.findViewById(R.id.top_news_viewpager)).getChildAt(0);
 		main.findViewById(R.id.tab_rb_1).performClick();
 		idle(0);
+		// pictures that come while it is away do not start it either
+		carousel.setSourceData(java.util.Arrays.asList(new FocusImg(), new FocusImg()), true);
 		int page = pager.getCurrentItem();
 		idle(6000);
 		assertEquals(page, pager.getCurrentItem());
 		main.findViewById(R.id.tab_rb_2).performClick();
-		idle(800);
-		// the return refreshes the tab, whose answer puts the carousel back on its first page
-		waitFor(() -> topics.getItemAtPosition(1) != shown);
 		idle(6000);
 		assertNotEquals(page, pager.getCurrentItem());
 	}

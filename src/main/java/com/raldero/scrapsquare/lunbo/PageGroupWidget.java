@@ -62,11 +62,15 @@ public class PageGroupWidget extends RelativeLayout implements View.OnClickListe
 	private Context mContext;
 
 	// Auto-advance timer. Each FINISH moves one page forward, and onPageSelected posts the next
-	// FINISH, so the loop keeps itself running while the widget is on the window.
+	// FINISH, so the loop keeps itself running while the widget is on the window. Off the window a
+	// FINISH (posted by new data, say) does nothing, and onAttachedToWindow starts the loop again.
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case FINISH:
+					if (getWindowToken() == null) {
+						break;
+					}
 					int currentItem = group_view_pager.getCurrentItem();
 					// Two selections in quick succession can leave two FINISH messages queued.
 					// Dropping the rest keeps it to one advance per interval.
